@@ -1,0 +1,1 @@
+package np.ua.awis_mobile.mvp.postomat.utils.v3

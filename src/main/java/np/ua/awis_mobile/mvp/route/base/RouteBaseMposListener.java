@@ -1,0 +1,60 @@
+package np.ua.awis_mobile.mvp.route.base;
+
+import java.util.Map;
+
+import np.ua.awis_mobile.external_devices.mpos.MposHelper;
+import np.ua.awis_mobile.network.model.document.express_waybill.delivery_confirmation.DeliveryConfirmation;
+import np.ua.awis_mobile.storage.model.Task;
+import np.ua.awis_mobile.storage.model.TaskCost;
+
+import ua.tallerex.dio.minipos.models.Transaction;
+
+/**
+ * Forwards mPOS transaction callbacks to the presenter's view. Callbacks that arrive while the
+ * view is detached are dropped, not queued.
+ */
+class RouteBaseMposListener implements MposHelper.OnMposTransactionListener {
+
+    final RouteBasePresenter presenter;
+    final TaskCost taskCost;
+    final DeliveryConfirmation deliveryConfirmation;
+    final Task task;
+    final boolean isPaymentConfirmation;
+    final float cost;
+
+    RouteBaseMposListener(RouteBasePresenter presenter, TaskCost taskCost, DeliveryConfirmation deliveryConfirmation, Task task, boolean isPaymentConfirmation, float cost) {
+        this.presenter = presenter;
+        this.taskCost = taskCost;
+        this.deliveryConfirmation = deliveryConfirmation;
+        this.task = task;
+        this.isPaymentConfirmation = isPaymentConfirmation;
+        this.cost = cost;
+    }
+
+    @Override
+    public void onTransactionSuccess(String taskId, String referenceId, Map<String, String> receipt, Transaction transaction) {
+        if (presenter.getView() != null && presenter.isViewAttached()) {
+            ((RouteBaseView) presenter.getView()).onMposTransactionSuccess(deliveryConfirmation, isPaymentConfirmation);
+        }
+    }
+
+    @Override
+    public void onTransactionError(String errorMessage) {
+        if (presenter.getView() != null && presenter.isViewAttached()) {
+            ((RouteBaseView) presenter.getView()).onMposTransactionError(errorMessage);
+        }
+    }
+
+    @Override
+    public void onTransactionStatusChanged(String status) {
+        if (presenter.getView() != null && presenter.isViewAttached()) {
+            ((RouteBaseView) presenter.getView()).onMposTransactionStatusChanged(status);
+        }
+    }
+
+    @Override
+    public boolean isWebViewActive() {
+        // Always reports the web view as active.
+        return true;
+    }
+}

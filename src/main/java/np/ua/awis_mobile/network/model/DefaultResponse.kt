@@ -1,0 +1,3 @@
+package np.ua.awis_mobile.network.model
+
+class DefaultResponse

@@ -1,0 +1,68 @@
+package np.ua.awis_mobile.network.model.document.express_waybill.additional_services.backward_delivery;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Locale;
+
+public class BackwardDeliveryItemMoney extends BackwardDeliveryItem implements Parcelable {
+
+    /**
+     * Null means no cost was set. getCost then returns 0 and getDescription omits the amount.
+     */
+    @SerializedName("Cost")
+    private Number cost;
+
+    public float getCost() {
+        return cost == null ? 0 : cost.floatValue();
+    }
+
+    public void setCost(float cost) {
+        this.cost = cost;
+    }
+
+    @Override
+    public String getDescription() {
+        if (cost == null){
+            return "Гроші";
+        }else {
+            // Uses two decimals: a cost of 12.5 prints as 12.50, with the locale's decimal
+            // separator.
+            return String.format(new Locale("ua", "UK"),"Гроші (%.2f)", cost.floatValue());
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only cost is written, so the parcel constructor must read exactly this one value.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this.cost);
+    }
+
+    public BackwardDeliveryItemMoney() {
+    }
+
+    protected BackwardDeliveryItemMoney(Parcel in) {
+        this.cost = (Number) in.readSerializable();
+    }
+
+    public static final Creator<BackwardDeliveryItemMoney> CREATOR = new Creator<BackwardDeliveryItemMoney>() {
+        @Override
+        public BackwardDeliveryItemMoney createFromParcel(Parcel source) {
+            return new BackwardDeliveryItemMoney(source);
+        }
+
+        @Override
+        public BackwardDeliveryItemMoney[] newArray(int size) {
+            return new BackwardDeliveryItemMoney[size];
+        }
+    };
+}

@@ -1,0 +1,28 @@
+package ua.np.createewmodule.ui.dialog.city
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import ua.np.createewmodule.base.BaseCreateEwVm
+import ua.np.createewmodule.data.dictionary.address.Settlement
+
+class CityVm : BaseCreateEwVm<Settlement>() {
+
+    /**
+     * The request runs on the io scheduler and its result arrives on the main thread, where the
+     * adapter reads the list.
+     */
+    override fun searchAction(text: String) {
+        api.getSettlements(text)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
+                    updateListValue(list.settlementList)
+                }, {
+                    // Any error clears the list to null, which the adapter shows as zero rows.
+                    updateListValue(null)
+                })
+
+    }
+
+
+}
