@@ -304,11 +304,11 @@ public class Application extends MultiDexApplication {
     }
 
     protected void createAppComponent() {
-        mSp.getString(SharedPreferencesManager.Name.SAVED_URL.getValue(), "");
+        String savedUrl = mSp.getString(SharedPreferencesManager.Name.SAVED_URL.getValue(), "");
 
         mAppComponent = DaggerAppComponent.builder()
                 .appModule(new AppModule(this))
-                .apiModule(new ApiModule("https://api.courier.example/mcourier/", mSessionManager))
+                .apiModule(new ApiModule(TextUtils.isEmpty(savedUrl) ? "https://api.courier.example/mcourier/" : savedUrl, mSessionManager))
                 .build();
     }
 

@@ -165,10 +165,10 @@ public class CommonRepository {
 	 */
 	public CommonRepository(ContentService contentService, SharedPreferences mSharedPreferences) {
 		this.mContentClient = contentService;
-		// the saved value is read but the fixed RPC URL below is used
+		// the saved value is used, else the fixed RPC URL below
 		String serverUrlKey = SharedPreferencesManager.Name.SAVED_RPC_API_URL.getValue();
-		mSharedPreferences.getString(serverUrlKey, "");
-		mRpcApiUrl = "https://api.courier.example/api/clients/courier/index.php";
+		String savedUrl = mSharedPreferences.getString(serverUrlKey, "");
+		mRpcApiUrl = TextUtils.isEmpty(savedUrl) ? "https://api.courier.example/api/clients/courier/index.php" : savedUrl;
 	}
 
 	/**

@@ -1,0 +1,88 @@
+package np.ua.awis_mobile.network;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+import np.ua.awis_mobile.network.converters.ItemTypeAdapterFactory;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The REST client of the courier API: every request carries the AWIS session and the OAuth token
+ * of the signed-in courier; JSON is read through Gson, which unwraps a top-level "data" object.
+ */
+@Module
+public class ApiModule {
+
+    private final String mBaseUrl;
+    private final SessionManager mSessionManager;
+
+    public ApiModule(String baseUrl, SessionManager sessionManager) {
+        mBaseUrl = baseUrl;
+        mSessionManager = sessionManager;
+    }
+
+    /**
+     * The headers are read from SessionManager on every request, so a session or token saved after
+     * the client is built applies at once. An empty value sends no header.
+     */
+    @Provides
+    @Singleton
+    Interceptor provideInterceptor() {
+        return chain -> {
+            Request.Builder builder = chain.request().newBuilder();
+            if (!mSessionManager.isSessionEmpty()) {
+                builder.header("X-Awis-Session-Token", mSessionManager.getAwisSession());
+            }
+            if (!mSessionManager.isOAuthTokenEmpty()) {
+                builder.header("Authorization", mSessionManager.getOAuthToken());
+            }
+            return chain.proceed(builder.build());
+        };
+    }
+
+    @Provides
+    @Singleton
+    OkHttpClient provideHttpClient(Context context, Interceptor interceptor) {
+        return new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .build();
+    }
+
+    @Provides
+    @Singleton
+    Gson provideGson() {
+        return new GsonBuilder()
+                .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
+                .create();
+    }
+
+    /**
+     * Observables run the request on the thread that subscribes (callers pick it with
+     * subscribeOn); Call callbacks come back on the executor.
+     */
+    @Provides
+    @Singleton
+    Retrofit provideRetrofit(OkHttpClient httpClient, Gson gson, Executor executor) {
+        return new Retrofit.Builder()
+                .baseUrl(mBaseUrl)
+                .client(httpClient)
+                .callbackExecutor(executor)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+}
