@@ -21,6 +21,7 @@ import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.PhotoResult
 import io.fotoapparat.view.CameraView
 
+@JvmSuppressWildcards
 class Fotoapparat internal constructor(
     private val context: Context,
     private val view: CameraView,

@@ -15,6 +15,7 @@ import io.fotoapparat.selector.back
 import io.fotoapparat.selector.highestResolution
 import io.fotoapparat.view.CameraView
 
+@JvmSuppressWildcards
 class FotoapparatBuilder internal constructor(private val context: Context) {
     private var view: CameraView? = null
     private var scaleType = ScaleType.CenterCrop

@@ -10,10 +10,12 @@ import kotlin.math.abs
 private const val TOLERANCE = 0.02f
 
 /** 16:9 resolutions only. */
+@JvmSuppressWildcards
 fun wideRatio(selector: (Iterable<Resolution>) -> Resolution?): (Iterable<Resolution>) -> Resolution? =
     aspectRatio(16f / 9f, selector)
 
 /** 4:3 resolutions only. */
+@JvmSuppressWildcards
 fun standardRatio(selector: (Iterable<Resolution>) -> Resolution?): (Iterable<Resolution>) -> Resolution? =
     aspectRatio(4f / 3f, selector)
 

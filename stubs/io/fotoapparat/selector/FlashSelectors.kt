@@ -6,4 +6,5 @@ package io.fotoapparat.selector
 
 import io.fotoapparat.parameter.Flash
 
+@JvmSuppressWildcards
 fun autoFlash(): (Iterable<Flash>) -> Flash? = { options -> options.firstOrNull { it == Flash.Auto } }

@@ -6,7 +6,9 @@ package io.fotoapparat.selector
 
 import io.fotoapparat.parameter.FocusMode
 
+@JvmSuppressWildcards
 fun continuousFocusPicture(): (Iterable<FocusMode>) -> FocusMode? =
     { options -> options.firstOrNull { it == FocusMode.ContinuousFocusPicture } }
 
+@JvmSuppressWildcards
 fun autoFocus(): (Iterable<FocusMode>) -> FocusMode? = { options -> options.firstOrNull { it == FocusMode.Auto } }

@@ -6,4 +6,5 @@ package io.fotoapparat.selector
 
 import io.fotoapparat.parameter.LensPosition
 
+@JvmSuppressWildcards
 fun back(): (Iterable<LensPosition>) -> LensPosition? = { options -> options.firstOrNull { it == LensPosition.Back } }

@@ -6,4 +6,5 @@ package io.fotoapparat.selector
 
 import io.fotoapparat.parameter.Resolution
 
+@JvmSuppressWildcards
 fun highestResolution(): (Iterable<Resolution>) -> Resolution? = { options -> options.maxByOrNull { it.area } }

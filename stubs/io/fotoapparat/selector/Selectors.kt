@@ -5,6 +5,7 @@
 package io.fotoapparat.selector
 
 /** The choice of the first selector that finds one. */
+@JvmSuppressWildcards
 fun <T> firstAvailable(vararg selectors: (Iterable<T>) -> T?): (Iterable<T>) -> T? = { options ->
     selectors.asSequence().mapNotNull { it(options) }.firstOrNull()
 }
