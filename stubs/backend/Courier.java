@@ -323,8 +323,8 @@ final class Courier {
                     if (str(i, "Interval").equals(str(req, "Interval"))) interval = i.getAsJsonObject();
                 if (interval == null) throw new Fail(400, "Невідомий інтервал " + str(req, "Interval"));
                 String[] hm = str(interval, "Value").split("-");
-                t.add("IntervalStart", date(parseIso(fmt("yyyy-MM-dd ", new Date()) + hm[0].trim() + ":00")));
-                t.add("IntervalEnd", date(parseIso(fmt("yyyy-MM-dd ", new Date()) + hm[1].trim() + ":00")));
+                t.add("IntervalStart", date(parseDate(fmt("yyyy-MM-dd ", new Date()) + hm[0].trim() + ":00")));
+                t.add("IntervalEnd", date(parseDate(fmt("yyyy-MM-dd ", new Date()) + hm[1].trim() + ":00")));
                 t.add("PredictInterval", interval.get("Interval"));
                 touch(t);
             }

@@ -134,7 +134,9 @@ final class OAuth {
     }
 
     private static Resp redirect(String location) {
-        return text(302, "text/plain", "").header("Location", location);
+        Resp r = text(302, "text/plain", "");
+        r.headers.put("Location", location);
+        return r;
     }
 
     private static String enc(String s) {

@@ -133,7 +133,7 @@ final class Payments {
     }
 
     private JsonObject statement(Map<String, String> f) {
-        Date start = parseIso(f.getOrDefault("start", "")), end = parseIso(f.getOrDefault("end", ""));
+        Date start = parseDate(f.getOrDefault("start", "")), end = parseDate(f.getOrDefault("end", ""));
         if (terminal(f.get("sn")) == null || start == null || end == null)
             return obj("success", false, "status", 400, "statements", arr());
         long to = end.getTime() + (f.get("end").trim().length() <= 10 ? 86400000L : 0);

@@ -1,15 +1,14 @@
 /*
- * Stand-in replacement for the courier backend: the servers the app's code calls cannot be had
- * here, so this small HTTPS server answers them on this machine (127.0.0.1). It serves, by the
- * Host header (or, for an unknown host, by path): the courier REST API and JSON-RPC and the web
- * app (api.courier.example, api.carrier.example; Courier.java), a plain OAuth sign-in stand-in
- * (oauth.courier.example; OAuth.java), the mPOS payment server of the minipos library
- * (payments.example; Payments.java) and the caller-IP echo (ipinfo.io). All state is held in
- * memory, seeded from stubs/backend/seed.json. The run's settings point those host names at this
- * machine (hosts file and trust store from stubs/backend/make-tls.sh).
+ * Stand-in replacement for the courier backend: the servers the app calls cannot be had here, so
+ * this small HTTPS server answers them on 127.0.0.1. By Host header (by path for other hosts) it
+ * serves the courier REST API, JSON-RPC and web pages (api.courier.example, api.carrier.example;
+ * Courier.java), a plain OAuth sign-in stand-in and the caller-IP echo (oauth.courier.example,
+ * ipinfo.io; OAuth.java) and the minipos payment server (payments.example; Payments.java). The
+ * state is one JSON tree in memory, seeded from seed.json. The run's settings point the host
+ * names at this machine (hosts file and trust store from make-tls.sh).
  *
- * Start: java -cp <classes>:<gson.jar> backend.Server [--port 443] [--keystore server.p12]
- *        [--storepass changeit] [--seed seed.json] [--http] [-v]
+ * java -cp <classes>:<gson.jar> backend.Server [--port 443] [--keystore server.p12]
+ *      [--storepass changeit] [--seed seed.json] [--http] [-v]
  * In-process: Server.start(443, keystoreFile, "changeit", null) ... Server.stop().
  */
 package backend;
@@ -27,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,6 +38,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +48,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,14 +58,12 @@ import javax.net.ssl.SSLContext;
 public final class Server {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final TimeZone KYIV = TimeZone.getTimeZone("Europe/Kiev");
-
+    /** The whole backend state; handlers run one at a time (locked on Server.class). */
+    static JsonObject db;
     private static HttpServer sServer;
     private static ExecutorService sExecutor;
     private static boolean sVerbose;
-    /** The whole backend state, one JSON tree; every service reads and writes it under its lock. */
-    static JsonObject db;
-    private static List<Routes> sServices = new ArrayList<>();
-    private static Map<String, Routes> sByHost = new LinkedHashMap<>();
+    private static final Map<String, Routes> sByHost = new LinkedHashMap<>();
 
     private Server() {
     }
@@ -90,12 +88,11 @@ public final class Server {
     }
 
     /**
-     * Starts the server on 127.0.0.1:port. With a keystore (PKCS12) it serves HTTPS, without one
-     * plain HTTP. seed null: system property backend.seed, else stubs/backend/seed.json, else the
-     * classpath resource backend/seed.json.
+     * Serves HTTPS (PKCS12 keystore) or, without a keystore, HTTP on 127.0.0.1:port. seed null:
+     * property backend.seed, else stubs/backend/seed.json, else the classpath's backend/seed.json.
      */
     public static synchronized void start(int port, File keystore, String storePass, File seed) throws Exception {
-        if (sServer != null) stop();
+        stop();
         reset(seed);
         HttpServer server;
         if (keystore != null) {
@@ -114,8 +111,7 @@ public final class Server {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         }
         server.createContext("/", Server::handle);
-        sExecutor = Executors.newFixedThreadPool(8);
-        server.setExecutor(sExecutor);
+        server.setExecutor(sExecutor = Executors.newFixedThreadPool(8));
         server.start();
         sServer = server;
     }
@@ -127,59 +123,45 @@ public final class Server {
         sExecutor = null;
     }
 
-    /** Reloads the state from the seed file (see start). */
-    public static synchronized void reset(File seed) throws IOException {
-        String text;
+    /** Reloads the state from the seed (see start). */
+    public static void reset(File seed) throws IOException {
         String prop = System.getProperty("backend.seed");
         if (seed == null && prop != null) seed = new File(prop);
         if (seed == null && new File("stubs/backend/seed.json").isFile()) seed = new File("stubs/backend/seed.json");
+        byte[] text;
         if (seed != null) {
-            text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
+            text = Files.readAllBytes(seed.toPath());
         } else {
             try (InputStream in = Server.class.getResourceAsStream("/backend/seed.json")) {
                 if (in == null) throw new IOException("seed.json not found");
-                text = new String(readAll(in), StandardCharsets.UTF_8);
+                text = in.readAllBytes();
             }
         }
-        JsonObject state = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject state = JsonParser.parseString(new String(text, StandardCharsets.UTF_8)).getAsJsonObject();
         Map<String, JsonObject> refs = new LinkedHashMap<>();
         expand(state, refs, false);
         expand(state, refs, true);
         synchronized (Server.class) {
             db = state;
-            sServices.clear();
+            Routes courier = new Courier().routes, oauth = new OAuth().routes;
             sByHost.clear();
-            Courier courier = new Courier();
-            OAuth oauth = new OAuth();
-            Payments payments = new Payments();
-            sServices.add(courier.routes);
-            sServices.add(oauth.routes);
-            sServices.add(payments.routes);
-            sByHost.put("api.courier.example", courier.routes);
-            sByHost.put("api.carrier.example", courier.routes);
-            sByHost.put("oauth.courier.example", oauth.routes);
-            sByHost.put("payments.example", payments.routes);
-            sByHost.put("ipinfo.io", oauth.routes);
+            sByHost.put("api.courier.example", courier);
+            sByHost.put("api.carrier.example", courier);
+            sByHost.put("oauth.courier.example", oauth);
+            sByHost.put("ipinfo.io", oauth);
+            sByHost.put("payments.example", new Payments().routes);
         }
     }
 
-    // ----------------------------------------------------------------------------------------
-    // HTTP plumbing
-
     private static void handle(HttpExchange ex) throws IOException {
-        Resp resp;
+        Resp resp = null;
         Req req = null;
         try {
             req = new Req(ex);
-            Routes primary;
             synchronized (Server.class) {
-                primary = sByHost.get(req.host);
-            }
-            resp = null;
-            synchronized (Server.class) {
+                Routes primary = sByHost.get(req.host);
                 if (primary != null) resp = primary.dispatch(req);
-                for (int i = 0; resp == null && primary == null && i < sServices.size(); i++)
-                    resp = sServices.get(i).dispatch(req);
+                else for (Routes r : new ArrayList<>(sByHost.values())) if (resp == null) resp = r.dispatch(req);
             }
             if (resp == null) resp = error(404, "Not found: " + req.method + " /" + req.path);
         } catch (Fail f) {
@@ -188,47 +170,31 @@ public final class Server {
             e.printStackTrace();
             resp = error(500, String.valueOf(e));
         }
-        if (sVerbose && req != null)
-            System.err.println(req.method + " " + req.host + "/" + req.path + " -> " + resp.status);
-        for (Map.Entry<String, String> h : resp.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
+        if (sVerbose && req != null) System.err.println(req.method + " " + req.host + "/" + req.path + " -> " + resp.status);
+        resp.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", resp.type);
-        byte[] body = resp.body;
-        ex.sendResponseHeaders(resp.status, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            out.write(resp.body);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     static Map<String, String> parseForm(String s) {
         Map<String, String> map = new LinkedHashMap<>();
-        if (s == null || s.isEmpty()) return map;
-        for (String pair : s.split("&")) {
-            int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
-            try {
-                map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-            } catch (Exception e) {
-                map.put(k, v);
-            }
+        if (s != null && !s.isEmpty()) for (String pair : s.split("&")) {
+            String[] kv = pair.split("=", 2);
+            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
         return map;
     }
 
-    /** A request as the handlers see it: path without the leading slash, query, body helpers. */
+    /** A request: path without the leading slash, query, headers (lower-case names), body. */
     static final class Req {
         final String method, host, path, remote;
         final Map<String, String> query;
         final Map<String, List<String>> headers = new LinkedHashMap<>();
         final byte[] body;
         String[] params = new String[0];
-        private JsonElement mJson;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
@@ -236,20 +202,18 @@ public final class Server {
             host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             query = parseForm(ex.getRequestURI().getRawQuery());
-            for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet())
-                headers.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
-            body = readAll(ex.getRequestBody());
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v));
+            body = ex.getRequestBody().readAllBytes();
             remote = ex.getRemoteAddress().getAddress().getHostAddress();
         }
 
         String header(String name) {
-            List<String> v = headers.get(name.toLowerCase(Locale.ROOT));
+            List<String> v = headers.get(name);
             return v == null || v.isEmpty() ? null : v.get(0);
         }
 
         String cookie(String name) {
-            List<String> all = headers.get("cookie");
-            if (all != null) for (String line : all)
+            for (String line : headers.getOrDefault("cookie", List.of()))
                 for (String c : line.split(";")) {
                     String[] kv = c.trim().split("=", 2);
                     if (kv[0].equals(name)) return kv.length > 1 ? kv[1] : "";
@@ -258,8 +222,7 @@ public final class Server {
         }
 
         String q(String name) {
-            String v = query.get(name);
-            return v == null ? "" : v;
+            return query.getOrDefault(name, "");
         }
 
         String p(int i) {
@@ -272,14 +235,11 @@ public final class Server {
 
         /** The body as JSON (JsonNull when empty or not JSON). */
         JsonElement json() {
-            if (mJson == null) {
-                try {
-                    mJson = body.length == 0 ? JsonNull.INSTANCE : JsonParser.parseString(text());
-                } catch (Exception e) {
-                    mJson = JsonNull.INSTANCE;
-                }
+            try {
+                return body.length == 0 ? JsonNull.INSTANCE : JsonParser.parseString(text());
+            } catch (Exception e) {
+                return JsonNull.INSTANCE;
             }
-            return mJson;
         }
 
         /** The "data" member of a JSON object body, else the body itself. */
@@ -292,39 +252,19 @@ public final class Server {
             return parseForm(text());
         }
 
-        /** multipart/form-data parts: name -> {filename, bytes}; text parts have no filename. */
+        /** multipart/form-data parts by name. */
         Map<String, Part> parts() {
             Map<String, Part> parts = new LinkedHashMap<>();
-            String type = header("content-type");
-            Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-            if (m == null || !m.find()) return parts;
-            byte[] sep = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-            int pos = indexOf(body, sep, 0);
-            while (pos >= 0) {
-                int start = pos + sep.length;
-                if (start + 2 <= body.length && body[start] == '-' && body[start + 1] == '-') break;
-                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                int next = indexOf(body, sep, start);
-                if (headEnd < 0 || next < 0) break;
-                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-                int end = next - 2; // CRLF before the boundary
-                byte[] content = new byte[Math.max(0, end - headEnd - 4)];
-                System.arraycopy(body, headEnd + 4, content, 0, content.length);
-                Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                if (n.find()) parts.put(n.group(1), new Part(f.find() ? f.group(1) : null, content));
-                pos = next;
+            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(header("content-type")));
+            if (!m.find()) return parts;
+            String all = new String(body, StandardCharsets.ISO_8859_1), sep = "--" + m.group(1);
+            for (String chunk : all.split(Pattern.quote(sep))) {
+                int head = chunk.indexOf("\r\n\r\n");
+                Matcher n = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head < 0 ? "" : chunk.substring(0, head));
+                if (n.find()) parts.put(n.group(1), new Part(n.group(3),
+                        chunk.substring(head + 4, Math.max(head + 4, chunk.length() - 2)).getBytes(StandardCharsets.ISO_8859_1)));
             }
             return parts;
-        }
-
-        private static int indexOf(byte[] a, byte[] b, int from) {
-            outer:
-            for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
-                for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-                return i;
-            }
-            return -1;
         }
     }
 
@@ -353,11 +293,6 @@ public final class Server {
             this.type = type;
             this.body = body;
         }
-
-        Resp header(String k, String v) {
-            headers.put(k, v);
-            return this;
-        }
     }
 
     /** Thrown by a handler to answer with an error reply. */
@@ -375,7 +310,7 @@ public final class Server {
     }
 
     static Resp json(int status, JsonElement e) {
-        return new Resp(status, "application/json; charset=utf-8", GSON.toJson(e).getBytes(StandardCharsets.UTF_8));
+        return text(status, "application/json; charset=utf-8", GSON.toJson(e));
     }
 
     static Resp text(int status, String type, String s) {
@@ -392,39 +327,29 @@ public final class Server {
     }
 
     /**
-     * A route table. Templates name path segments in braces ("TMS/MyTasks/{id}") or end in "**"
-     * (any rest). A handler's result: a Resp is sent as is; anything else is turned into a Resp by
-     * the table's wrap function (the courier API wraps it in {"data": ...}).
+     * A route table. Templates name path segments in braces ("TMS/MyTasks/{id}") or end in "**".
+     * A handler's Resp is sent as is; any other result goes through the table's wrap function.
      */
     static final class Routes {
         private final List<Object[]> mList = new ArrayList<>();
-        private final java.util.function.Function<Object, Resp> mWrap;
+        private final Function<Object, Resp> mWrap;
 
-        Routes(java.util.function.Function<Object, Resp> wrap) {
+        Routes(Function<Object, Resp> wrap) {
             mWrap = wrap;
         }
 
         void on(String methods, String template, Handler h) {
-            StringBuilder re = new StringBuilder();
-            Matcher m = Pattern.compile("\\{[A-Za-z]*\\}|\\*\\*").matcher(template);
-            int last = 0;
-            while (m.find()) {
-                re.append(Pattern.quote(template.substring(last, m.start())));
-                re.append(m.group().equals("**") ? "(.*)" : "([^/]+)");
-                last = m.end();
-            }
-            re.append(Pattern.quote(template.substring(last)));
-            mList.add(new Object[]{methods, Pattern.compile(re.toString()), h});
+            String re = Pattern.quote(template).replaceAll("\\{[A-Za-z]*}", "\\\\E([^/]+)\\\\Q").replace("**", "\\E(.*)\\Q");
+            mList.add(new Object[]{methods, Pattern.compile(re), h});
         }
 
         Resp dispatch(Req r) throws Exception {
             for (Object[] route : mList) {
-                if (!((String) route[0]).contains(r.method)) continue;
                 Matcher m = ((Pattern) route[1]).matcher(r.path);
-                if (!m.matches()) continue;
+                if (!((String) route[0]).contains(r.method) || !m.matches()) continue;
                 r.params = new String[m.groupCount()];
                 for (int i = 0; i < r.params.length; i++)
-                    r.params[i] = URLDecoder.decode(m.group(i + 1).replace("+", "%2B"), "UTF-8");
+                    r.params[i] = URLDecoder.decode(m.group(i + 1).replace("+", "%2B"), StandardCharsets.UTF_8);
                 Object result = ((Handler) route[2]).handle(r);
                 return result instanceof Resp ? (Resp) result : mWrap.apply(result);
             }
@@ -432,7 +357,6 @@ public final class Server {
         }
     }
 
-    // ----------------------------------------------------------------------------------------
     // JSON helpers shared by the services
 
     static JsonObject obj(Object... kv) {
@@ -450,14 +374,9 @@ public final class Server {
     static JsonElement el(Object v) {
         if (v == null) return JsonNull.INSTANCE;
         if (v instanceof JsonElement) return (JsonElement) v;
+        if (v instanceof Double && (Double) v == Math.rint((Double) v)) return new JsonPrimitive(((Double) v).longValue());
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
-        if (v instanceof Date) return date((Date) v);
-        if (v instanceof List) {
-            JsonArray a = new JsonArray();
-            for (Object i : (List<?>) v) a.add(el(i));
-            return a;
-        }
         return new JsonPrimitive(String.valueOf(v));
     }
 
@@ -469,25 +388,21 @@ public final class Server {
         return UUID.randomUUID().toString();
     }
 
-    /** Member as a string ("" when absent or null); a Ref or Date gives its id or iso. */
+    /** A member as a string ("" when absent or null; a Ref gives its id, a Date its iso). */
     static String str(JsonElement o, String key) {
-        if (o == null || !o.isJsonObject()) return "";
-        JsonElement v = o.getAsJsonObject().get(key);
-        return idOf(v);
+        return o != null && o.isJsonObject() ? idOf(o.getAsJsonObject().get(key)) : "";
     }
 
     static String idOf(JsonElement v) {
-        if (v == null || v.isJsonNull()) return "";
+        if (v == null || v.isJsonNull() || v.isJsonArray()) return "";
         if (v.isJsonPrimitive()) return v.getAsString();
-        if (v.isJsonObject() && v.getAsJsonObject().has("id")) return idOf(v.getAsJsonObject().get("id"));
-        if (v.isJsonObject() && v.getAsJsonObject().has("iso")) return idOf(v.getAsJsonObject().get("iso"));
-        return "";
+        JsonObject o = v.getAsJsonObject();
+        return o.has("id") ? idOf(o.get("id")) : o.has("iso") ? idOf(o.get("iso")) : "";
     }
 
     static double num(JsonElement o, String key) {
         try {
-            String s = str(o, key);
-            return s.isEmpty() ? 0 : Double.parseDouble(s);
+            return Double.parseDouble(str(o, key));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -497,23 +412,19 @@ public final class Server {
         return "true".equals(str(o, key));
     }
 
+    /** The object member (created when absent). */
     static JsonObject o(JsonElement parent, String key) {
         if (parent == null || !parent.isJsonObject()) return new JsonObject();
         JsonElement v = parent.getAsJsonObject().get(key);
-        if (v == null || !v.isJsonObject()) {
-            v = new JsonObject();
-            parent.getAsJsonObject().add(key, v);
-        }
+        if (v == null || !v.isJsonObject()) parent.getAsJsonObject().add(key, v = new JsonObject());
         return v.getAsJsonObject();
     }
 
+    /** The array member (created when absent). */
     static JsonArray a(JsonElement parent, String key) {
         if (parent == null || !parent.isJsonObject()) return new JsonArray();
         JsonElement v = parent.getAsJsonObject().get(key);
-        if (v == null || !v.isJsonArray()) {
-            v = new JsonArray();
-            parent.getAsJsonObject().add(key, v);
-        }
+        if (v == null || !v.isJsonArray()) parent.getAsJsonObject().add(key, v = new JsonArray());
         return v.getAsJsonArray();
     }
 
@@ -528,33 +439,40 @@ public final class Server {
         return obj("_type", "Date", "iso", fmt("yyyy-MM-dd'T'HH:mm:ssZ", d));
     }
 
-    static Date parseIso(String iso) {
-        for (String p : new String[]{"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss",
-                "yyyy-MM-dd", "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy", "yyyyMMdd HH:mm:ss", "yyyyMMdd"}) {
+    static Date parseDate(String s) {
+        for (String p : new String[]{"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy", "yyyyMMdd"}) {
             try {
                 SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
                 f.setTimeZone(KYIV);
                 f.setLenient(false);
-                return f.parse(iso);
+                return f.parse(s);
             } catch (Exception ignored) {
-                // next pattern
+                // try the next pattern
             }
         }
         return null;
     }
 
     /**
-     * Seed shorthands, expanded when the state is loaded: "Catalog.X|id|name" (also Document.,
-     * Enum.) is a Ref object, "@id" repeats the Ref with that id, and "today HH:mm" / "today-N
-     * HH:mm" is that Kyiv time (an ISO date under "iso", else "yyyy-MM-dd HH:mm:ss").
+     * Seed shorthands, expanded on load: "Catalog.X|id|name" (also Document., Enum.) is a Ref,
+     * "@id" repeats the Ref with that id, "today HH:mm" / "today-N HH:mm" is that Kyiv time (an
+     * ISO date under "iso", else "yyyy-MM-dd HH:mm:ss").
      */
     private static JsonElement expand(JsonElement e, Map<String, JsonObject> refs, boolean resolve) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
-                JsonElement v = m.getValue();
-                if (resolve && v.isJsonPrimitive() && v.getAsString().startsWith("today"))
-                    m.setValue(new JsonPrimitive(fmt(m.getKey().equals("iso") ? "yyyy-MM-dd'T'HH:mm:ssZ" : "yyyy-MM-dd HH:mm:ss", relative(v.getAsString()))));
-                else m.setValue(expand(v, refs, resolve));
+                String s = m.getValue().isJsonPrimitive() ? m.getValue().getAsString() : "";
+                Matcher t = Pattern.compile("today([+-]\\d+)? (\\d\\d):(\\d\\d)").matcher(s);
+                if (resolve && t.matches()) {
+                    Calendar c = Calendar.getInstance(KYIV);
+                    c.add(Calendar.DAY_OF_MONTH, t.group(1) == null ? 0 : Integer.parseInt(t.group(1)));
+                    c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(t.group(2)));
+                    c.set(Calendar.MINUTE, Integer.parseInt(t.group(3)));
+                    c.set(Calendar.SECOND, 0);
+                    m.setValue(new JsonPrimitive(fmt(m.getKey().equals("iso") ? "yyyy-MM-dd'T'HH:mm:ssZ" : "yyyy-MM-dd HH:mm:ss", c.getTime())));
+                } else {
+                    m.setValue(expand(m.getValue(), refs, resolve));
+                }
             }
         } else if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
@@ -563,23 +481,11 @@ public final class Server {
             String s = e.getAsString();
             String[] p = s.split("\\|", -1);
             if (p.length == 3 && s.matches("(Catalog|Document|Enum)\\.\\w+\\|.*")) {
-                JsonObject r = ref(p[0], p[1], p[2]);
-                refs.putIfAbsent(p[1], r);
-                return r;
+                refs.putIfAbsent(p[1], ref(p[0], p[1], p[2]));
+                return ref(p[0], p[1], p[2]);
             }
             if (resolve && s.startsWith("@") && refs.containsKey(s.substring(1))) return refs.get(s.substring(1)).deepCopy();
         }
         return e;
-    }
-
-    private static Date relative(String s) {
-        Matcher m = Pattern.compile("today([+-]\\d+)? (\\d\\d):(\\d\\d)").matcher(s);
-        if (!m.matches()) return new Date();
-        java.util.Calendar c = java.util.Calendar.getInstance(KYIV);
-        if (m.group(1) != null) c.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
-        c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(2)));
-        c.set(java.util.Calendar.MINUTE, Integer.parseInt(m.group(3)));
-        c.set(java.util.Calendar.SECOND, 0);
-        return c.getTime();
     }
 }
