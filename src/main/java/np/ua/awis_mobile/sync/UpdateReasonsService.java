@@ -88,7 +88,7 @@ public class UpdateReasonsService extends Worker {
 
                                 // Collects the codes that have a MobileCourier entry. Only
                                 // presence matters, so a later duplicate code simply overwrites.
-                                Map<String, Reasons> mapReasons = new HashMap<>();
+                                Map<Integer, Reasons> mapReasons = new HashMap<>();
                                 for (Reasons reason : reasons) {
                                     if (reason.getTypeOfReason().equals("MobileCourier")) {
                                         mapReasons.put(reason.getCode(), reason);

@@ -48,7 +48,7 @@ class OAuthLoginActivity : AppCompatActivity() {
             // The emitted value is not checked, so any emission, whether true, false or null,
             // resets the session flag and leaves the screen.
             override fun onChanged(success: Boolean?) {
-                (application as Application).sessionExpired = false
+                (application as Application).isSessionExpired = false
                 (application as Application).restoreUser()
 
                 val intent = Intent(this@OAuthLoginActivity, RouteActivity::class.java).apply {

@@ -1695,7 +1695,7 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                                 // dialog also get the affected tasks. Any change to the text on
                                 // the server side sends it down the generic branch.
                                 if (errorText.equals("Заборонено закривати ЕН без підпису клієнта!")) {
-                                    List<Task> errorTasks = new ArrayList<>();
+                                    ArrayList<Task> errorTasks = new ArrayList<>();
                                     for (Pair<Task, TaskCost> pair : expressWayBillPaymentData) {
                                         if (pair.first != null) {
                                             errorTasks.add(pair.first);

@@ -732,7 +732,7 @@ public class RoutePresenter extends RouteBasePresenter<RouteView> implements Rou
     void loadTimeIntervals() {
 
         mCommonRepository.getPredictTimeIntervals().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                (List<PredictTimeInterval> predictIntervals) -> {
+                (ArrayList<PredictTimeInterval> predictIntervals) -> {
                     // An empty or null list is reported as error(true) and a request failure as
                     // error(false), so the view can tell them apart. Intervals that fail JSON
                     // conversion are skipped and the rest are still saved.

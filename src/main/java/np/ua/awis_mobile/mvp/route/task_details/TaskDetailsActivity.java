@@ -716,7 +716,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     public TaskDetailsPresenter createPresenter() {
         TaskDetailsPresenter taskDetailsPresenter = new TaskDetailsPresenter((Task) getIntent().getExtras().getParcelable(BUNDLE_TASK_KEY),
                 (TaskCost) getIntent().getExtras().getParcelable(BUNDLE_TASK_COST_KEY),
-                (ArrayList<TaskCost>) getIntent().getExtras().getParcelableArrayList(BUNDLE_LINKED_DOCUMENTS_KEY), this, ((Application) getApplication()));
+                getIntent().getExtras().getParcelableArrayList(BUNDLE_LINKED_DOCUMENTS_KEY), this, ((Application) getApplication()));
         mInjector.inject(taskDetailsPresenter);
         return taskDetailsPresenter;
     }

@@ -1107,7 +1107,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
      * agrees, and then the request reloads.
      */
     void deleteInternetDocument(final RfTInternetDocument rfTInternetDocument, final Context context) {
-        Single<Ref> deleteInternetDocumentOrDeleteEwFromRfTSingle;
+        Observable<Ref> deleteInternetDocumentOrDeleteEwFromRfTSingle;
 
         if (TextUtils.isEmpty(rfTInternetDocument.getDocumentEwJson())) {
             deleteInternetDocumentOrDeleteEwFromRfTSingle = mDataProvider.deleteInternetDocument(mTask.getDocumentNumber(), rfTInternetDocument.getDocumentNumber());

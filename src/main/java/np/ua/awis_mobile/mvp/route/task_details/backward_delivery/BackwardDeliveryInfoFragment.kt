@@ -23,7 +23,7 @@ class BackwardDeliveryInfoFragment : Fragment(R.layout.fragment_backward_deliver
     interface OnBackwardDeliveryInfoFragmentListener {
         fun onCreateClick(typeId: String, refId: String, description: String)
         fun onPrintEwClick(refId: String)
-        fun onPrintMarkingClick(ewNumber: String, list: ArrayList<Barcode>)
+        fun onPrintMarkingClick(ewNumber: String, list: ArrayList<Barcode>?)
     }
 
     private lateinit var app: Application

@@ -138,11 +138,11 @@ class BackwardDeliveryInfoVm : ViewModel() {
                                                         typeId = "",
                                                         typeDescription = "",
                                                         number = number,
-                                                        senderName = sender,
+                                                        senderFio = sender,
                                                         senderAddress = senderAddress,
-                                                        recipientName = recipient,
+                                                        recipientFio = recipient,
                                                         recipientAddress = recipientAddress,
-                                                        barcodes = barcodes
+                                                        barcodeList = barcodes
                                                 )
                                                 backwardDeliveryEwList.add(bdEw)
                                             }

@@ -1,0 +1,37 @@
+package np.ua.awis_mobile.mvp.oauth;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import net.openid.appauth.connectivity.ConnectionBuilder;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Connection builder of the test OAuth configuration (OAuthLoginVm.productionConfig false): unlike
+ * AppAuth's default builder it also opens plain http connections.
+ */
+public final class ConnectionBuilderForTesting implements ConnectionBuilder {
+
+    public static final ConnectionBuilderForTesting INSTANCE = new ConnectionBuilderForTesting();
+
+    private static final int CONNECTION_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(15);
+    private static final int READ_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(10);
+
+    private ConnectionBuilderForTesting() {
+    }
+
+    @NonNull
+    @Override
+    public HttpURLConnection openConnection(@NonNull Uri uri) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        connection.setConnectTimeout(CONNECTION_TIMEOUT_MS);
+        connection.setReadTimeout(READ_TIMEOUT_MS);
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+}
