@@ -18,4 +18,5 @@ if [ ! -f "$out/server.p12" ] || [ ! -f "$out/truststore.jks" ]; then
   keytool -importcert -noprompt -alias courier -file "$out/server.crt" -keystore "$out/truststore.jks" \
     -storetype JKS -storepass changeit >/dev/null 2>&1
 fi
-printf '127.0.0.1 localhost %s\n' "$hosts" > "$out/hosts"
+# the machine's own name too: InetAddress.getLocalHost() needs it once a hosts file is in use
+printf '127.0.0.1 localhost %s %s\n' "$(hostname)" "$hosts" > "$out/hosts"
