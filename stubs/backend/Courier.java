@@ -276,8 +276,12 @@ final class Courier {
                 return out;
             }
             for (JsonElement req : r.data().getAsJsonArray()) {
+                JsonObject t = first(tasks(u), "id", str(req, "Task")), interval = first(catalog("TimeIntervals"), "Interval", str(req, "Interval"));
+                if (t == null || interval == null) out.add("Завдання " + str(req, "Task") + ": невідоме завдання або інтервал " + str(req, "Interval"));
+            }
+            if (out.size() > 0) return json(400, obj("data", obj("Errors", out)));
+            for (JsonElement req : r.data().getAsJsonArray()) {
                 JsonObject t = task(u, str(req, "Task")), interval = first(catalog("TimeIntervals"), "Interval", str(req, "Interval"));
-                if (interval == null) throw new Fail(400, "Невідомий інтервал " + str(req, "Interval"));
                 String[] hm = str(interval, "Value").split("-");
                 t.add("IntervalStart", date(parseDate(fmt("yyyy-MM-dd ", new Date()) + hm[0].trim())));
                 t.add("IntervalEnd", date(parseDate(fmt("yyyy-MM-dd ", new Date()) + hm[1].trim())));
@@ -326,6 +330,7 @@ final class Courier {
                 + "AfterpaymentOnGoodsCost PalletsAmount NumberOfFloorsLifting NumberOfFloorsDescent AmountOfUnitsForwarding Downtime "
                 + "CarCallTime StorageSum PaymentStorageSum PaymentAfterPayment").split(" "))
             c.addProperty(k, 0);
+        if (num(ew, "Preauthorized") > 0) c.add("PaymentOnSitePreauth", obj("PaymentForServices", 1, "PaymentForAfterPayment", 0));
         for (Map.Entry<String, JsonElement> e : o(ew, "CostDetails").entrySet()) c.add(e.getKey(), e.getValue());
         return c;
     }
