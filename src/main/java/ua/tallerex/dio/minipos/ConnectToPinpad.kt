@@ -15,7 +15,7 @@ import ua.tallerex.dio.minipos.interfaces.MiniPosConnectionListener
 private suspend fun MiniPosManager.connectToPinpad(
         deviceConnector: AbstractConnector,
         connectionListener: MiniPosConnectionListener?,
-        device: BluetoothDevice?) {
+        device: BluetoothDevice) {
     if (!deviceConnect(deviceConnector = deviceConnector)) {
         // The listener is called on the main thread. The failure carries no cause because
         // deviceConnect only yields a Boolean.

@@ -15,7 +15,7 @@ import ua.tallerex.dio.minipos.interfaces.MiniPosConnectionListener
 private suspend fun MiniPosManager.connectToPrinter(
         deviceConnector: AbstractConnector,
         connectionListener: MiniPosConnectionListener?,
-        device: BluetoothDevice?) {
+        device: BluetoothDevice) {
     if (!deviceConnect(deviceConnector = deviceConnector)) {
         // onConnectionFailed is switched to the main thread. The listener may be null, in which
         // case the failure goes unreported.

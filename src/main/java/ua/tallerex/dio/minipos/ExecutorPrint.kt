@@ -1,6 +1,6 @@
 package ua.tallerex.dio.minipos
 
-private fun MiniPosManager.notifyPrintFinish() {
+internal fun MiniPosManager.notifyPrintFinish() {
     // Does nothing when printerListener is null; no error is raised.
     printerListener?.onPrintFinish()
 }

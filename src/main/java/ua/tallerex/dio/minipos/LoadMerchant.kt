@@ -21,7 +21,7 @@ internal suspend fun MiniPosManager.loadMerchant(merchantListener: MiniPosMercha
         if (result.data!!.isSuccess) {
             Log.d("MiniPosManager", "merchant SUCCESS")
             withContext(Dispatchers.Main) {
-                merchantListener.onSuccess(result.data!!.merchants)
+                merchantListener.onSuccess(result.data!!.merchants ?: emptyList())
             }
         } else {
             Log.d("MiniPosManager", "merchant FAILURE")

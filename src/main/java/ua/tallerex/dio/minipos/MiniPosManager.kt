@@ -85,6 +85,9 @@ import ua.tallerex.dio.minipos.pinpad.PinpadManager
 import ua.tallerex.dio.minipos.printer.PrinterManager
 import ua.tallerex.dio.minipos.updateconfig.UpdateConfigHelper
 import ua.tallerex.dio.minipos.utils.Utils
+import ua.tallerex.dio.minipos.initPinpadProcess as processPinpadInit
+import ua.tallerex.dio.minipos.observeCounterLoadUpdates as observeLoadCounter
+import ua.tallerex.dio.minipos.observeEventBroadcast as observeEvents
 
 class MiniPosManager private constructor(
         val context: Context,
@@ -204,11 +207,11 @@ class MiniPosManager private constructor(
         this.miniPosTransactionListener = miniPosTransactionListener
     }
 
-    private var printerListener: MiniPosPrinterListener? = null
-    private var miniPosUpdateListener: MiniPosUpdateListener? = null
-    private var miniPosServiceErrorListener: MiniPosServiceErrorListener? = null
+    internal var printerListener: MiniPosPrinterListener? = null
+    internal var miniPosUpdateListener: MiniPosUpdateListener? = null
+    internal var miniPosServiceErrorListener: MiniPosServiceErrorListener? = null
 
-    private var miniPosTransactionListener: MiniPosTransactionListener? = null
+    internal var miniPosTransactionListener: MiniPosTransactionListener? = null
 
 
     val mposBroadcastChannel: BroadcastChannel<ByteArray> = createMposChannel()
@@ -277,7 +280,7 @@ class MiniPosManager private constructor(
         }
     }
 
-    private var checkPinpadVersionUpdates = true
+    internal var checkPinpadVersionUpdates = true
 
     internal suspend fun deviceConnect(deviceConnector: AbstractConnector): Boolean {
 
@@ -312,7 +315,7 @@ class MiniPosManager private constructor(
 
                 withContext(Dispatchers.Main) {
 
-                    pinpadConnectionListener?.onConnectionSuccess(deviceInfo?.deviceSerialNumber)
+                    pinpadConnectionListener?.onConnectionSuccess(deviceInfo.deviceSerialNumber)
                 }
             } catch (e: Exception) {
 
@@ -334,7 +337,7 @@ class MiniPosManager private constructor(
 
             if (deviceConnect(connector)) {
 
-                initPinpadInstance(connector, device, connectionListener)
+                initPinpadInstance(connector, connectionListener, device)
             } else {
 
                 withContext(Dispatchers.Main) {
@@ -356,7 +359,7 @@ class MiniPosManager private constructor(
 
             try {
 
-                PrinterManager.instance().init(deviceConnector, device)
+                PrinterManager.instance().init(deviceConnector)
                 initPrinterProcess()
 
                 val serial = getPrinterSerial()
@@ -451,22 +454,17 @@ class MiniPosManager private constructor(
                 withContext(Dispatchers.Main) {
 
                     logPinpadInfo(pinpadInfo)
-                    miniPosTransactionListener?.onDeviceReady(pinpadInfo)
-                    miniPosUpdateListener?.onPinPadInfoComplete(pinpadInfo)
                     miniPosTransactionListener?.onUpdateUserInterface("")
 
                     if (isPinpadAllowed()) {
 
-                        if (checkPinpadVersionUpdates) {
+                        scopeInitPinpad.launch {
 
-                            scopeInitPinpad.launch {
-
-                                versions(pinpadInfo!!)
-
-                                if (isExistPinpadUpdates()) {
-                                    loadUpdates()
-                                }
+                            if (checkPinpadVersionUpdates) {
+                                updateConfigHelper.setUpdatesVersion(pinpadInfo!!, versions(pinpadInfo!!)?.versions)
                             }
+
+                            processPinpadInit()
                         }
                     } else {
 
@@ -474,7 +472,6 @@ class MiniPosManager private constructor(
                         miniPosTransactionListener?.onStateChanged(MiniPosState.ALERT)
                         miniPosTransactionListener?.onUpdateUserInterface(context.getString(R.string.error_using_pinpad))
                         PinpadManager.instance().release()
-                        miniPosUpdateListener?.onDeviceProvisionComplete(pinpadInfo)
                         miniPosTransactionListener?.onExeption("Terminal use error")
                     }
                 }
@@ -492,8 +489,6 @@ class MiniPosManager private constructor(
 
                         if (miniPosUpdateListener != null) {
 
-                            miniPosUpdateListener?.onDeviceProvisionStart()
-
                             PreferenceProvider.setCounter(context, PreferenceProvider.getCounter(context) + 1)
                             val count = PreferenceProvider.getCounter(context)
 
@@ -508,7 +503,7 @@ class MiniPosManager private constructor(
                             } else {
 
                                 PinpadManager.instance().release()
-                                miniPosUpdateListener?.onLoadUpdatesError()
+                                notifyLoadUpdatesError()
 
                                 PreferenceProvider.resetCounter(context)
                             }
@@ -717,7 +712,7 @@ class MiniPosManager private constructor(
         sendToEventChannel(BusEvent(BusEventType.T_PINPAD_EXCEPTION, message))
     }
 
-    private suspend fun executorPrint(r: PrinterRunnable) {
+    internal suspend fun executorPrint(r: PrinterRunnable) {
 
         withContext(Dispatchers.Main) {
 
@@ -739,17 +734,17 @@ class MiniPosManager private constructor(
 
             withContext(Dispatchers.Main) {
 
-                printerListener?.onPrintComplete()
+                notifyPrintFinish()
             }
         }
     }
 
-    private var mAmount: Double? = null
-    private var mPurpose: String? = null
+    internal var mAmount: Double? = null
+    internal var mPurpose: String? = null
 
-    private var ipAddress: String? = null
+    internal var ipAddress: String? = null
 
-    private var lastLocation: Location? = null
+    internal var lastLocation: Location? = null
 
     @JvmOverloads
     fun startTransaction(
@@ -804,7 +799,7 @@ class MiniPosManager private constructor(
                 }
 
                 // wait for the terminal response of the transaction
-                getMposResponseBroadcast(DEFAULT_TIMEOUT.toLong(), mposBroadcastChannel)
+                StartTransactionRunnable(this@MiniPosManager).run(pinpad)
             }
         })
     }
@@ -954,13 +949,7 @@ class MiniPosManager private constructor(
 
         scopeReverse.launch {
 
-            val call = mposRestService.reverse(serialNumber, id)
-            val result = mposRestService.execute(call)
-
-            withContext(Dispatchers.Main) {
-
-                reverseListener.onReverseComplete(result)
-            }
+            reverseOnIo(serialNumber, id, reverseListener)
         }
     }
 
@@ -974,13 +963,7 @@ class MiniPosManager private constructor(
 
         scopeStatement.launch {
 
-            val call = mposRestService.statement(serialNumber, startDate, endDate)
-            val result = mposRestService.execute(call)
-
-            withContext(Dispatchers.Main) {
-
-                statementListener.onStatementComplete(result)
-            }
+            requestStatement(serialNumber, startDate, endDate, statementListener)
         }
     }
 
@@ -1181,7 +1164,7 @@ class MiniPosManager private constructor(
         }
     }
 
-    private interface PrinterRunnable {
+    internal interface PrinterRunnable {
 
         @Throws(IOException::class)
         fun run(printer: Printer?)
@@ -1249,7 +1232,7 @@ class MiniPosManager private constructor(
 
             withContext(Dispatchers.Main) {
 
-                miniPosUpdateListener?.onLoadUpdatesSuccess()
+                notifyLoadUpdatesSuccess()
             }
         } catch (e: Exception) {
 
@@ -1258,7 +1241,7 @@ class MiniPosManager private constructor(
 
             withContext(Dispatchers.Main) {
 
-                miniPosUpdateListener?.onLoadUpdatesError()
+                notifyLoadUpdatesError()
             }
         }
 
@@ -1559,7 +1542,7 @@ class MiniPosManager private constructor(
 
     val updateConfigHelper: UpdateConfigHelper
 
-    private var isPinpadUpdated = false
+    internal var isPinpadUpdated = false
 
     private val fusedLocationClient: FusedLocationProviderClient
 
@@ -1597,10 +1580,7 @@ class MiniPosManager private constructor(
         CoroutineScope(SupervisorJob() + Dispatchers.Main)
                 .launch {
 
-                    for (count in counterLoadUpdatesBroadcastChannel.openSubscription()) {
-
-                        Log.d(TAG, "Load updates counter = $count")
-                    }
+                    observeLoadCounter()
                 }
     }
 
@@ -1608,13 +1588,7 @@ class MiniPosManager private constructor(
 
         scopeObserveEvent.launch {
 
-            for (event in eventBroadcastChannel.openSubscription()) {
-
-                Log.d(TAG, "Event: $event")
-
-                miniPosTransactionListener?.onStateChanged(MiniPosState.ALERT)
-                PinpadManager.instance().release()
-            }
+            observeEvents()
         }
     }
 
@@ -1638,7 +1612,7 @@ class MiniPosManager private constructor(
 
             val deviceInfo = PinpadManager.instance().deviceInfo
 
-            pinpadConnectionListener?.onConnectionSuccess(deviceInfo?.deviceSerialNumber)
+            pinpadConnectionListener?.onConnectionSuccess(deviceInfo.deviceSerialNumber)
         }
     }
 
@@ -1776,13 +1750,7 @@ class MiniPosManager private constructor(
 
         scope.launch {
 
-            val call = mposRestService.merchant()
-            val result = mposRestService.execute(call)
-
-            withContext(Dispatchers.Main) {
-
-                merchantListener.onMerchantComplete(result)
-            }
+            loadMerchant(merchantListener)
         }
     }
 
@@ -1795,13 +1763,7 @@ class MiniPosManager private constructor(
         val scope = CoroutineScope(SupervisorJob())
         scope.launch {
 
-            val call = mposRestService.receipt(id)
-            val result = mposRestService.execute(call)
-
-            withContext(Dispatchers.Main) {
-
-                receiptListener.onReceiptComplete(result)
-            }
+            receiptInBackground(id, receiptListener)
         }
 
     }

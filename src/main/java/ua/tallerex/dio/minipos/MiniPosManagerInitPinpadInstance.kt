@@ -16,7 +16,7 @@ import ua.tallerex.dio.minipos.pinpad.PinpadManager
  * @param miniPosConnectionListener - MiniPosConnectionListener implementation
  * @param bluetoothDevice - the bluetoothDevice object
  */
-private suspend fun MiniPosManager.initPinpadInstance(connector: AbstractConnector,
+internal suspend fun MiniPosManager.initPinpadInstance(connector: AbstractConnector,
                                               miniPosConnectionListener: MiniPosConnectionListener?,
                                               bluetoothDevice: BluetoothDevice) {
     try {

@@ -11,7 +11,7 @@ import ua.tallerex.dio.minipos.pinpad.PinpadInfo
  * If setup fails, T_PINPAD_INIT_FAIL is sent and pinpadInfo stays null, so no update handling
  * runs.
  */
-private suspend fun MiniPosManager.initPinpadProcess() {
+internal suspend fun MiniPosManager.initPinpadProcess() {
     var pinpadInfo: PinpadInfo? = null
     try {
         pinpadInfo = setupPinpad(false)

@@ -11,7 +11,7 @@ internal suspend fun MiniPosManager.observeCounterLoadUpdates() {
         message = if (it > 0) {
             context.getString(
                 R.string.load_counter,
-                it, updateConfigHelper.totalCountUpdates
+                it, updateConfigHelper.getTotalCountUpdates()
             )
         } else {
             ""

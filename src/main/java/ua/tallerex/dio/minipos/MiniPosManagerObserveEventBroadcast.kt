@@ -76,7 +76,7 @@ internal suspend fun MiniPosManager.observeEventBroadcast() = withContext(Dispat
                     return@collect
                 }
                 // Reversed or data-less transactions add no server message to the cancel text.
-                message = if ((transaction.transactionData == null) || transaction.isReversed()) {
+                message = if ((transaction.transactionData == null) || transaction.isReversed) {
                     ""
                 } else {
                     transaction.transactionData?.user_message ?: ""
@@ -84,7 +84,7 @@ internal suspend fun MiniPosManager.observeEventBroadcast() = withContext(Dispat
                 // Success needs data whose result is "OK" in any letter case and a transaction
                 // that is not reversed.
                 if (transaction.transactionData != null && transaction.transactionData?.result?.uppercase() == "OK"
-                    && !transaction.isReversed()
+                    && !transaction.isReversed
                 ) {
                     miniPosTransactionListener?.onUpdateUserInterface(
                         context.getString(R.string.transaction_success)
@@ -114,7 +114,7 @@ internal suspend fun MiniPosManager.observeEventBroadcast() = withContext(Dispat
             }
 
             BusEventType.T_RESPONSE_ERROR -> {
-                val responseError = event.getData() as Result<*>
+                val responseError = event.data as Result<*>
                 Log.d("MiniPosManager", "RESPONSE_ERROR: code=" + responseError.error?.code + " " + responseError.error?.message + "\n" +
                         "miniPosServiceErrorListener = ${miniPosServiceErrorListener}")
                 // Without a listener the error is only logged.

@@ -64,7 +64,7 @@ class MiniPosManagerStartTransactionListener(private val outer: StartTransaction
         Log.d(TAG,"DATA BYTE ARRAY:".plus(outer.manager.byteArrayToHexString(data).replace(" ","") ))
         // Read EMV data
 
-        val packetID = outer.manager.packetID
+        val packetID = outer.manager.getPacketID()
         val emvTags = PinpadUtils.ONLINE_REQUEST_TAGS
         var bytes = ByteArray(0)
         Log.d(TAG, "Read EMV tags")
@@ -163,7 +163,7 @@ class MiniPosManagerStartTransactionListener(private val outer: StartTransaction
             }
         }
 
-        val location = outer.manager.locationStr
+        val location = outer.manager.getLocationStr()
         val locationBeforeEncryption = Utils.padRightZero(location, 32)
         val locationBytes = locationBeforeEncryption.toByteArray(Charsets.UTF_8)
         val iv = ByteArray(8)
@@ -204,7 +204,7 @@ class MiniPosManagerStartTransactionListener(private val outer: StartTransaction
         }
 
         val transactionData = outer.manager.processTransaction(transaction)
-        val tlvList2: MutableList<BerTlv?> = ArrayList()
+        val tlvList2: MutableList<BerTlv> = ArrayList()
         if (transactionData != null && transactionData.result!!.uppercase(Locale.getDefault()) == "OK") {
             Log.d(TAG, "HTML Receipt:".plus(transactionData.receipt)) //html
             transaction.transactionData = transactionData

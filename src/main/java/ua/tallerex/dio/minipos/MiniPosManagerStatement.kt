@@ -7,24 +7,24 @@ import ua.tallerex.dio.minipos.interfaces.MiniPosStatementListener
 import ua.tallerex.dio.minipos.models.StatementResponse
 
 internal suspend fun MiniPosManager.requestStatement(
-    serialNumber: String?,
-    startDate: String?,
-    endDate: String?,
+    serialNumber: String,
+    startDate: String,
+    endDate: String,
     statementListener: MiniPosStatementListener
 ) {
     // The request runs on the IO dispatcher and each listener call switches to Main, so listeners
     // can touch the UI.
-    withContext(Dispatchers.IO) {
+    withContext<Unit>(Dispatchers.IO) {
         val call = mposRestService.statement(serialNumber, startDate, endDate)
         val result = mposRestService.execute(call)
 
         when {
-            result.isSuccess() -> {
+            result.isSuccess -> {
                 // The cast assumes the statement call always yields a StatementResponse as its
                 // data.
                 val successResponse = result.data as StatementResponse
                 // A successful HTTP exchange can still carry a failed status in the body.
-                if (successResponse.isSuccess()) {
+                if (successResponse.isSuccess) {
                     Log.d("MiniPosManager", "statement SUCCESS")
 
                     withContext(Dispatchers.Main) {
@@ -40,7 +40,7 @@ internal suspend fun MiniPosManager.requestStatement(
             }
             // Code 0 and any code other than 401 report to both the service error listener and
             // statementListener.
-            result.isError() && miniPosServiceErrorListener != null -> {
+            result.isError && miniPosServiceErrorListener != null -> {
                 val error = result.error!!
 
                 when (error.code) {

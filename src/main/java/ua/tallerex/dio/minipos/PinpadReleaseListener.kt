@@ -14,7 +14,7 @@ internal class PinpadReleaseListener(private val manager: MiniPosManager) : Pinp
         // listener on the main thread.
         if (manager.isPinpadUpdated.not()) {
             CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
-                manager.pinpadConnectionListener?.onDeviceRelease()
+                manager.getPinpadConnectionListener()?.onDeviceRelease()
             }
         }
     }

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 object PreferenceProvider {
 
     const val RECOVERY = "Recovery"
+    const val COUNTER = "Counter"
 
     /**
      * A null value throws at the non-null assertion before anything is written.
@@ -28,6 +29,25 @@ object PreferenceProvider {
             .getDefaultSharedPreferences(this)
             .getBoolean(RECOVERY, false)
     }
+
+    /**
+     * Recovery attempts made so far; 0 until a value has been stored.
+     */
+    fun getCounter(context: Context?) = context.run {
+        PreferenceManager
+            .getDefaultSharedPreferences(this)
+            .getInt(COUNTER, 0)
+    }
+
+    fun setCounter(context: Context?, value: Int) {
+        context.run {
+            val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
+            editor.putInt(COUNTER, value)
+            editor.apply()
+        }
+    }
+
+    fun resetCounter(context: Context?) = setCounter(context, 0)
 
     @JvmStatic
     fun setString(context: Context?, key: String?, value: String?)  {

@@ -26,7 +26,7 @@ internal suspend fun MiniPosManager.runPrinterInit(
     try {
         PrinterManager.instance().init(deviceConnector)
         withContext(Dispatchers.Main) {
-            connectionListener?.onConnectionSuccess(printerSerial)
+            connectionListener?.onConnectionSuccess(getPrinterSerial())
         }
     } catch (e: Exception) {
         // An IOException from close is only printed, so the printer is still released and the

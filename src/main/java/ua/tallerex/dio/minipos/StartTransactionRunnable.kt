@@ -16,7 +16,7 @@ import ua.tallerex.dio.minipos.models.Transaction
 import ua.tallerex.dio.minipos.models.TransactionData
 
 class StartTransactionRunnable(
-    private val manager: MiniPosManager
+    internal val manager: MiniPosManager
 ) : MiniPosManager.PinpadRunnable {
 
     override suspend fun run(pinpad: Pinpad?) {
@@ -50,7 +50,7 @@ class StartTransactionRunnable(
         if (pinpad != null) {
             // The listener is registered before the transaction starts and receives this same
             // Transaction instance.
-            pinpad.setEmv2Listener(StartTransactionEmv2Listener(this, pinpad, transaction))
+            pinpad.setEmv2Listener(MiniPosManagerStartTransactionListener(this, pinpad, transaction))
         }
 
         val symb = DecimalFormatSymbols()

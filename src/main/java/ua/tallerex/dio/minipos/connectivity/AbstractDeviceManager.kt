@@ -12,7 +12,7 @@ abstract class AbstractDeviceManager : Serializable {
      * This method should init manager and connect (if needed) to device.
      */
     @Throws(IOException::class)
-    abstract fun init(connector: AbstractConnector)
+    abstract fun init(connector: AbstractConnector?)
 
     /**
      * This method should return connection status of manager.

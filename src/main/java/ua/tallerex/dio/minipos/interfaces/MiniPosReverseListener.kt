@@ -6,6 +6,6 @@ interface MiniPosReverseListener {
     /**
      * The Reversal's id and date may still be null here.
      */
-    fun onSuccess(reversal: Reversal)
-    fun onFailure(errorMessage: String)
+    fun onSuccess(reversal: Reversal?)
+    fun onFailure(errorMessage: String?)
 }

@@ -4,8 +4,8 @@ import ua.tallerex.dio.minipos.models.Statement
 
 interface MiniPosStatementListener {
     /**
-     * The list is non-null but may be empty.
+     * The list may be null or empty.
      */
-    fun onSuccess(statements: List<Statement>)
+    fun onSuccess(statements: List<Statement>?)
     fun onFailure(errorMessage: String)
 }

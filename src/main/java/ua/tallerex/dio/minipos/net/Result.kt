@@ -12,7 +12,7 @@ class Result<T> private constructor(val data: T?, val error: ErrorResponse?) {
      *
      * @return true, when there is an error
      */
-    fun isError(): Boolean {
+    val isError: Boolean get() {
         return error != null
     }
 
@@ -21,7 +21,7 @@ class Result<T> private constructor(val data: T?, val error: ErrorResponse?) {
      *
      * @return true, when there is data
      */
-    fun isSuccess(): Boolean {
+    val isSuccess: Boolean get() {
         // fromData(null) makes both checks return false, so callers should test isSuccess rather
         // than only !isError.
         return data != null

@@ -158,7 +158,7 @@ class PrinterManager private constructor() : AbstractDeviceManager() {
   /**
    * False when no printer exists or the query throws.
    */
-  override fun isConnected(): Boolean {
+  override val isConnected: Boolean get() {
     printer?.let {
       try {
         it.information

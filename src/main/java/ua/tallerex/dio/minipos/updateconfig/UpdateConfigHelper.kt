@@ -178,7 +178,7 @@ class UpdateConfigHelper(
         return versionById
     }
 
-    fun getUpdateVersionForConfigId(configId: String?): UpdateVersion? {
+    fun getUpdateVersionForConfigId(configId: String): UpdateVersion? {
         return db!!.updateVersionDao()!!.getUpdateVersionForConfigId(configId)
     }
 
@@ -201,7 +201,7 @@ class UpdateConfigHelper(
             for (version in downloadedVersions) {
                 val result = DownloadManagerHelper.getDownloadResult(downloadManager, version!!.downloadId)
                 val uri = result.uri
-                if (TextUtils.isEmpty(uri) || !isFileExists(uri) || isFileExpired(uri)) {
+                if (TextUtils.isEmpty(uri) || !isFileExists(uri!!) || isFileExpired(uri)) {
                     isExists = false
                     version.downloadId = 0
                     version.downloadingStatus = 0
@@ -239,7 +239,7 @@ class UpdateConfigHelper(
 
     fun getInputStream(update: UpdateVersion): InputStream? {
         val result = DownloadManagerHelper.getDownloadResult(downloadManager, update.downloadId)
-        val uri = result.uri
+        val uri = result.uri!!
         if (isFileExists(uri)) {
             val file = File(URI.create(uri))
             var inputStream: InputStream? = null
