@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import ua.np.createewmodule.R
 import ua.np.createewmodule.Utils
+import np.ua.awis_mobile.util.ViewUtils
 
 /**
  * Search-and-pick dialog: the subclass supplies the view model, adapter and texts, typed text
@@ -51,7 +52,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         viewModel = getDialogVm()
 
         viewModel.searchedString.observe(this, object : Observer<String> {
-            override fun onChanged(searchedString: String?) {
+            override fun onChanged(searchedString: String) {
                 // The spinner shows only when a request will really follow. With the minimum
                 // length of 3, "ab" hides it unless text changes do not trigger requests.
                 val visible = !(searchedString!!.length < viewModel.getMinSearchedLength() && viewModel.isNeedToRequestByTextChange())
@@ -62,11 +63,11 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         })
 
         viewModel.dataList.observe(this, object : Observer<List<T>> {
-            override fun onChanged(list: List<T>?) {
+            override fun onChanged(list: List<T>) {
                 // A single result counts as the choice: the listener gets it and the dialog closes
                 // without showing the list.
                 if (list!!.size == 1) {
-                    Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                    ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
                     listener.onItemClickListener(list[0])
                     dismiss()
                 } else {
@@ -119,7 +120,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         alertDialogBuilder
             .setView(rootView)
             .setNegativeButton(R.string.cancel) { _, _ ->
-                Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
             }
 
         if (isNeedToShowOkButton()) {
@@ -131,19 +132,19 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         // A stray touch outside must not throw away the typed search.
         dialog.setCanceledOnTouchOutside(false)
         rootView.findViewById<TextInputEditText>(R.id.et).requestFocus()
-        Utils.showKeyboardInDialog(dialog)
+        ViewUtils.showKeyboardInDialog(dialog)
 
         return dialog
     }
 
     override fun dismiss() {
         // The keyboard is hidden on every dismissal, including the automatic single-result pick.
-        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         super.dismiss()
     }
 
     protected fun hideDialog() {
-        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         dismiss()
     }
 

@@ -50,7 +50,7 @@ data class Ref(
         }
     }
 
-    fun getJsonObject(): JSONObject {
+    val jsonObject: JSONObject get() {
         val json = JSONObject()
         try {
             // Always written as "Ref", whatever the type field holds.

@@ -8,7 +8,9 @@ object DiHelper {
      * Must be set by init before any inject call, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var diComponent: DiComponent
+    private lateinit var diComponent: DiComponent
+
+    fun getDiComponent(): DiComponent = diComponent
 
     fun init(context: Context) {
         diComponent = DaggerDiComponent.builder()

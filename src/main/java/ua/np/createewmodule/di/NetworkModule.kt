@@ -68,7 +68,7 @@ class NetworkModule(private val context: Context) {
                     val builder = request.newBuilder()
                     // AttachDocument requests skip the JSON header so they keep their body's own
                     // content type.
-                    if (!request.url().toString()
+                    if (!request.url.toString()
                             .contains("AttachDocument")
                     ) {
                         builder.header("Content-type", "application/json")
@@ -88,7 +88,7 @@ class NetworkModule(private val context: Context) {
                         )
                     }
                     // Keeps the original method and body, so only headers change.
-                    builder.method(request.method(), request.body())
+                    builder.method(request.method, request.body)
                     return chain.proceed(builder.build())
                 }
             })

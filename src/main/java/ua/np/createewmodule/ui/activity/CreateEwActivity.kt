@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import kotlinx.android.synthetic.main.ce_activity_create_ew.*
 
 import ua.np.createewmodule.R
-import ua.np.createewmodule.Utils
+import np.ua.awis_mobile.util.ViewUtils
 import ua.np.createewmodule.base.BaseActivity
 import ua.np.createewmodule.data.dictionary.address.AddressResult
 import ua.np.createewmodule.data.dictionary.service.AvailableService
@@ -49,14 +49,14 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
         val paymentInfo = intent.getParcelableExtra<PaymentInfo>("PAYMENT_INFO")
         val rowNumber = intent.getIntExtra("ROW_NUMBER", 0)
 
-        viewModel.setModeCe(mode)
+        viewModel.modeCe = mode
         viewModel.setUrlAndToken(this, baseUrl, awisToken)
         // The document number is only set when the caller passed one. createActivityWithEmpty
         // never does.
         if (documentNumber != null) {
-            viewModel.setDocumentNumber(documentNumber)
+            viewModel.documentNumber = documentNumber
         }
-        viewModel.setRowNumber(rowNumber)
+        viewModel.rowNumber = rowNumber
         viewModel.isImmutableSender = immutableSender
         viewModel.senderInfo = senderInfo
         viewModel.recipientInfo = recipientInfo
@@ -64,7 +64,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
         viewModel.paymentInfo = paymentInfo
 
         DiHelper.init(applicationContext)
-        DiHelper.diComponent.inject(viewModel)
+        DiHelper.getDiComponent().inject(viewModel)
 
         toolbar.title = getString(R.string.create_ew_title)
         toolbar.setNavigationOnClickListener { _ -> }
@@ -77,7 +77,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
         toolbar.setOnMenuItemClickListener {
             when(it.itemId) {
                 R.id.menu_create -> {
-                    Utils.hideKeyboardFromActivity(this)
+                    ViewUtils.hideKeyboardFromActivity(this)
                     checkNextStep()
                 }
                 R.id.menu_add -> {
@@ -99,7 +99,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                Utils.hideKeyboardFromActivity(this@CreateEwActivity)
+                ViewUtils.hideKeyboardFromActivity(this@CreateEwActivity)
                 // The add item is only visible on the description (2) and services (4) pages. The
                 // menu_add branch relies on this and treats any page other than 2 as the services
                 // page.

@@ -97,23 +97,23 @@ class CreateEwPagerAdapter(fragmentManager: FragmentManager, res: Resources, wit
     /**
      * Valid only after getItem has built position 0. Casting a missing entry throws.
      */
-    fun getSenderFragment(): SenderRecipientFragment {
+    val senderFragment: SenderRecipientFragment get() {
         return map[0] as SenderRecipientFragment
     }
 
-    fun getRecipientFragment(): SenderRecipientFragment {
+    val recipientFragment: SenderRecipientFragment get() {
         return map[1] as SenderRecipientFragment
     }
 
-    fun getDescriptionFragment(): DescriptionFragment {
+    val descriptionFragment: DescriptionFragment get() {
         return map[2] as DescriptionFragment
     }
 
-    fun getPaymentFragment(): PaymentFragment {
+    val paymentFragment: PaymentFragment get() {
         return map[3] as PaymentFragment
     }
 
-    fun getServicesFragment(): ServicesFragment? {
+    val servicesFragment: ServicesFragment? get() {
         // map keys are 0..4, so a fifth entry can only mean the services page has been built.
         return if(map.size > 4) map[4] as ServicesFragment else null
     }
@@ -136,6 +136,6 @@ class CreateEwPagerAdapter(fragmentManager: FragmentManager, res: Resources, wit
 
         fun onGetPaymentInfo(): PaymentInfo?
 
-        fun onGetAvailableServicesList(): ArrayList<AvailableService>?
+        fun onGetAvailableServicesList(): ArrayList<AvailableService>
     }
 }

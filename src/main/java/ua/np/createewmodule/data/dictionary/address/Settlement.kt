@@ -30,7 +30,7 @@ data class Settlement(
 
     /**
      * Shorthand for a settlement known only by ref and name. A count of 1 makes
-     * isSettlementWithWarehouse() true; other texts are empty and streetsAvailability is false.
+     * isSettlementWithWarehouse true; other texts are empty and streetsAvailability is false.
      */
     constructor(ref: String, mainDescription: String) : this(ref, 1, mainDescription, "", "","", "",  false)
 
@@ -69,7 +69,7 @@ data class Settlement(
     /**
      * Zero or a negative count means no warehouse.
      */
-    fun isSettlementWithWarehouse(): Boolean = warehousesCount > 0
+    val isSettlementWithWarehouse: Boolean get() = warehousesCount > 0
 
     companion object {
         @JvmField

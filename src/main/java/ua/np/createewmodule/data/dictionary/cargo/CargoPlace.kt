@@ -37,7 +37,7 @@ import ua.np.createewmodule.Utils
      * String value of the volumetric weight rounded to two decimal digits.
      * @return String - the string representation of volumetric weight.
      */
-    fun getVolumetricWeightParsed(): String {
+    val volumetricWeightParsed: String get() {
         // Trailing zeros are dropped, so 6.0 prints as "6".
         val df = DecimalFormat("###.##")
         return df.format(volumetricWeight)

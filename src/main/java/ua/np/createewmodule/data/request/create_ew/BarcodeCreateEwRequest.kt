@@ -34,8 +34,8 @@ data class BarcodeCreateEwRequest(
         height: Double
     ) : this(
         cargoDescription = Ref(
-            fields = "Ref",
-            entity = "Catalog.CargoDescription",
+            type = "Ref",
+            obj = "Catalog.CargoDescription",
             id = "2fe893bd-33ee-11e3-b441-0050568002cf",
             null
         ),

@@ -12,8 +12,8 @@ data class CargoInformationCreateEwRequest(
      */
     constructor(type: String) :this(
         type = Ref(
-            fields = "Ref",
-            entity = "Enum.CargoTypes",
+            type = "Ref",
+            obj = "Enum.CargoTypes",
             id = type,
             null
         )

@@ -18,14 +18,14 @@ data class PaymentCreateEwRequest(
         ):
             this(
         payerType = Ref(
-            fields = "Ref",
-            entity = "Enum.TypesOfPayers",
+            type = "Ref",
+            obj = "Enum.TypesOfPayers",
             id = payer,
             null
         ),
         paymentMethod =Ref(
-            fields = "Ref",
-            entity = "Enum.PaymentForms",
+            type = "Ref",
+            obj = "Enum.PaymentForms",
             id = payment,
             null
         )

@@ -44,7 +44,7 @@ class CityDialog : BaseCreateEwDialog<Settlement>() {
         super.onCreate(savedInstanceState)
 
         // The cast holds because getDialogVm always returns a CityVm.
-        DiHelper.getDiComponent().inject(dialogVm as CityVm)
+        DiHelper.getDiComponent().inject(getDialogVm() as CityVm)
     }
 
     inner class CityAdapter : RecyclerView.Adapter<CityAdapter.CViewHolder>() {
@@ -55,11 +55,11 @@ class CityDialog : BaseCreateEwDialog<Settlement>() {
 
         override fun onBindViewHolder(holder: CViewHolder, position: Int) {
             // The !! relies on getItemCount: a null list gives zero rows, so no row is ever bound.
-            holder.bind(viewModel.getDataList().value!![position])
+            holder.bind(viewModel.dataList.value!![position])
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
                 // The list is read again at click time, using the position captured when the row
                 // was bound.
-                listener.onItemClickListener(viewModel.getDataList().value!![position])
+                listener.onItemClickListener(viewModel.dataList.value!![position])
                 dismiss()
             }
         }
@@ -67,7 +67,7 @@ class CityDialog : BaseCreateEwDialog<Settlement>() {
         override fun getItemCount(): Int {
             // A null list, for example after a failed request, shows an empty list rather than
             // crashing.
-            return viewModel.getDataList().value?.size ?: 0
+            return viewModel.dataList.value?.size ?: 0
         }
 
         inner class CViewHolder(private val binding: CeRowCityBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -63,7 +63,7 @@ class CounterPartyDialog : BaseCreateEwDialog<ContactPerson>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        DiHelper.getDiComponent().inject(dialogVm as CounterPartyVm)
+        DiHelper.getDiComponent().inject(getDialogVm() as CounterPartyVm)
     }
 
     /**
@@ -75,7 +75,7 @@ class CounterPartyDialog : BaseCreateEwDialog<ContactPerson>() {
         // OK creates a new counterparty when nothing was found, otherwise searches by the entered phone
 
         (this.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            if (dialogVm.isNothingFoundMode()) {
+            if (getDialogVm().isNothingFoundMode) {
                 // Empty text does nothing, and the dialog stays open.
                 if (rootView.findViewById<TextInputEditText>(R.id.et).text.toString().isNotEmpty()) {
                     onCreateCounterPartyListener.onCreateCounterParty(rootView.findViewById<TextInputEditText>(R.id.et).text.toString())
@@ -101,7 +101,7 @@ class CounterPartyDialog : BaseCreateEwDialog<ContactPerson>() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Any edit leaves nothing-found mode, so OK searches again instead of creating a
                 // counterparty with text that was never searched.
-                viewModel.setNothingFoundMode(false)
+                viewModel.isNothingFoundMode = false
                 rootView.findViewById<TextView>(R.id.nothingFound).visibility = View.GONE
             }
         })
@@ -127,16 +127,16 @@ class CounterPartyDialog : BaseCreateEwDialog<ContactPerson>() {
 
         override fun onBindViewHolder(holder: CViewHolder, position: Int) {
             // The !! relies on getItemCount returning 0 while the list is null.
-            holder.bind(viewModel.getDataList().value!![position])
+            holder.bind(viewModel.dataList.value!![position])
             // pass the clicked item to the listener
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
-                listener.onItemClickListener(viewModel.getDataList().value!![position])
+                listener.onItemClickListener(viewModel.dataList.value!![position])
                 dismiss()
             }
         }
 
         override fun getItemCount(): Int {
-            return viewModel.getDataList().value?.size ?: 0
+            return viewModel.dataList.value?.size ?: 0
         }
 
         inner class CViewHolder(private val binding: CeRowContactPersonBinding) : RecyclerView.ViewHolder(binding.root) {

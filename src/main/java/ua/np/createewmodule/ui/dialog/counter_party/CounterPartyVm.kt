@@ -13,7 +13,7 @@ class CounterPartyVm : BaseCreateEwVm<ContactPerson>() {
      * alone sends no request.
      */
     fun directSearch(text: String) {
-        setText(text)
+        this.text = text
         searchedString.value = text
         searchAction(text)
     }
@@ -21,19 +21,19 @@ class CounterPartyVm : BaseCreateEwVm<ContactPerson>() {
     override fun searchAction(text: String) {
         // Reset first so an earlier empty result does not keep nothing-found mode while this
         // request runs.
-        setNothingFoundMode(false)
+        isNothingFoundMode = false
         api.getContactPersonsByPhone(text, "contactPerson")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // An empty result turns on nothing-found mode, which makes OK create a
                     // counterparty.
-                    setNothingFoundMode(it.isEmpty())
+                    isNothingFoundMode = it.isEmpty()
                     updateListValue(it)
                 }, {
                     // A failure is treated like an empty result: OK then offers to create a
                     // counterparty.
-                    setNothingFoundMode(true)
+                    isNothingFoundMode = true
                     updateListValue(null)
                 })
 

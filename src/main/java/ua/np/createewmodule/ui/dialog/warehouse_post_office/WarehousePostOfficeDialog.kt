@@ -32,7 +32,7 @@ class WarehousePostOfficeDialog : BaseCreateEwDialog<Warehouse>() {
          */
         fun showDialog(fragmentManager: FragmentManager, settlement : String, isWarehouseSearch : Boolean, listener: OnItemClickListener<Warehouse>) {
             val dialog = WarehousePostOfficeDialog()
-            dialog.setListener(listener)
+            dialog.listener = listener
             dialog.settlement = settlement
             dialog.isWarehouseSearch = isWarehouseSearch
             dialog.show(fragmentManager, "WarehousePostOfficeDialog")
@@ -68,13 +68,13 @@ class WarehousePostOfficeDialog : BaseCreateEwDialog<Warehouse>() {
         super.onCreate(savedInstanceState)
         // onCreate runs before onCreateDialog, so the Vm has its apiHelper before the dialog hands
         // it the search settings.
-        DiHelper.getDiComponent().inject(dialogVm as WarehousePostOfficeVm)
+        DiHelper.getDiComponent().inject(getDialogVm() as WarehousePostOfficeVm)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        (dialogVm as WarehousePostOfficeVm).settlement = settlement
-        (dialogVm as WarehousePostOfficeVm).isWarehouseSearch = isWarehouseSearch
+        (getDialogVm() as WarehousePostOfficeVm).settlement = settlement
+        (getDialogVm() as WarehousePostOfficeVm).isWarehouseSearch = isWarehouseSearch
         return dialog
     }
 

@@ -27,10 +27,10 @@ class WarehousePostOfficeVm: BaseCreateEwVm<Warehouse>() {
                     warehouseList.clear()
                     list.forEach {
                         if(isWarehouseSearch) {
-                            if(it.isWarehouseAddress())
+                            if(it.isWarehouseAddress)
                                 warehouseList.add(it)
                         } else {
-                            if(!it.isWarehouseAddress())
+                            if(!it.isWarehouseAddress)
                                 warehouseList.add(it)
                         }
                     }

@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import ua.np.createewmodule.R
 import ua.np.createewmodule.Utils
+import np.ua.awis_mobile.util.ViewUtils
 import ua.np.createewmodule.base.BaseFragment
 import ua.np.createewmodule.data.dictionary.cargo.CargoPlace
 import ua.np.createewmodule.data.dictionary.cargo.CargoType
@@ -69,14 +70,14 @@ class DescriptionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RelativeLayout>(R.id.cargoTypeClick)
             .setOnClickListener { onCargoTypeClick() }
-        viewModel.getCargoType().observe(this, object : Observer<CargoType> {
+        viewModel.cargoType.observe(this, object : Observer<CargoType> {
             override fun onChanged(cargoType: CargoType) {
                 requireView().findViewById<TextInputEditText>(R.id.cargoTypeEt)
                     .setText((cargoType.description))
             }
 
         })
-        viewModel.getCargoPlaceList().observe(this, object : Observer<List<CargoPlace>> {
+        viewModel.cargoPlaceList.observe(this, object : Observer<List<CargoPlace>> {
             override fun onChanged(cargoPlaceList: List<CargoPlace>) {
                 // Runs on every new list value, so 3 places formats places_count with 3.
                 val text = getString(R.string.places_count, cargoPlaceList.size)
@@ -100,7 +101,7 @@ class DescriptionFragment : BaseFragment() {
     private fun setDescriptionInfo() {
         // Both type and description are required here, because the !! checks throw if either is
         // null.
-        viewModel.getCargoType().value = CargoType(
+        viewModel.cargoType.value = CargoType(
             viewModel.descriptionInfo?.cargoType?.type!!,
             viewModel.descriptionInfo?.cargoType?.description!!
         )
@@ -120,7 +121,7 @@ class DescriptionFragment : BaseFragment() {
         // The new place is always the last one, so a list of 3 places gives index 2. Binding runs
         // on a later layout pass, so onBindViewHolder still sees this value even though it is set
         // after notifyDataSetChanged.
-        newPosition = viewModel.getCargoPlaceList().value!!.size - 1
+        newPosition = viewModel.cargoPlaceList.value!!.size - 1
     }
 
     override fun setFields() {
@@ -133,9 +134,9 @@ class DescriptionFragment : BaseFragment() {
      * choosing a type on an empty form goes straight on to the first place.
      */
     override fun checkNextStep() {
-        if (viewModel.getCargoType().value == null) {
+        if (viewModel.cargoType.value == null) {
             onCargoTypeClick()
-        } else if (viewModel.getCargoPlaceList().value!!.isEmpty()) {
+        } else if (viewModel.cargoPlaceList.value!!.isEmpty()) {
             addNewCargoPlace()
         }
     }
@@ -150,19 +151,19 @@ class DescriptionFragment : BaseFragment() {
         // This generic message covers a missing type and an invalid place. Only an empty list
         // switches it to empty_places_count.
         var message: Int = R.string.something_empty_or_wrong
-        if (viewModel.getCargoType().value == null) {
+        if (viewModel.cargoType.value == null) {
             lastTextInputWithError = requireView().findViewById(R.id.cargoTypeTi)
             requireView().findViewById<TextInputLayout>(R.id.cargoTypeTi).error =
                 requireView().findViewById<TextInputLayout>(R.id.cargoTypeTi).hint
             requireView().findViewById<TextInputEditText>(R.id.cargoTypeEt).requestFocus()
             hasError = true
-        } else if ((viewModel.getCargoPlaceList().value != null)
-            && (viewModel.getCargoPlaceList().value!!.size == 0)
+        } else if ((viewModel.cargoPlaceList.value != null)
+            && (viewModel.cargoPlaceList.value!!.size == 0)
         ) {
             hasError = true
             message = R.string.empty_places_count
         } else {
-            for (place in viewModel.getCargoPlaceList().value!!) {
+            for (place in viewModel.cargoPlaceList.value!!) {
                 val placeWeight = Utils.parseStringToDouble(place.weightReal)
                 val placeCoast = Utils.parseStringToDouble(place.describedCost)
                 val placeWidth = Utils.parseStringToDouble(place.width)
@@ -195,7 +196,7 @@ class DescriptionFragment : BaseFragment() {
     private fun onCargoTypeClick() {
         CargoTypeDialog.showDialog(activity!!, object : CargoTypeDialog.OnCargoTypeClickListener {
             override fun onCargoTypeClick(cargoType: CargoType) {
-                viewModel.getCargoType().value = cargoType
+                viewModel.cargoType.value = cargoType
                 checkNextStep()
             }
         })
@@ -222,7 +223,7 @@ class DescriptionFragment : BaseFragment() {
             // selectedPosition is set before bind so that the field watchers added in bind write
             // into the place this row shows now, not the one it showed before it was recycled.
             holder.selectedPosition = position
-            val cargoPlace = viewModel.getCargoPlaceList().value!![position]
+            val cargoPlace = viewModel.cargoPlaceList.value!![position]
             holder.bind(cargoPlace)
             holder.itemView.findViewById<TextView>(R.id.number).text =
                 getString(R.string.places_number, position + 1)
@@ -244,7 +245,7 @@ class DescriptionFragment : BaseFragment() {
                 newPosition = -1
                 handler.postDelayed(object : Runnable {
                     override fun run() {
-                        Utils.showKeyBoard(activity!!)
+                        ViewUtils.showKeyBoard(activity!!)
                     }
                 }, 500)
             }
@@ -252,7 +253,7 @@ class DescriptionFragment : BaseFragment() {
 
         override fun getItemCount(): Int {
             // A list that is not yet set counts as zero rows.
-            return viewModel.getCargoPlaceList().value?.size ?: 0
+            return viewModel.cargoPlaceList.value?.size ?: 0
         }
 
         inner class CViewHolder(val binding: CeRowCargoPlaceBinding) :
@@ -279,7 +280,7 @@ class DescriptionFragment : BaseFragment() {
                             // The edit goes straight into the place object in the list without
                             // setting the LiveData value, so observers such as the places count
                             // are not notified.
-                            viewModel.getCargoPlaceList().value!![selectedPosition].description =
+                            viewModel.cargoPlaceList.value!![selectedPosition].description =
                                 binding.root.findViewById<TextInputEditText>(R.id.packageDescriptionEt).text.toString()
                         }
 
@@ -297,7 +298,7 @@ class DescriptionFragment : BaseFragment() {
                             s: CharSequence, start: Int, before: Int,
                             count: Int
                         ) {
-                            viewModel.getCargoPlaceList().value!![selectedPosition].describedCost =
+                            viewModel.cargoPlaceList.value!![selectedPosition].describedCost =
                                 binding.root.findViewById<TextInputEditText>(R.id.describedCostEt).text.toString()
                         }
 
@@ -315,7 +316,7 @@ class DescriptionFragment : BaseFragment() {
                             s: CharSequence, start: Int, before: Int,
                             count: Int
                         ) {
-                            viewModel.getCargoPlaceList().value!![selectedPosition].weightReal =
+                            viewModel.cargoPlaceList.value!![selectedPosition].weightReal =
                                 binding.root.findViewById<TextInputEditText>(R.id.weightRealEt).text.toString()
                         }
 
@@ -335,7 +336,7 @@ class DescriptionFragment : BaseFragment() {
                         ) {
                             // Width, length and height feed the volumetric weight, so only these
                             // three watchers refresh its text as the user types.
-                            viewModel.getCargoPlaceList().value!![selectedPosition].width =
+                            viewModel.cargoPlaceList.value!![selectedPosition].width =
                                 binding.root.findViewById<TextInputEditText>(R.id.volumetricWidthEt).text.toString()
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(
@@ -360,7 +361,7 @@ class DescriptionFragment : BaseFragment() {
                         ) {
                             // Same refresh as for width: a length change alters the volumetric
                             // weight.
-                            viewModel.getCargoPlaceList().value!![selectedPosition].length =
+                            viewModel.cargoPlaceList.value!![selectedPosition].length =
                                 binding.root.findViewById<TextInputEditText>(R.id.volumetricLengthEt).text.toString()
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(
@@ -385,7 +386,7 @@ class DescriptionFragment : BaseFragment() {
                         ) {
                             // Same refresh as for width: a height change alters the volumetric
                             // weight.
-                            viewModel.getCargoPlaceList().value!![selectedPosition].height =
+                            viewModel.cargoPlaceList.value!![selectedPosition].height =
                                 binding.root.findViewById<TextInputEditText>(R.id.volumetricHeightEt).text.toString()
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(

@@ -77,7 +77,7 @@ class SenderRecipientVm : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 addressRequest.value = it
-                // Kept for getAddressRefId.
+                // Kept for addressRefId.
                 addressResult = it
             }) { error ->
                 val errorMessage =
@@ -97,7 +97,7 @@ class SenderRecipientVm : ViewModel() {
      * A chosen warehouse takes priority. Otherwise createAddress must have succeeded first, or
      * this throws.
      */
-    fun getAddressRefId(): String {
+    val addressRefId: String get() {
         return if (warehouseValue == null) {
             addressResult?.ref?.id!!
         } else {

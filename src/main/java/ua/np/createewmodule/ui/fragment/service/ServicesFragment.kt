@@ -180,7 +180,7 @@ class ServicesFragment : BaseFragment() {
                         if(isChecked)
                         {
                             val service = viewModel.selectedServiceList.value!![selectedPosition]
-                            service.payerSender = false
+                            service.isPayerSender = false
                         }
                     }
 
@@ -192,7 +192,7 @@ class ServicesFragment : BaseFragment() {
                         if(isChecked)
                         {
                             val service = viewModel.selectedServiceList.value!![selectedPosition]
-                            service.payerSender = true
+                            service.isPayerSender = true
                         }
                     }
 
