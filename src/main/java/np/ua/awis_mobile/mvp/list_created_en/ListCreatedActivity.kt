@@ -164,7 +164,7 @@ class ListCreatedActivity : AppCompatActivity(R.layout.activity_list_created_en)
             // Inflated without a parent because the dialog attaches it through setView().
             val view = layoutInflater.inflate(R.layout.simple_recycler_view, null)
             val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-            val rfTList = viewModel.allRfTTaskList
+            val rfTList = viewModel.getAllRfTTaskList()
             val adapter = RfTAdapter(rfTList, ewNumber)
             recyclerView.layoutManager = LinearLayoutManager(this@ListCreatedActivity)
             recyclerView.adapter = adapter

@@ -172,18 +172,18 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
 
         initVm()
 
-        vm.delivery = isDelivery
+        vm.isDelivery = isDelivery
         vm.ewNumber = ewNumber
     }
 
     override fun onResume() {
         super.onResume()
-        vm.webViewActive = true
+        vm.isWebViewActive = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        vm.webViewActive = false
+        vm.isWebViewActive = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -254,7 +254,7 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
             showMessageDialog(msg)
         })
 
-        vm.isSuccess().observe(this, Observer { isSuccess ->
+        vm.isSuccess.observe(this, Observer { isSuccess ->
             hideProgressDialog()
             setResult(Activity.RESULT_OK, Intent().apply { putExtra(IS_SEND_EW, isSendEw) })
             finish()

@@ -61,7 +61,7 @@ class NovaPayPaymentFrameVm : ViewModel(),
         tapXPhoneHelper = MnTapXPhoneHelper(context, this, mnJsInterface)
         mposFrameHelper = MposFrameHelper(sp, mposHelper, this, mnJsInterface)
 
-        mnJsInterface.setCallDeviceListener(this)
+        mnJsInterface.callDeviceListener = this
     }
 
 

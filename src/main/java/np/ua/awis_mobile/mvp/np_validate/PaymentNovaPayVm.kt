@@ -259,7 +259,7 @@ class PaymentNovaPayVm : ViewModel() {
 
     fun setScansTaken() {
         // Does nothing if no request has been built or passed in yet.
-        request?.setScansTaken(true)
+        request?.scansTaken = true
     }
 
     fun makePayment() {

@@ -94,7 +94,7 @@ class PostomatVm : ViewModel(), OnPostamatListener {
     fun init(isDelivery: Boolean, postomatBtHelper: PostomatBtHelper){
         isUploadMode = isDelivery
         postomatHelper = postomatBtHelper
-        postomatHelper.setListener(this)
+        postomatHelper.listener = this
     }
 
     fun disconnectFromPostomat(){

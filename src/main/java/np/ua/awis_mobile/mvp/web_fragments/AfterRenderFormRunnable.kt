@@ -3,7 +3,7 @@ package np.ua.awis_mobile.mvp.web_fragments
 /**
  * Sets afterRenderForm to true and holds no state beyond the interface reference.
  */
-private class AfterRenderFormRunnable(private val jsi: AwisWebViewModel.JSInterface) : Runnable {
+internal class AfterRenderFormRunnable(private val jsi: AwisWebViewModel.JSInterface) : Runnable {
     override fun run() {
         jsi.viewModel.afterRenderForm.value = true
     }

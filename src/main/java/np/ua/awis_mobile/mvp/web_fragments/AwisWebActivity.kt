@@ -298,7 +298,7 @@ class AwisWebActivity : AppCompatActivity(R.layout.activity_awis_web), OnZebraLi
             }
         })
 
-        viewModel.isFinish().observe(this, Observer {
+        viewModel.isFinish.observe(this, Observer {
             val result = Intent()
             // Every finish through isFinish returns all four values, whichever mode was used.
             result.putExtra(IS_SET_UNDELIVERY_REASON, viewModel.isSetUndeliveryReason)

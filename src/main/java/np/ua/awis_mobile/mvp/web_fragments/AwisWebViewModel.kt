@@ -370,7 +370,7 @@ class AwisWebViewModel : ViewModel() {
         commonRepository.updateRfTAfterEwUpdate(rftRefId, ewNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(UpdateRemoveMarkingsAndCloseAction(this, ewNumber), object : Action1<Throwable> {
+                .subscribe(RemoveMarkingsCallback(this, ewNumber), object : Action1<Throwable> {
                     override fun call(e: Throwable) {
                         val message = CreateEwApiHelper.getErrorMessageFromThrowable(e, "error")
                         progressDialog.value = false
@@ -419,7 +419,7 @@ class AwisWebViewModel : ViewModel() {
         commonRepository.addExpressWaybillToRfT(rftNumber, number)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(AddExpressWaybillToRfTAction(this, number), object : Action1<Throwable> {
+                .subscribe(AddExpressWaybillToRfTCallback(this, number), object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
                         val errorMessage = context.getString(R.string.ew_created_number_pattern, number) + "\n" +
                                 CreateEwApiHelper.getErrorMessageFromThrowable(throwable, "error")
@@ -458,6 +458,8 @@ class AwisWebViewModel : ViewModel() {
     }
 
     inner class JSInterface {
+        val viewModel: AwisWebViewModel get() = this@AwisWebViewModel
+
         @JavascriptInterface
         fun setTitle(title: String) {
             webView.value?.post(SetTitleRunnable(this, title))

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Handles the page closing its form. The view model's mode decides whether it finishes, dials, or
  * continues with a created waybill.
  */
-private class DestroyFormRunnable(private val jsi: AwisWebViewModel.JSInterface, private val params: String) : Runnable {
+internal class DestroyFormRunnable(private val jsi: AwisWebViewModel.JSInterface, private val params: String) : Runnable {
     override fun run() {
 
         when (jsi.viewModel.mode) {
@@ -25,8 +25,8 @@ private class DestroyFormRunnable(private val jsi: AwisWebViewModel.JSInterface,
                     // An unknown or missing Event still finishes. Invalid JSON skips finishing
                     // entirely.
                     when (json.optString("Event")) {
-                        "SetUndeliveryReason" -> jsi.viewModel.setUndeliveryReason = true
-                        "CreateExpressWaybillRedelivery" -> jsi.viewModel.setCreateExpressWaybillRedelivery = true
+                        "SetUndeliveryReason" -> jsi.viewModel.isSetUndeliveryReason = true
+                        "CreateExpressWaybillRedelivery" -> jsi.viewModel.createExpressWaybillRedelivery = true
                     }
 
                     jsi.viewModel.isFinish.value = true

@@ -1,6 +1,6 @@
 package np.ua.awis_mobile.mvp.web_fragments
 
-private class SetTitleRunnable(private val jsi: AwisWebViewModel.JSInterface, private val title: String) : Runnable {
+internal class SetTitleRunnable(private val jsi: AwisWebViewModel.JSInterface, private val title: String) : Runnable {
     override fun run() {
         jsi.viewModel.titleActivityString.value = title
         // The progress bar is hidden whenever a title arrives.

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 /**
  * созданный экземпляр класса прикрепляется к webView как js интерфейс - все методы с @JavascriptInterface становятся доступны в js
  */
-class MnJsInterface {
+open class MnJsInterface {
 
     private val tag = "MnJsInterface"
 

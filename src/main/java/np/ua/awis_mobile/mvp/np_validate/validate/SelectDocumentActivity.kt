@@ -162,8 +162,8 @@ class SelectDocumentActivity : AppCompatActivity() {
                     if (ewRefIdList != null && ewNumberList != null) {
                         ValidateDocumentActivity.startActivityForResultForDeliveryList(
                             activity = this,
-                            isNeedForMassClosing = isNeedDocumentForMassClosing,
-                            document = document,
+                            isNeedDocumentForMassClosing = isNeedDocumentForMassClosing,
+                            type = document,
                             courierFio = courierFio,
                             clientFio = clientFio,
                             clientPhone = clientPhone,
@@ -181,7 +181,7 @@ class SelectDocumentActivity : AppCompatActivity() {
                         isNeedNovaPay = isNeedNovaPay,
                         isNeedDocumentForMassClosing = isNeedDocumentForMassClosing,
                         isNeedDocumentForNovaPay = isNeedDocumentForNovaPay,
-                        document = document,
+                        type = document,
                         courierFio = courierFio,
                         clientFio = clientFio,
                         clientPhone = clientPhone,
@@ -189,7 +189,7 @@ class SelectDocumentActivity : AppCompatActivity() {
                         ewRefId = ewRefId,
                         cost = cost,
                         ewNumber = ewNumber,
-                        isPaymentByCard = isPaymentByCard,
+                        paymentByCard = isPaymentByCard,
                     )
                 }
             } else {
@@ -198,7 +198,7 @@ class SelectDocumentActivity : AppCompatActivity() {
                 ValidateDocumentActivity.startActivityForResultForPicking(
                     activity = this,
                     isNeedDocumentForNovaPay = isNeedDocumentForNovaPay,
-                    document = document,
+                    type = document,
                     courierFio = courierFio,
                     clientFio = clientFio,
                     clientPhone = clientPhone,
@@ -206,7 +206,7 @@ class SelectDocumentActivity : AppCompatActivity() {
                     ewRefId = ewRefId,
                     cost = cost,
                     ewNumber = ewNumber,
-                    isPaymentByCard = isPaymentByCard,
+                    paymentByCard = isPaymentByCard,
                     rftUniqueId = rftUniqueId,
                 )
             }

@@ -276,7 +276,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         val vdType: VdType = intent?.getParcelableExtra(TYPE)!!
         initVm(savedInstanceState, vdType)
 
-        getMposVm().setPhotosConfig(vm.photosConfig)
+        mposVm.photosConfig = vm.photosConfig
 
         // Assigning filters replaces any filters set in the layout with AllCaps alone.
         findViewById<TextInputEditText>(R.id.etPassportSeries).filters = arrayOf<InputFilter>(InputFilter.AllCaps())
@@ -306,7 +306,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
                 getNovaPayFrame()
             }
         })
-        paymentVm.isPaymentSuccessful().observe(this, Observer {
+        paymentVm.isPaymentSuccessful.observe(this, Observer {
             hideProgressDialog()
 
             setResultAndFinish()
@@ -345,7 +345,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         // The mPOS transaction is kept in paymentVm.cardData, which onSaveInstanceState persists.
         // After recreation, buttonDoneClick can offer confirm-or-dismiss instead of charging
         // again.
-        getMposVm().transactionData.observe(this, Observer {
+        mposVm.transactionData.observe(this, Observer {
             hideMposProgressDialog()
 
             paymentVm.cardData = it
@@ -387,7 +387,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         // is still required when the caller asked for it.
         if (isPickingTask) {
             if (isPickingTaskSignatureNeeded) {
-                if (!vm.isClientSignatureExist()) {
+                if (!vm.isClientSignatureExist) {
                     startSignatureActivity()
                     return
                 }
@@ -403,14 +403,14 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
             // sending the EW. A signature result in onActivityResult resumes from the payment
             // step.
             if (validate()) {
-                if (!vm.isClientSignatureExist()) {
+                if (!vm.isClientSignatureExist) {
                     startSignatureActivity()
                 } else if (isNeedNovaPay) {
                     if (isPaymentByCard) {
-                        if (paymentVm.isPaymentRejected()) {
+                        if (paymentVm.isPaymentRejected) {
                             showPaymentRejectedDialog(isTypeRejected(), isPaidByCard())
                         } else {
-                            getMposVm().setDeliveryConfirmationInfo(
+                            mposVm.setDeliveryConfirmationInfo(
                                 findViewById<TextInputEditText>(R.id.etLastName).text.toString(),
                                 findViewById<TextInputEditText>(R.id.etFirstName).text.toString(),
                                 findViewById<TextInputEditText>(R.id.etMiddleName).text.toString(),
@@ -450,14 +450,14 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         } else if (isDeliveryList) {
             vm.sendEw(ewNumberList!!, isDelivery)
         } else {
-            vm.sendEw(getEwNumber(), isDelivery)
+            vm.sendEw(ewNumber, isDelivery)
         }
     }
 
     private fun getPickingConfig() {
         showProgressDialog()
         // Even for picking tasks this uses the single EW number, not pickingTaskEwList.
-        vm.getPickingConfig(getEwNumber())
+        vm.getPickingConfig(ewNumber)
     }
 
     private fun initSendEw() {
@@ -470,17 +470,17 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
     }
 
     private fun initMposVmListener() {
-        getMposVm().setListener(object : MposVm.OnMposVmListener {
+        mposVm.listener = object : MposVm.OnMposVmListener {
             // The request is built from the field text at call time, so edits made after the
             // transaction started are included. Document fields are sent only when the type
             // requires a document.
-            override fun getPaymentNovaPayRequest(): PaymentNovaPayRequest {
+            override val paymentNovaPayRequest: PaymentNovaPayRequest get() {
                 val lastName = findViewById<TextInputEditText>(R.id.etLastName).text.toString()
                 val firstName = findViewById<TextInputEditText>(R.id.etFirstName).text.toString()
                 val middleName = findViewById<TextInputEditText>(R.id.etMiddleName).text.toString()
                 val phone = findViewById<TextInputEditText>(R.id.etPhone).text.toString()
 
-                if (vm.isWithoutDocument()) {
+                if (vm.isWithoutDocument) {
                     return paymentVm.getPaymentNovaPayWithoutDocument(
                         firstName, lastName, middleName, phone
                     )
@@ -500,19 +500,19 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
                     )
                 }
             }
-        })
+        }
     }
 
     override fun isPaymentRejected(): Boolean {
-        return paymentVm.isPaymentRejected()
+        return paymentVm.isPaymentRejected
     }
 
     override fun isTypeRejected(): Boolean {
-        return paymentVm.isTypeRejected()
+        return paymentVm.isTypeRejected
     }
 
     override fun isPaidByCard(): Boolean {
-        return paymentVm.isPayByCard()
+        return paymentVm.isPayByCard
     }
 
 
@@ -524,8 +524,8 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         super.onSaveInstanceState(outState)
 
         outState.putParcelable(SAVED_CARD_DATA, paymentVm.cardData)
-        outState.putBoolean(SAVED_IS_PAYMENT_REJECTED, paymentVm.isPaymentRejected())
-        outState.putBoolean(SAVED_CLIENT_SIGNATURE_EXIST, vm.isClientSignatureExist())
+        outState.putBoolean(SAVED_IS_PAYMENT_REJECTED, paymentVm.isPaymentRejected)
+        outState.putBoolean(SAVED_CLIENT_SIGNATURE_EXIST, vm.isClientSignatureExist)
     }
 
     private fun showConfirmOrDismissPaymentDialog() {
@@ -544,12 +544,12 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
             confirmOrDismissPaymentDialog = null
         }
         dialogView.findViewById<RelativeLayout>(R.id.dismiss_layout).setOnClickListener {
-            if (getMposVm().isMposConnected()) {
+            if (mposVm.isMposConnected()) {
                 showMposProgressDialog()
             }
             // The progress dialog is shown only while a terminal is connected, but the reversal is
             // started either way.
-            getMposVm().startReverseTransaction(this)
+            mposVm.startReverseTransaction(this)
         }
     }
 
@@ -635,7 +635,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
             when (requestCode) {
                 // Client signature captured
                 22 -> {
-                    vm.setClientSignatureExist(true)
+                    vm.isClientSignatureExist = true
 
                     // Branch order matters: delivery list and picking task are checked before
                     // isNeedNovaPay. The final branch sends non-delivery flows without EW sending
@@ -653,7 +653,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
                             getPickingConfig()
                         }
                     } else if (isNeedNovaPay) {
-                        getMposVm().setDeliveryConfirmationInfo(
+                        mposVm.setDeliveryConfirmationInfo(
                             findViewById<TextInputEditText>(R.id.etLastName).text.toString(),
                             findViewById<TextInputEditText>(R.id.etFirstName).text.toString(),
                             findViewById<TextInputEditText>(R.id.etMiddleName).text.toString(),
@@ -699,7 +699,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
     private fun openValidatePhotos() {
         // For Ukrainian passports the photo config depends on the birth date and passport date. It
         // must be built before photosConfig is read below.
-        if (vm.isUkrainianPassport()) {
+        if (vm.isUkrainianPassport) {
             val birthDate = findViewById<MaskedEditText>(R.id.etBirthDate).text.toString()
             val passportDateValidity = findViewById<MaskedEditText>(R.id.etPassportDate).text.toString()
 
@@ -719,7 +719,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         // Both photosConfig and paymentVm.request must be non-null here, or this throws.
         ValidatePhotosActivity.startActivityForResult(
             this, vm.photosConfig!!, courierFio, sb.toString(), ewRefId, paymentVm.request!!,
-            isDelivery, getEwNumber(), getMposVm().transactionId, getMposVm().transactionSn, rftUniqueId
+            isDelivery, ewNumber, mposVm.transactionId, mposVm.transactionSn, rftUniqueId
         )
     }
 
@@ -734,14 +734,14 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         // The restored signature flag is applied after vm.init so init cannot reset it.
         if (savedInstanceState != null) {
             val isClientSignatureExist = savedInstanceState.getBoolean(SAVED_CLIENT_SIGNATURE_EXIST, false)
-            vm.setClientSignatureExist(isClientSignatureExist)
+            vm.isClientSignatureExist = isClientSignatureExist
         }
 
         // A positive cost marks the signature as present and overrides the restored flag, so paid
         // flows never open signature capture. The delivery-list starter always passes a cost of
         // 0.0, so that flow always asks for a signature.
-        if (getCost() > 0) {
-            vm.setClientSignatureExist(true)
+        if (cost > 0) {
+            vm.isClientSignatureExist = true
         }
 
         val app = application as Application
@@ -765,8 +765,8 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         paymentVm.init(
             this,
             ewRefId,
-            getEwNumber(),
-            getCost(),
+            ewNumber,
+            cost,
             app.user.costCashValidate,
             app.user.costCardValidate,
             isDelivery,
@@ -780,7 +780,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
             val cardData: VdCardData? = savedInstanceState.getParcelable(SAVED_CARD_DATA)
             val isPaymentRejected = savedInstanceState.getBoolean(SAVED_IS_PAYMENT_REJECTED, false)
             paymentVm.cardData = cardData
-            paymentVm.setPaymentRejected(isPaymentRejected)
+            paymentVm.isPaymentRejected = isPaymentRejected
         }
     }
 
@@ -834,7 +834,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
     }
 
     private fun payWithMpos() {
-        getMposVm().startTransaction(this)
+        mposVm.startTransaction(this)
     }
 
     private fun makePayment() {
@@ -863,7 +863,7 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         val firstName = findViewById<TextInputEditText>(R.id.etFirstName).text.toString()
         val middleName = findViewById<TextInputEditText>(R.id.etMiddleName).text.toString()
         val phone = findViewById<TextInputEditText>(R.id.etPhone).text.toString()
-        paymentVm.getNovapayFrameUrl(getEwNumber(), isDelivery, phone, lastName, firstName, middleName, getCost())
+        paymentVm.getNovapayFrameUrl(ewNumber, isDelivery, phone, lastName, firstName, middleName, cost)
     }
 
     /**

@@ -127,7 +127,7 @@ class ValidateDocumentVm : ViewModel() {
 
 
     fun getValueError(field: String): String {
-        return config[field]?.error ?: "Невірне значення"
+        return config[field]?.errorMessage ?: "Невірне значення"
     }
 
     fun isFieldRequired(field: String): Boolean {
@@ -138,7 +138,7 @@ class ValidateDocumentVm : ViewModel() {
 
     fun isCanBeEmpty(field: String): Boolean {
         val fieldConfig = config[field]
-        return fieldConfig?.canBeEmpty == true
+        return fieldConfig?.isOptional == true
     }
 
     // Expects "dd-MM-yyyy"; valid only if the date is strictly before today

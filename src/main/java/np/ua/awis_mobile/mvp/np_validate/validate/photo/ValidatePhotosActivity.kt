@@ -107,7 +107,7 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
                                 // The frame screen is used only when both the slot and the view
                                 // model allow it. Otherwise the capture intent from the view model
                                 // is started.
-                                if (vm.photoList[position].usePhotoFrame && vm.isPhotoFrameEnable) {
+                                if (vm.photoList[position].usePhotoFrame && vm.isPhotoFrameEnable()) {
                                     DocumentPhotoFrameActivity.startActivityForResult(
                                             this@ValidatePhotosActivity,
                                             vm.photoList[position].typeRefId,
@@ -143,7 +143,7 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
                                 ) == PackageManager.PERMISSION_GRANTED
                         ) {
                             vm.adapterPosition = position
-                            if (vm.photoList[position].usePhotoFrame && vm.isPhotoFrameEnable) {
+                            if (vm.photoList[position].usePhotoFrame && vm.isPhotoFrameEnable()) {
                                 DocumentPhotoFrameActivity.startActivityForResult(
                                         this@ValidatePhotosActivity,
                                         vm.photoList[position].typeRefId,
@@ -282,7 +282,7 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
         if (mposVm.transactionId.isNotEmpty() && mposVm.transactionSn.isNotEmpty()) {
             paymentVm.isPayByCard = true
         }
-        paymentVm.ewNumber = getEwNumber()
+        paymentVm.ewNumber = ewNumber
     }
 
     private fun initWatermarks() {
@@ -294,10 +294,10 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
             val courierFio: View = iWatermarkCourier.findViewById(R.id.tvFioValue)
             (courierFio as TextView).text = vm.getFioString(this@ValidatePhotosActivity.courierFio)
             val courierDate: View = iWatermarkCourier.findViewById(R.id.tvDate)
-            (courierDate as TextView).text = vm.todayDate
+            (courierDate as TextView).text = vm.getTodayDate()
             // A signature image is set only when its URI exists. Otherwise the view keeps its
             // layout default.
-            val courierSign = vm.courierSignatureUri
+            val courierSign = vm.getCourierSignatureUri()
             courierSign?.also {
                 (iWatermarkCourier.findViewById<ImageView>(R.id.ivSignature)).setImageURI(it)
             }
@@ -307,8 +307,8 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
                     .tvFioValue)
             (clientFio as TextView).text = vm.getFioString(this@ValidatePhotosActivity.clientFio)
             val clientDate: View = iWatermarkClient.findViewById(R.id.tvDate)
-            (clientDate as TextView).text = vm.todayDate
-            val clientSign = vm.clientSignatureUri
+            (clientDate as TextView).text = vm.getTodayDate()
+            val clientSign = vm.getClientSignatureUri()
             clientSign?.also {
                 (iWatermarkClient.findViewById<ImageView>(R.id.ivSignature)).setImageURI(it)
             }
@@ -321,14 +321,14 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
      * Otherwise the user is asked to add all photos.
      */
     private fun validate() {
-        if (vm.isAllPhotosUploaded) {
+        if (vm.isAllPhotosUploaded()) {
             if (paymentVm.isPaymentRejected) {
                 showPaymentRejectedDialog(isTypeRejected(), isPaidByCard())
             } else {
                 showProgressDialog()
                 makePayment()
             }
-        } else if (vm.isCanStartPhotosUpload) {
+        } else if (vm.isCanStartPhotosUpload()) {
             val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
             val dialogView: View = layoutInflater.inflate(R.layout.dialog_pay_fow_ew, null)
             dialog.setView(dialogView)
@@ -361,19 +361,19 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestImageCapture && resultCode == Activity.RESULT_OK) {
-            val clientSign = vm.clientSignatureUri
+            val clientSign = vm.getClientSignatureUri()
             // Both signatures are required before a photo is saved. If either is missing, nothing
             // is written and the capture is dropped. The log flag is true for the client and false
             // for the courier.
             clientSign ?: run() {
                 showMessageDialog("Не знайдена підпис клієнта. Спробуйте знову")
-                vm.logNoSignature(getEwNumber(), true)
+                vm.logNoSignature(ewNumber, true)
                 return
             }
-            val courierSign = vm.courierSignatureUri
+            val courierSign = vm.getCourierSignatureUri()
             courierSign ?: run() {
                 showMessageDialog("Не знайдена підпис кур`єра. Спробуйте знову")
-                vm.logNoSignature(getEwNumber(), false)
+                vm.logNoSignature(ewNumber, false)
                 return
             }
             // Only a result carrying FILE_NAME replaces vm.photoURI. Otherwise the URI keeps
