@@ -1022,7 +1022,7 @@ public class CommonRepository {
 	}
 
 	public Observable<Response<ResponseBody>> getMarkingByBarcode(String barcode, String ewNumber) {
-		return mContentClient.getMarkingByBarcode(barcode, ewNumber);
+		return mContentClient.getMarkingByBarcode(ewNumber, barcode);
 	}
 
 	public Observable<FilledOnBaseInternetDocumentResponse> createEwById(List<String> ids) {

@@ -150,18 +150,27 @@ public class ExpandDragSwipeAbleAdapter
         @DrawableRes int backgroundResId = 0;
 
         switch (swipeDirection) {
-            case RecyclerViewSwipeManager.DRAWING_SWIPE_NORMAL_BACKGROUND:
+            case RecyclerViewSwipeManager.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
                 backgroundResId = R.drawable.bg_swipe_item_neutral;
                 break;
-            case RecyclerViewSwipeManager.DRAWING_SWIPE_LEFT_BACKGROUND:
+            case RecyclerViewSwipeManager.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 backgroundResId = R.drawable.bg_swipe_item_left;
                 break;
-            case RecyclerViewSwipeManager.DRAWING_SWIPE_RIGHT_BACKGROUND:
+            case RecyclerViewSwipeManager.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 backgroundResId = R.drawable.bg_swipe_item_right;
                 break;
         }
 
         holder.mContainerBack.setBackgroundResource(backgroundResId);
+    }
+
+    @Override
+    public int onGetGroupItemSwipeReactionType(MyGroupViewHolder holder, int groupPosition, int x, int y) {
+        return RecyclerViewSwipeManager.REACTION_CAN_NOT_SWIPE_ANY;
+    }
+
+    @Override
+    public void onSetGroupItemSwipeBackground(MyGroupViewHolder holder, int groupPosition, int type) {
     }
 
     @Override

@@ -17,7 +17,7 @@ import np.ua.awis_mobile.ui.viewstate.CommonViewStateRestoreAble;
  * Scan screen for loyalty cards. On success it returns the contact person, phone and
  * identification to the caller as an OK result under the BUNDLE_ keys.
  */
-public class ScanLoyaltyCardActivity extends ScanActivity<ScanLoyaltyCardPresenter, ScanLoyaltyCardView> implements ScanLoyaltyCardView {
+public class ScanLoyaltyCardActivity extends ScanActivity<ScanLoyaltyCardView, ScanLoyaltyCardPresenter> implements ScanLoyaltyCardView {
     public static final int NEED_LOAYLTY_CARD_DATA=3;
     public static final String BUNDLE_CONTACT_PERSON="bundle_person";
     public static final String BUNDLE_PHONE="bundle_phone";

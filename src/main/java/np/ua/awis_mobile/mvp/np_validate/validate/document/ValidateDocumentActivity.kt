@@ -767,8 +767,8 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
             ewRefId,
             ewNumber,
             cost,
-            app.user.costCashValidate,
-            app.user.costCardValidate,
+            app.user_2.costCashValidate,
+            app.user_2.costCardValidate,
             isDelivery,
             isPaymentByCard,
             rftUniqueId
