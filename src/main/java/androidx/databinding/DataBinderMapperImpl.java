@@ -1,11 +1,13 @@
 package androidx.databinding;
 
 /**
- * The mapper DataBindingUtil loads by this name. The data-binding build step generates it per app;
- * it hands over to the app's own mapper, which chains its dependencies.
+ * Generated per app by data binding: the mapper DataBindingUtil loads by name. It starts from the
+ * createewmodule mapper, which brings in the binding adapters as a dependency; the app's own
+ * mapper (np.ua.awis_mobile.DataBinderMapperImpl, which chains the module's too) is added here
+ * once the app's bindings are in the build.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
-    addMapper(new np.ua.awis_mobile.DataBinderMapperImpl());
+    addMapper(new ua.np.createewmodule.DataBinderMapperImpl());
   }
 }

@@ -1,8 +1,8 @@
 package androidx.databinding;
 
 /**
- * The app's binding component. The data-binding build step generates it per app; the app binds no
- * adapters of its own, so it is empty.
+ * Generated per app by data binding: the component that supplies instance binding adapters. No
+ * layout of this app uses instance adapters, so it has no members.
  */
 public interface DataBindingComponent {
 }
