@@ -33,6 +33,7 @@ import javax.inject.Inject;
 
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
+import np.ua.awis_mobile.external_devices.mpos.MposHelper;
 import np.ua.awis_mobile.external_devices.mrro.MrroHelper;
 import np.ua.awis_mobile.external_devices.zebra.OnZebraListener;
 import np.ua.awis_mobile.external_devices.zebra.ZebraHelper;
@@ -91,9 +92,8 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import ua.tallerex.dio.minipos.interfaces.MiniPosReverseListener;
-import ua.tallerex.dio.minipos.interfaces.MiniPosSaleListener;
+import ua.tallerex.dio.minipos.models.Transaction;
 import ua.tallerex.dio.minipos.models.Reversal;
-import ua.tallerex.dio.minipos.models.Sale;
 
 /**
  * Base presenter for route screens. It holds the shared closing, payment, printing, photo upload
@@ -965,21 +965,30 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                         TaskCost taskCost = mDbProvider.getCostById(task.getTaskId());
                         if (taskCost != null) {
                             float sum = PaymentSumCalculator.getFinalPriceForGroup(taskCost, mApp.getApplicationContext());
-                            mApp.getMposHelper().startTransaction(task.getDocumentNumber(), sum, new MiniPosSaleListener() {
+                            mApp.getMposHelper().startTransaction(task.getDocumentNumber(), sum, new MposHelper.OnMposTransactionListener() {
 
                                 @Override
-                                public void onSuccess(Sale sale) {
-                                    mNumberOfPaymentCard = sale.getCardNumber();
-                                    mTransactionNumber = sale.getTranId();
-                                    mTerminalNumber = sale.getTerminalID();
+                                public void onTransactionSuccess(String transactionId, String terminalSn, Map<String, String> parsedCheque, Transaction transaction) {
+                                    mNumberOfPaymentCard = transaction.getTransactionData().getMasked_pan();
+                                    mTransactionNumber = transactionId;
+                                    mTerminalNumber = terminalSn;
                                     // A successful sale stores its identifiers before closing, and
                                     // closing then pays by card (isPayDoc true).
                                     initCloseExpressWaybills(deliveryConfirmation, true, needFixate);
                                 }
 
                                 @Override
-                                public void onFailure(String message) {
+                                public void onTransactionError(String message) {
                                     dismissProgressDialogAndShowError(message);
+                                }
+
+                                @Override
+                                public void onTransactionStatusChanged(String status) {
+                                }
+
+                                @Override
+                                public boolean isWebViewActive() {
+                                    return false;
                                 }
                             });
                         } else {

@@ -291,7 +291,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                 // The stored request is resent with scans marked as taken, so the photo screen
                 // only adds images to the original payment.
                 paymentNovaPayRequest.setScansTaken(true);
-                List<VdDescriptionType> vdDescriptionTypeList = new ArrayList<>();
+                ArrayList<VdDescriptionType> vdDescriptionTypeList = new ArrayList<>();
                 String vdDescriptionTypesForPaymentJson = rft.getVdDescriptionTypeListJson();
                 // Malformed JSON is logged and leaves the list with whatever was parsed before the
                 // error, often empty, which ends in the log branch below.
