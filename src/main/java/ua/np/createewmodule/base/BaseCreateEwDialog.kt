@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import ua.np.createewmodule.R
 import ua.np.createewmodule.Utils
-import np.ua.awis_mobile.util.ViewUtils
 
 /**
  * Search-and-pick dialog: the subclass supplies the view model, adapter and texts, typed text
@@ -67,7 +66,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
                 // A single result counts as the choice: the listener gets it and the dialog closes
                 // without showing the list.
                 if (list!!.size == 1) {
-                    ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                    Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
                     listener.onItemClickListener(list[0])
                     dismiss()
                 } else {
@@ -120,7 +119,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         alertDialogBuilder
             .setView(rootView)
             .setNegativeButton(R.string.cancel) { _, _ ->
-                ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
             }
 
         if (isNeedToShowOkButton()) {
@@ -132,19 +131,19 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         // A stray touch outside must not throw away the typed search.
         dialog.setCanceledOnTouchOutside(false)
         rootView.findViewById<TextInputEditText>(R.id.et).requestFocus()
-        ViewUtils.showKeyboardInDialog(dialog)
+        Utils.showKeyboardInDialog(dialog)
 
         return dialog
     }
 
     override fun dismiss() {
         // The keyboard is hidden on every dismissal, including the automatic single-result pick.
-        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         super.dismiss()
     }
 
     protected fun hideDialog() {
-        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         dismiss()
     }
 

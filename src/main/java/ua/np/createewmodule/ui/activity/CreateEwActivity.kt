@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import kotlinx.android.synthetic.main.ce_activity_create_ew.*
 
 import ua.np.createewmodule.R
-import np.ua.awis_mobile.util.ViewUtils
+import ua.np.createewmodule.Utils
 import ua.np.createewmodule.base.BaseActivity
 import ua.np.createewmodule.data.dictionary.address.AddressResult
 import ua.np.createewmodule.data.dictionary.service.AvailableService
@@ -77,7 +77,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
         toolbar.setOnMenuItemClickListener {
             when(it.itemId) {
                 R.id.menu_create -> {
-                    ViewUtils.hideKeyboardFromActivity(this)
+                    Utils.hideKeyboardFromActivity(this)
                     checkNextStep()
                 }
                 R.id.menu_add -> {
@@ -99,7 +99,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                ViewUtils.hideKeyboardFromActivity(this@CreateEwActivity)
+                Utils.hideKeyboardFromActivity(this@CreateEwActivity)
                 // The add item is only visible on the description (2) and services (4) pages. The
                 // menu_add branch relies on this and treats any page other than 2 as the services
                 // page.

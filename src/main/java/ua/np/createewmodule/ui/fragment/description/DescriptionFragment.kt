@@ -18,7 +18,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import ua.np.createewmodule.R
 import ua.np.createewmodule.Utils
-import np.ua.awis_mobile.util.ViewUtils
 import ua.np.createewmodule.base.BaseFragment
 import ua.np.createewmodule.data.dictionary.cargo.CargoPlace
 import ua.np.createewmodule.data.dictionary.cargo.CargoType
@@ -245,7 +244,7 @@ class DescriptionFragment : BaseFragment() {
                 newPosition = -1
                 handler.postDelayed(object : Runnable {
                     override fun run() {
-                        ViewUtils.showKeyBoard(activity!!)
+                        Utils.showKeyBoard(activity!!)
                     }
                 }, 500)
             }
