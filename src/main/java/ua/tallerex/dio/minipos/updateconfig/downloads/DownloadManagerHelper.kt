@@ -55,7 +55,9 @@ object DownloadManagerHelper {
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             while (!channel.isClosedForSend) {
                 val result = getDownloadResult(downloadManager, item.downloadId)
-                if (result.downloadStatus != item.downloadingStatus || result.percent != item.itemDownloadPercent) {
+                // 0: the manager has nothing to tell about this id (yet)
+                if (result.downloadStatus != 0 &&
+                        (result.downloadStatus != item.downloadingStatus || result.percent != item.itemDownloadPercent)) {
                     item.downloadingStatus = result.downloadStatus
                     item.itemDownloadPercent = result.percent
                     channel.send(item)
