@@ -27,6 +27,7 @@ public class PinpadManager extends AbstractDeviceManager {
     private transient Pinpad mPinpad;
     private transient DeviceInfo mDeviceInfo;
     private volatile boolean mAllowed;
+    private transient ToneGenerator mTone;
 
     private PinpadManager() {
     }
@@ -98,10 +99,12 @@ public class PinpadManager extends AbstractDeviceManager {
         }
     }
 
-    public void beepAttention() {
+    public synchronized void beepAttention() {
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP2, 300);
+            if (mTone == null) {
+                mTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            }
+            mTone.startTone(ToneGenerator.TONE_PROP_BEEP2, 300);
         } catch (RuntimeException e) {
             Log.d(TAG, "No tone: " + e.getMessage());
         }
