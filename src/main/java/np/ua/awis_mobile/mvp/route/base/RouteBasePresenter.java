@@ -988,7 +988,7 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
 
                                 @Override
                                 public boolean isWebViewActive() {
-                                    return false;
+                                    return true;
                                 }
                             });
                         } else {
