@@ -492,7 +492,7 @@ public class ClosePresenter extends BaseMvpPresenter<CloseContract.View> impleme
     public void searchFirstName(String newText) {
         firstNameIsValid = false;
         List<String> listNames = nameMiddlenameDataSource.getNamesMiddlenamesSuggestions(newText, true);
-        List<ViewPresentation> viewNames = new ArrayList<>();
+        List<ViewPresentation<String>> viewNames = new ArrayList<>();
 
         for (String name : listNames) {
             viewNames.add(new ViewPresentation(name, name));
@@ -526,7 +526,7 @@ public class ClosePresenter extends BaseMvpPresenter<CloseContract.View> impleme
     public void searchMiddleName(String newText) {
         middleNameIsValid = false;
         List<String> listMiddleNames = nameMiddlenameDataSource.getNamesMiddlenamesSuggestions(newText, false);
-        List<ViewPresentation> viewMiddleNames = new ArrayList<>();
+        List<ViewPresentation<String>> viewMiddleNames = new ArrayList<>();
 
         for (String name : listMiddleNames) {
             viewMiddleNames.add(new ViewPresentation(name, name));

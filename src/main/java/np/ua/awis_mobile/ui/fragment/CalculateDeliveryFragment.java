@@ -227,7 +227,7 @@ public class CalculateDeliveryFragment extends Fragment
     private void setServiceTypeSpinner() {
         Spinner spinner = getView().findViewById(R.id.service_type_spinner);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
                 getActivity(), android.R.layout.simple_spinner_item, PredefinedValues.ServiceType.getNames());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

@@ -224,7 +224,7 @@ public class EwClosingFragment extends Fragment{
     private void fillFields() {
         manualset = false;
         if(mExpressWaybillObject != null) {
-            CompoundEditText firstResourceHolder = null;
+            View firstResourceHolder = null;
             DeliveryConfirmation deliveryConfirmation = mExpressWaybillObject.getDeliveryConfirmation();
             if(deliveryConfirmation != null) {
                 // In operation 0, an existing (not new) waybill that already has a receipt date
