@@ -1,5 +1,6 @@
 package ua.np.createewmodule.base
 
+import np.ua.awis_mobile.util.ViewUtils
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import ua.np.createewmodule.R
-import ua.np.createewmodule.Utils
 
 /**
  * Search-and-pick dialog: the subclass supplies the view model, adapter and texts, typed text
@@ -66,7 +66,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
                 // A single result counts as the choice: the listener gets it and the dialog closes
                 // without showing the list.
                 if (list!!.size == 1) {
-                    Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                    ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
                     listener.onItemClickListener(list[0])
                     dismiss()
                 } else {
@@ -119,7 +119,7 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         alertDialogBuilder
             .setView(rootView)
             .setNegativeButton(R.string.cancel) { _, _ ->
-                Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+                ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
             }
 
         if (isNeedToShowOkButton()) {
@@ -131,19 +131,19 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         // A stray touch outside must not throw away the typed search.
         dialog.setCanceledOnTouchOutside(false)
         rootView.findViewById<TextInputEditText>(R.id.et).requestFocus()
-        Utils.showKeyboardInDialog(dialog)
+        ViewUtils.showKeyboardInDialog(dialog)
 
         return dialog
     }
 
     override fun dismiss() {
         // The keyboard is hidden on every dismissal, including the automatic single-result pick.
-        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         super.dismiss()
     }
 
     protected fun hideDialog() {
-        Utils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
+        ViewUtils.hideKeyboard(rootView.findViewById(R.id.et), activity!!)
         dismiss()
     }
 

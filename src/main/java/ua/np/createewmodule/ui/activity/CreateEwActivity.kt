@@ -1,5 +1,6 @@
 package ua.np.createewmodule.ui.activity
 
+import np.ua.awis_mobile.util.ViewUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import kotlinx.android.synthetic.main.ce_activity_create_ew.*
 
 import ua.np.createewmodule.R
-import ua.np.createewmodule.Utils
 import ua.np.createewmodule.base.BaseActivity
 import ua.np.createewmodule.data.dictionary.address.AddressResult
 import ua.np.createewmodule.data.dictionary.service.AvailableService
@@ -77,7 +77,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
         toolbar.setOnMenuItemClickListener {
             when(it.itemId) {
                 R.id.menu_create -> {
-                    Utils.hideKeyboardFromActivity(this)
+                    ViewUtils.hideKeyboardFromActivity(this)
                     checkNextStep()
                 }
                 R.id.menu_add -> {
@@ -99,7 +99,7 @@ class CreateEwActivity : BaseActivity(), CreateEwPagerAdapter.OnDataListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                Utils.hideKeyboardFromActivity(this@CreateEwActivity)
+                ViewUtils.hideKeyboardFromActivity(this@CreateEwActivity)
                 // The add item is only visible on the description (2) and services (4) pages. The
                 // menu_add branch relies on this and treats any page other than 2 as the services
                 // page.

@@ -1,5 +1,6 @@
 package ua.np.createewmodule.ui.fragment.description
 
+import np.ua.awis_mobile.util.ViewUtils
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -244,7 +245,7 @@ class DescriptionFragment : BaseFragment() {
                 newPosition = -1
                 handler.postDelayed(object : Runnable {
                     override fun run() {
-                        Utils.showKeyBoard(activity!!)
+                        ViewUtils.showKeyBoard(activity!!)
                     }
                 }, 500)
             }

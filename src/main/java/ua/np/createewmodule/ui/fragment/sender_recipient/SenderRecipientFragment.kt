@@ -1,5 +1,6 @@
 package ua.np.createewmodule.ui.fragment.sender_recipient
 
+import np.ua.awis_mobile.util.ViewUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +19,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import ua.np.createewmodule.R
-import ua.np.createewmodule.Utils
 import ua.np.createewmodule.base.BaseCreateEwDialog
 import ua.np.createewmodule.base.BaseFragment
 import ua.np.createewmodule.data.Ref
@@ -511,7 +511,7 @@ class SenderRecipientFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextInputEditText>(R.id.lastNameEt).text.toString().isEmpty() -> {
                 requireView().findViewById<TextInputEditText>(R.id.lastNameEt).requestFocus()
                 handler.postDelayed({
-                    Utils.showKeyBoard(requireActivity())
+                    ViewUtils.showKeyBoard(requireActivity())
                 }, 500)
             }
             requireView().findViewById<TextInputEditText>(R.id.nameEt).text.toString().isEmpty() -> onNameClick()
@@ -540,14 +540,14 @@ class SenderRecipientFragment : BaseFragment(), View.OnClickListener {
                         requireView().findViewById<TextInputEditText>(R.id.buildingEt).text.toString().isEmpty() -> {
                             requireView().findViewById<TextInputEditText>(R.id.buildingEt).requestFocus()
                             handler.postDelayed({
-                                Utils.showKeyBoard(requireActivity())
+                                ViewUtils.showKeyBoard(requireActivity())
                             }, 500)
                         }
                     }
                 } else {
                     requireView().findViewById<TextInputEditText>(R.id.addressNoteEt).requestFocus()
                     handler.postDelayed({
-                        Utils.showKeyBoard(requireActivity())
+                        ViewUtils.showKeyBoard(requireActivity())
                     }, 500)
                 }
             }
