@@ -234,6 +234,8 @@ class MposVm : ViewModel() {
                     statusMessage.postValue(status)
                 }
             }
+
+            override fun isWebViewActive() = false
         })
     }
 
