@@ -235,7 +235,7 @@ class MposVm : ViewModel() {
                 }
             }
 
-            override fun isWebViewActive(): Boolean = false
+            override fun isWebViewActive() = false
         })
     }
 
