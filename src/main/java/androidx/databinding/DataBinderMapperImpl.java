@@ -2,12 +2,11 @@ package androidx.databinding;
 
 /**
  * Generated per app by data binding: the mapper DataBindingUtil loads by name. It starts from the
- * createewmodule mapper, which brings in the binding adapters as a dependency; the app's own
- * mapper (np.ua.awis_mobile.DataBinderMapperImpl, which chains the module's too) is added here
- * once the app's bindings are in the build.
+ * app's own mapper (np.ua.awis_mobile.DataBinderMapperImpl), which chains the createewmodule
+ * mapper and, through it, the binding adapters.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
-    addMapper(new ua.np.createewmodule.DataBinderMapperImpl());
+    addMapper(new np.ua.awis_mobile.DataBinderMapperImpl());
   }
 }
