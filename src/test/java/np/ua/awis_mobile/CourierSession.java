@@ -26,7 +26,17 @@ public final class CourierSession {
 
     /** Starts the backend replacement on 443 and signs the seed courier in without the login screen. */
     public static void start() throws Exception {
-        Server.start(443, new File("target/tls/server.p12"), "changeit", null);
+        // Port 443 is one per machine: wait while another test run holds it.
+        long end = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                Server.start(443, new File("target/tls/server.p12"), "changeit", null);
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
         Application app = Application.getInstance();
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
                 .putString("USER", "{\"UserName\":\"courier\",\"SessionToken\":\"" + SESSION + "\"}")
@@ -55,6 +65,19 @@ public final class CourierSession {
             idle();
         }
         idle();
+    }
+
+    /** POST of a JSON body to the backend replacement as the courier; returns the reply. */
+    public static String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.courier.example/mcourier/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("x-awis-session-token", SESSION);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** GET on the backend replacement as the courier. */
