@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import backend.Server;
 
 /** Test helper: the seed courier signed in (prefs as the OAuth flow leaves them) and the backend on the app's https hosts. */
@@ -37,7 +39,7 @@ public final class CourierSession {
                 Thread.sleep(500);
             }
         }
-        Application app = Application.getInstance();
+        Application app = app();
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
                 .putString("USER", "{\"UserName\":\"courier\",\"SessionToken\":\"" + SESSION + "\"}")
                 .putLong("TOKEN_EXPIRED_TIME", System.currentTimeMillis() + 3_600_000L)
@@ -46,6 +48,14 @@ public final class CourierSession {
         app.getSessionManager().setOAuthToken("courier-access-0001");
         app.getSessionManager().setOAuthRefreshToken("courier-refresh-0001");
         app.restoreUser();
+    }
+
+    /**
+     * This test's application. Application.getInstance() keeps the first instance made in the JVM
+     * (one per process on a device), so a later test would get an earlier test's.
+     */
+    public static Application app() {
+        return (Application) RuntimeEnvironment.getApplication();
     }
 
     public static void stop() {

@@ -33,7 +33,7 @@ public class StatsActivityTest {
 
     @Test
     public void sumsCompletedCashTasks() throws Exception {
-        DataBaseRepository db = new DataBaseRepository(Application.getInstance());
+        DataBaseRepository db = new DataBaseRepository(CourierSession.app());
         db.saveCompletedTask(new CompletedTask("t1", "20450000000001", 120.4f, 15.3f, 50.25f, 0f, false));
         db.saveCompletedTask(new CompletedTask("t2", "20450000000002", 100f, 0f, 0f, 30f, false));
         db.saveCompletedTask(new CompletedTask("t3", "20450000000003", 999f, 0f, 0f, 0f, true));
