@@ -3,7 +3,10 @@ package np.ua.awis_mobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Server;
@@ -40,6 +44,10 @@ public final class CourierSession {
             }
         }
         Application app = app();
+        // The app's content providers (WorkManager's initialisation among them), which the system creates when the process starts.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
                 .putString("USER", "{\"UserName\":\"courier\",\"SessionToken\":\"" + SESSION + "\"}")
                 .putLong("TOKEN_EXPIRED_TIME", System.currentTimeMillis() + 3_600_000L)
