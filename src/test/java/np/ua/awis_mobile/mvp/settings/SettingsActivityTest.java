@@ -38,7 +38,7 @@ public class SettingsActivityTest {
 
     @Test
     public void gatewayCallAndDeviceMode() throws Exception {
-        Application app = Application.getInstance();
+        Application app = CourierSession.app();
         app.getSp().edit().putBoolean("_GATEWAY_ENABLE_", false).commit();
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
