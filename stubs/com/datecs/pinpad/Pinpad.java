@@ -106,9 +106,12 @@ public class Pinpad {
     private Barcode mBarcode;
 
     private boolean mEmvInitialized;
-    /** Contact configuration, contact CA keys, contactless configuration, contactless CA keys. */
-    private final byte[][] mEmvConfig = new byte[4][];
-    private final int[] mEmvVersion = new int[4];
+    /**
+     * Contact configuration, contact CA keys, contactless configuration, contactless CA keys; the
+     * device keeps them loaded from one connection to the next.
+     */
+    private static final byte[][] mEmvConfig = new byte[4][];
+    private static final int[] mEmvVersion = new int[4];
     private int mKsnCounter;
     private int mCardAtc;
     private volatile Transaction mTransaction;
