@@ -47,6 +47,12 @@ public final class RouteTestHost {
                 .putLong("TOKEN_EXPIRED_TIME", System.currentTimeMillis() + 3_600_000L)
                 .commit();
         // What WorkManager's startup provider does on a device (as WorkManagerTestInitHelper would).
+        // A new WorkManager for each test's application (the previous test's one is static).
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(android.app.Application.getProcessName()).build());
         app.restoreUser();
         app.setMrroMposType(deviceMode);
