@@ -89,7 +89,7 @@ public class UpdateReasonsServiceTest {
 
         assertEquals(List.of("Відправник не підготував вантаж", "Відправник скасував заявку"), names);
         try (Cursor all = app.getContentResolver().query(AddressContract.ReasonsTable.CONTENT_URI, null, null, null, null)) {
-            assertEquals(2, all.getCount());
+            assertEquals(4, all.getCount());
         }
     }
 

@@ -1,0 +1,55 @@
+package np.ua.awis_mobile.mvp.route.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import np.ua.awis_mobile.AppHost;
+import np.ua.awis_mobile.Application;
+import np.ua.awis_mobile.R;
+
+/** The route of a signed-in courier after the shift sync: the server's shift tasks, grouped by address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.PHONE)
+public class RouteActivityTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void showsTheShiftTasksByGroupAfterTheSync() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        // signed in before: the server's seeded session and the user a sign-in stores
+        app.getSessionManager().setAwisSession("courier-session-0001");
+        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
+
+        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        String updated = app.getString(R.string.msg_update_end);
+        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+
+        // the shift's five tasks: one cancelled by its same-day redirection order, the others to plan, one group an address
+        String shown = String.join("\n", AppHost.texts(AppHost.top())).replaceAll("\n\\d\\d:\\d\\d", "");
+        String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 4, 4),
+                app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 3, 3),
+                "м. Київ, вул. Велика Васильківська 100", "м. Київ, вул. Хрещатик 22", "м. Київ, вул. Хрещатик 24",
+                app.getString(R.string.title_picking_list), app.getString(R.string.one_in, 1, 1),
+                "м. Київ, вул. Саксаганського 5",
+                app.getString(R.string.route), app.getString(R.string.one_in, 0, 0));
+        assertTrue(shown, shown.contains(route));
+    }
+}
