@@ -181,7 +181,7 @@ final class Courier {
             for (JsonElement t : a(s, "Tasks")) {
                 ids.add(str(t, "id"));
                 JsonObject rft = find(a(db, "requestsForTransportation"), str(t, "DocumentRef"));
-                if (rft != null) t.getAsJsonObject().add("RequestForTransportation", obj("Ref", rft.get("Ref"), "RecipientsData", rft.get("RecipientsData")));
+                if (rft != null) t.getAsJsonObject().add("RequestForTransportation", obj("Ref", rft.get("Ref"), "RecipientsData", rows(rft)));
             }
             if (r.q("onlyTasksIDs").equals("1")) return obj("Tasks", ids);
             s.remove("Dispatcher");
@@ -223,7 +223,8 @@ final class Courier {
             List<String> wanted = Arrays.asList(r.q("taskId").split(","));
             JsonArray out = new JsonArray();
             for (JsonElement t : tasks(u)) {
-                JsonObject ew = ew(str(t, "DocumentNumber"));
+                JsonObject ew = ew(str(t, "DocumentNumber")), rft = find(a(db, "requestsForTransportation"), str(t, "DocumentNumber"));
+                if (ew == null && rft != null) ew = rftCost(rft);
                 if (ew != null && (r.q("taskId").isEmpty() || wanted.contains(str(t, "id")))) out.add(cost(t.getAsJsonObject(), ew));
             }
             return out;
@@ -333,6 +334,21 @@ final class Courier {
         if (num(ew, "Preauthorized") > 0) c.add("PaymentOnSitePreauth", obj("PaymentForServices", 1, "PaymentForAfterPayment", 0));
         for (Map.Entry<String, JsonElement> e : o(ew, "CostDetails").entrySet()) c.add(e.getKey(), e.getValue());
         return c;
+    }
+
+    /** A request's costs as one document: what its sender pays (cash) for the request's EWs, and what is paid. */
+    private static JsonObject rftCost(JsonObject rft) {
+        double total = 0, paid = 0, seats = 0;
+        for (String n : strings(a(rft, "Linked"))) {
+            JsonObject e = ew(n);
+            if (e == null) continue;
+            seats += num(o(e, "CargoInformation"), "NumberOfPackages");
+            if (!str(o(e, "PaymentDetails"), "PayerType").equals("Sender")) continue;
+            total += num(o(e, "PaymentDetails"), "Total");
+            paid += Math.min(num(e, "Paid"), num(o(e, "PaymentDetails"), "Total"));
+        }
+        return obj("Ref", rft.get("Ref"), "Paid", paid, "CargoInformation", obj("NumberOfPackages", seats), "PaymentDetails",
+                obj("Total", total, "PaymentMethod", ref("Enum.PaymentForms", "Cash", "Готівка"), "PayerType", ref("Enum.TypesOfPayers", "Sender", "Відправник")));
     }
 
     private static void strings(JsonElement e, List<String> out) {
@@ -611,6 +627,7 @@ final class Courier {
         if (d == null) return "Інтернет-документ " + key + " не знайдено";
         if (!str(d, "ExpressWaybill").isEmpty()) return "За документом " + key + " вже створено ЕН " + str(d, "ExpressWaybill");
         JsonObject e = newEw(user, d);
+        e.add("OwnerDocument", d.get("Ref"));
         d.addProperty("ExpressWaybill", str(e, "Number"));
         JsonObject rft = rftOf(str(d, "Number"));
         if (rft != null) a(rft, "Linked").add(str(e, "Number"));
@@ -620,6 +637,32 @@ final class Courier {
 
     private static void print(JsonArray lines, int width, String text) {
         for (int i = 0; i < text.length(); i += width) lines.add(obj("type", "string", "value", text.substring(i, Math.min(text.length(), i + width))));
+    }
+
+    /** A PNG label of the barcode: its digits in interleaved 2 of 5 bars (narrow 2 px, wide 5 px). */
+    static byte[] barcodeImage(String barcode) throws java.io.IOException {
+        String digits = barcode.replaceAll("\\D", "");
+        if (digits.length() % 2 == 1) digits = "0" + digits;
+        String[] itf = {"nnwwn", "wnnnw", "nwnnw", "wwnnn", "nnwnw", "wnwnn", "nwwnn", "nnnww", "wnnwn", "nwnwn"};
+        StringBuilder widths = new StringBuilder("nnnn");
+        for (int i = 0; i + 1 < digits.length(); i += 2)
+            for (int k = 0; k < 5; k++) widths.append(itf[digits.charAt(i) - '0'].charAt(k)).append(itf[digits.charAt(i + 1) - '0'].charAt(k));
+        widths.append("wnn");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(widths.length() * 5 + 40, 100, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        int x = 20;
+        for (int i = 0; i < widths.length(); i++) {
+            int w = widths.charAt(i) == 'w' ? 5 : 2;
+            if (i % 2 == 0) g.fillRect(x, 10, w, 80);
+            x += w;
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private void waybills() {
@@ -759,6 +802,10 @@ final class Courier {
                 print(lines, width, line);
             return lines;
         });
+        api("GET", ew + "/{ref}/Barcode/{barcode}", (r, u) -> {
+            if (first(a(ewOrFail(r.p(0)), "Barcodes"), "Barcode", r.p(1)) == null) throw new Fail(404, "Штрихкод " + r.p(1) + " не належить ЕН " + r.p(0));
+            return new Resp(200, "image/png", barcodeImage(r.p(1)));
+        });
         api("GET", ew + "/{ref}", (r, u) -> ewOrFail(r.p(0)));
     }
 
@@ -798,9 +845,11 @@ final class Courier {
     private static JsonObject rftView(JsonObject r) {
         JsonObject view = r.deepCopy();
         JsonArray linked = new JsonArray();
-        for (String n : strings(a(r, "Linked"))) {
-            JsonObject e = ew(n), d = e != null ? e : find(a(db, "internetDocuments"), n);
-            if (d == null) continue;
+        List<String> numbers = strings(a(r, "Linked"));
+        for (String n : numbers) {
+            JsonObject id = find(a(db, "internetDocuments"), n), e = ew(id != null ? str(id, "ExpressWaybill") : n), d = id != null ? id : e;
+            JsonObject owner = e == null || str(e, "OwnerDocument").isEmpty() ? null : find(a(db, "internetDocuments"), str(e, "OwnerDocument"));
+            if (d == null || id == null && owner != null && numbers.contains(str(owner, "Number"))) continue;
             JsonObject rc = o(d, "Recipient"), pd = o(d, "PaymentDetails"), cargo = o(d, "CargoInformation");
             linked.add(obj("ExpresWaybill", str(e, "Ref"), "DocumentNumber", n, "SeatsAmount", num(cargo, "NumberOfPackages"),
                     "Weight", num(o(cargo, "Weight"), "Total"), "RecipientAddress", rc.get("Address"), "CounterpartyRecipient", rc.get("Counterparty"),
@@ -808,9 +857,22 @@ final class Courier {
                     "PayerType", pd.get("PayerType"), "PaymentMethod", pd.get("PaymentMethod"), "MobileApp", e == null ? 0 : 1));
         }
         view.add("LinkedDocuments", linked);
+        view.add("RecipientsData", rows(r));
         view.addProperty("CountID", linked.size());
         view.remove("Linked");
         return view;
+    }
+
+    /** The request's recipient rows as the app reads them: each with its third-person payer and its additional data. */
+    private static JsonArray rows(JsonObject r) {
+        JsonArray rows = a(r, "RecipientsData").deepCopy();
+        for (JsonElement w : rows) {
+            JsonObject row = w.getAsJsonObject();
+            if (!row.has("CounterpartyThirdPerson")) row.add("CounterpartyThirdPerson", ref("Catalog.Counterparties", "", ""));
+            if (!row.has("AdditionalData")) row.add("AdditionalData", obj("AddingDate", date(new Date()),
+                    "IsWarehouseAddress", isWarehouse(obj("Address", row.get("RecipientAddress"))), "BackwardDelivery", false));
+        }
+        return rows;
     }
 
     /** An RfT's Ref, also carrying "Ref" (id) and "Number" as the app's CreateRfTResult reads them. */
@@ -858,7 +920,11 @@ final class Courier {
             addTask(u, obj("Address", name(s.get("Address")), "Phone", str(s, "Phone"), "ContactName", str(s, "Name"), "Counterparty", s.get("Counterparty")), rft);
             return rftRef(rft);
         });
-        api("POST", path + "FilledOnBaseExpressWaybill/{ew}", (r, u) -> rftRef(newRfTOf(u, ewOrFail(r.p(0)))));
+        api("POST", path + "FilledOnBaseExpressWaybill/{ew}", (r, u) -> {
+            JsonObject e = ewOrFail(r.p(0)), s = o(e, "Sender"), rft = newRfTOf(u, e);
+            addTask(u, obj("Address", name(s.get("Address")), "Phone", str(s, "Phone"), "ContactName", str(s, "Name"), "Counterparty", s.get("Counterparty")), rft);
+            return rftRef(rft);
+        });
         api("GET", path + "{ref}", (r, u) -> rftView(rft(r.p(0))));
         api("PUT", path + "{ref}", (r, u) -> {
             JsonObject rft = rft(r.p(0));
@@ -959,6 +1025,7 @@ final class Courier {
                     out.add(obj("Ref", str(s, "Ref"), "Description", str(s, "Description"), "Value", str(s, "Value")));
             return out;
         });
+        api("GET", "NovaPay/Frame", (r, u) -> obj("url", "https://api.courier.example/novapay/frame?login=" + str(u, "login")));
         api("POST", "EReceipt/Authentication", (r, u) -> {
             boolean ok = str(o(u, "eReceipt"), "password").equals(str(r.json(), "Password"));
             o(u, "eReceipt").addProperty("authorized", ok);
@@ -991,10 +1058,12 @@ final class Courier {
             Map<String, Part> parts = r.parts();
             Part file = parts.get("File"), owner = parts.get("ExpressWaybill"), type = parts.get("Type");
             if (file == null || owner == null) throw new Fail(400, "Немає файлу або документа");
-            JsonObject e = ewOrFail(owner.text());
+            List<JsonObject> ews = new ArrayList<>();
+            for (String key : owner.text().split(";")) ews.add(ewOrFail(key.trim()));
             String id = newId();
-            a(db, "attachments").add(obj("Ref", id, "ExpressWaybill", str(e, "Number"), "Type", type == null ? "" : type.text(),
-                    "FileName", file.filename, "Size", file.content.length, "Date", date(new Date())));
+            for (JsonObject e : ews)
+                a(db, "attachments").add(obj("Ref", id, "ExpressWaybill", str(e, "Number"), "Type", type == null ? "" : type.text(),
+                        "FileName", file.filename, "Size", file.content.length, "Date", date(new Date())));
             return ref("Catalog.AttachedFiles", id, file.filename);
         });
         api("POST", "AttachDocument/SignatureCourier", (r, u) -> {
