@@ -802,8 +802,9 @@ final class Courier {
                 print(lines, width, line);
             return lines;
         });
-        api("GET", ew + "/{ref}/Barcode/{barcode}", (r, u) -> {
-            if (first(a(ewOrFail(r.p(0)), "Barcodes"), "Barcode", r.p(1)) == null) throw new Fail(404, "Штрихкод " + r.p(1) + " не належить ЕН " + r.p(0));
+        api("GET", ew + "/{ref}/Barcode/{barcode}", (r, u) -> { // {ref}: an EW, or an internet document that has its EW
+            JsonObject d = find(a(db, "internetDocuments"), r.p(0)), e = ewOrFail(d == null ? r.p(0) : str(d, "ExpressWaybill"));
+            if (first(a(e, "Barcodes"), "Barcode", r.p(1)) == null) throw new Fail(404, "Штрихкод " + r.p(1) + " не належить ЕН " + r.p(0));
             return new Resp(200, "image/png", barcodeImage(r.p(1)));
         });
         api("GET", ew + "/{ref}", (r, u) -> ewOrFail(r.p(0)));
