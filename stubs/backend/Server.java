@@ -3,9 +3,10 @@
  * this small HTTPS server answers them on 127.0.0.1. By Host header (by path for other hosts) it
  * serves the courier REST API, JSON-RPC and web pages (api.courier.example, api.carrier.example;
  * Courier.java), a plain OAuth sign-in stand-in and the caller-IP echo (oauth.courier.example,
- * ipinfo.io; OAuth.java) and the minipos payment server (payments.example; Payments.java). The
- * state is one JSON tree in memory, seeded from seed.json. The run's settings point the host
- * names at this machine (hosts file and trust store from make-tls.sh).
+ * ipinfo.io; OAuth.java), the minipos payment server (payments.example; Payments.java) and the
+ * learning site (lms.example; Lms.java). The state is one JSON tree in memory, seeded from
+ * seed.json. The run's settings point the host names at this machine (hosts file and trust store
+ * from make-tls.sh).
  *
  * java -cp <classes>:<gson.jar> backend.Server [--port 443] [--keystore server.p12]
  *      [--storepass changeit] [--seed seed.json] [--http] [-v]
@@ -150,6 +151,7 @@ public final class Server {
             sByHost.put("oauth.courier.example", oauth);
             sByHost.put("ipinfo.io", oauth);
             sByHost.put("payments.example", new Payments().routes);
+            sByHost.put("lms.example", new Lms().routes);
         }
     }
 

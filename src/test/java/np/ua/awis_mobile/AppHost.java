@@ -98,9 +98,7 @@ public class AppHost {
      * The backend replacement on 127.0.0.1:443 (TLS files from stubs/backend/make-tls.sh); the app's content providers
      * (WorkManager's initialisation among them), which the system creates when the app's process starts; a web browser.
      */
-    static String sLast;
     public static void start() throws Exception {
-        java.lang.reflect.Field f = Server.class.getDeclaredField("sVerbose"); f.setAccessible(true); f.set(null, true);
         Server.start(443, new File("target/tls/server.p12"), "changeit", null);
         Application app = RuntimeEnvironment.getApplication();
         // the process runs under the package's name (WorkManager runs work in that process only)
@@ -165,7 +163,6 @@ public class AppHost {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (top() != null) { String t = texts(top()).toString(); if (!t.equals(sLast)) { sLast = t; System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis() + " " + t); } }
             if (done.getAsBoolean()) return;
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
