@@ -20,6 +20,9 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.PredefinedValues;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
 import np.ua.awis_mobile.storage.model.Task;
+import np.ua.awis_mobile.storage.model.TaskCost;
+import np.ua.awis_mobile.util.Formatter;
+import np.ua.awis_mobile.util.PaymentSumCalculator;
 
 /**
  * Shows an overlay window with tasks for the incoming phone number. The window manager and view
@@ -52,7 +55,7 @@ public class AlertTasksService extends Service {
         // shown.
         if (intent != null && intent.getExtras().containsKey(PHONE_NUMBER)) {
             String phoneNumber = intent.getStringExtra(PHONE_NUMBER);
-            boolean isAdded = false;
+            boolean isAdded = mDialogView != null;
             // TYPE_SYSTEM_ALERT draws over other apps. Not focusable and not touch-modal, so
             // touches outside the overlay reach the app below.
             WindowManager.LayoutParams layoutParams =
@@ -89,7 +92,7 @@ public class AlertTasksService extends Service {
                 }
             }
 
-            if (!isAdded) {
+            if (isAdded) {
                 if (phoneNumber != null) {
                     mProvider = new DataBaseRepository(context);
                     ArrayList<Task> tasks = mProvider.getTaskListByPhoneNumber(context, phoneNumber);
@@ -126,7 +129,14 @@ public class AlertTasksService extends Service {
         String counterParty = queryTaskTemplate.getCounterParty();
         String address = queryTaskTemplate.getFullAddress();
         String sequence = "";
-        String forPay = "0";
+        double forPay = 0;
+        // The sum owed for the tasks, as the address screen shows it for each of them.
+        for (Task task : tasks) {
+            TaskCost cost = mProvider.getCostByDocumentNumber(task.getDocumentNumber());
+            if (cost != null) {
+                forPay += PaymentSumCalculator.getFinalPrice(cost, mProvider.getAdditionalTaskCostListByPrimaryRefId(cost.getDocumentRefId()), this);
+            }
+        }
         int sequenceInt = mProvider.getLowestSequence(tasks);
         // -1 from getLowestSequence means no sequence, so the field stays blank.
         if (sequenceInt != - 1) {
@@ -138,7 +148,7 @@ public class AlertTasksService extends Service {
         tvCounterParty.setText(counterParty);
         tvAddress.setText(address);
         tvSequence.setText(sequence);
-        tvForPay.setText(forPay);
+        tvForPay.setText(getString(R.string.title_UAH, Formatter.formatCost(forPay)));
         tvQuantityEw.setText(quantityEw);
 
     }

@@ -476,8 +476,8 @@ public class DataBaseRepository {
     }
 
     /**
-     * For each group, every task in it gets order sequence -1, PROCESSED status and an exchange
-     * row. The group is then placed among the processed groups (groupGroup=1) and saved.
+     * For each group, every task in it gets order sequence -1, PROCESSED status, the group's colour
+     * and an exchange row. The group is then placed among the processed groups (groupGroup=1) and saved.
      */
     public Single<Boolean> moveGroupsToProcessed(List<TaskGroup> taskGroups, boolean isMoveToFirst) {
         return Single.create(new Single.OnSubscribe<Boolean>() {
@@ -491,6 +491,7 @@ public class DataBaseRepository {
                                 Task task = new Task(cursor);
                                 task.setOrderSequence(-1);
                                 task.setStatus(PredefinedValues.TMSTaskStatuses.PROCESSED);
+                                task.setColorTagID(group.getColorTagID());
                                 updateWithExchange(task);
                             } while (cursor.moveToNext());
                         }

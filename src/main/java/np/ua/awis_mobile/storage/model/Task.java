@@ -242,8 +242,8 @@ public class Task implements Parcelable {
 
     /**
      * The copy takes the new id as both task id and document number. It leaves _id at 0 and
-     * documentRef, linked backward delivery JSON and client signature path at null, so it is
-     * stored as a separate row.
+     * linked backward delivery JSON and client signature path at null, so it is stored as a
+     * separate row.
      */
     private Task(Task task, String taskId) {
         this.taskID = taskId;
@@ -269,6 +269,7 @@ public class Task implements Parcelable {
         this.version = task.getVersion();
         this.groupId = task.getGroupId();
         this.kitId = task.getKitId();
+        this.documentRef = task.getDocumentRef();
         this.updateTime = task.getUpdateTime();
         this.courierNote = task.getCourierNote();
         this.latitude = task.getLatitude();
@@ -672,6 +673,10 @@ public class Task implements Parcelable {
 
     public int getColorTagID() {
         return colorTagID;
+    }
+
+    public void setColorTagID(Integer colorTagID) {
+        this.colorTagID = colorTagID;
     }
 
     public void setUpdateTime(long updateTime) { this.updateTime = updateTime; }

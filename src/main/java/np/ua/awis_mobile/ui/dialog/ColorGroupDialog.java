@@ -149,10 +149,17 @@ public class ColorGroupDialog extends DialogFragment implements
 
 		setMoveToFirstCheckBox();
 
-        // Only the fixed colour-button row is used here; the interval row stays hidden.
-        dialog.findViewById(R.id.groupsOld).setVisibility(View.VISIBLE);
-		dialog.findViewById(R.id.groupsNew).setVisibility(View.GONE);
-		setVisibilityGroups();
+        // With predicted intervals the groups are picked by interval; without them, by the fixed
+        // colour buttons.
+		if (mPredictTimeIntervals != null && mPredictTimeIntervals.size() > 0) {
+			dialog.findViewById(R.id.groupsOld).setVisibility(View.GONE);
+			dialog.findViewById(R.id.groupsNew).setVisibility(View.VISIBLE);
+			initNewGroups();
+		} else {
+			dialog.findViewById(R.id.groupsOld).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.groupsNew).setVisibility(View.GONE);
+			setVisibilityGroups();
+		}
 
 	}
 

@@ -166,7 +166,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 										int mGroupID = markerIDToGroupID.get(marker.getId());
 										if (mGroupID != NULL_GROUP) {
 											Intent intent = new Intent(getActivity(), DetailToAddressActivity.class);
-											intent.putExtra("group_key", mGroupID);
+											intent.putExtra("group_key", new DataBaseRepository(getActivity()).getGroupByID(mGroupID));
 											startActivity(intent);
 										}
 									}

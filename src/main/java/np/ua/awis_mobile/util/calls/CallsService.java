@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 import javax.inject.Inject;
 
 import np.ua.awis_mobile.Application;
@@ -16,6 +18,7 @@ import np.ua.awis_mobile.di.module.DbModule;
 import np.ua.awis_mobile.di.module.EventsModule;
 import np.ua.awis_mobile.storage.db.CourierCallDataSource;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
+import np.ua.awis_mobile.storage.model.Task;
 
 /**
  * Started service whose action is chosen by the CODE extra. onBind returns null, so it cannot be
@@ -140,6 +143,25 @@ public class CallsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            switch (intent.getIntExtra(CODE, START_SERVICE)) {
+                case SAVE_CALL:
+                    phone = intent.getStringExtra(PHONE_NUMBER);
+                    type = intent.getStringExtra(TYPE);
+                    filePath = intent.getStringExtra(FILE_PATH);
+                    callStart = intent.getLongExtra(CALL_START, 0);
+                    // The call log gets the finished call's entry a moment later.
+                    mHandler.postDelayed(mRunnable, 1000);
+                    break;
+                case SET_OUT:
+                    outPhone = intent.getStringExtra(OUT_NUMBER);
+                    outRef = intent.getStringExtra(OUT_REF);
+                    taskType = intent.getStringExtra(OUT_TASK_TYPE);
+                    break;
+                default:
+                    break;
+            }
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -148,7 +170,16 @@ public class CallsService extends Service {
         outRef = "";
     }
 
+    /**
+     * A call not bound to a task when it was made is saved with the ref and type of the one task
+     * that has this number; with none or several it is not saved.
+     */
     private void checkRefByNumber() {
+        ArrayList<Task> tasks = dataBaseRepository.getTaskListByPhoneNumber(this, phone);
+        if (tasks.size() == 1) {
+            taskType = tasks.get(0).getType();
+            courierCallDataSource.saveCourierCall(phone, type, taskType, status, filePath, tasks.get(0).getDocumentRef(), duration, callStart);
+        }
     }
 
     @Override

@@ -228,6 +228,11 @@ public class RouteActivity extends RouteBaseActivity<RouteView, RoutePresenter> 
     }
 
     private void checkTimeIntervals() {
+        // Loaded once a day, and again when the list is not at hand.
+        if (getPresenter().isNeedToUpdateTimeIntervals() || !getPresenter().isTimeIntervalsSaved()) {
+            showProgressDialog(false);
+            getPresenter().loadTimeIntervals();
+        }
     }
 
     @Override
@@ -1033,7 +1038,7 @@ public class RouteActivity extends RouteBaseActivity<RouteView, RoutePresenter> 
 
     @Override
     public void showColorGroupDialog(List<TaskGroup> taskGroups) {
-        ColorGroupDialog colorGroupDialog = ColorGroupDialog.newInstance(taskGroups);
+        ColorGroupDialog colorGroupDialog = ColorGroupDialog.newInstance(taskGroups, getPresenter().getPredictIntervalList());
         colorGroupDialog.show(getFragmentManager(), ColorGroupDialog.TAG);
     }
 
@@ -1129,6 +1134,8 @@ public class RouteActivity extends RouteBaseActivity<RouteView, RoutePresenter> 
     }
 
     public void checkPredictModeAndButtonState() {
+        getPresenter().checkPredictMode();
+        checkStartContinueButton();
     }
 
 

@@ -242,6 +242,12 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     void checkStartContinueButton() {
+        if (mRoutePresenter.isStartContinueShiftButtonVisible()) {
+            mStartContinueShiftBtn.setText(mRoutePresenter.isStartContinueShiftButtonModeContinue() ? R.string.continue_shift : R.string.start_shift);
+            mStartContinueShiftBtn.setVisibility(View.VISIBLE);
+        } else {
+            setStartContinueButtonGone();
+        }
     }
 
     @Override
@@ -293,6 +299,8 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         createRfT = view.findViewById(R.id.create_rft);
+        mStartContinueShiftBtn = view.findViewById(R.id.btn_start_continue_shift);
+        mStartContinueShiftBtn.setOnClickListener(this::showTimeIntervalInfoDialog);
         // Must run before the saved-state block below, which uses mAdapter. getView() is already
         // non-null at this point.
         setRecycler();
@@ -786,6 +794,7 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     void setStartContinueButtonGone() {
+        mStartContinueShiftBtn.setVisibility(View.GONE);
     }
 
     /**
@@ -871,7 +880,7 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
         }
 
         ((RouteActivity) getActivity()).setToolBarColor(ContextCompat.getColor(getActivity(), colorRessource));
-        ((RouteActivity) getActivity()).setTitle(title);
+        ((RouteActivity) getActivity()).getToolbar().setTitle(title);
     }
 
     @Override
