@@ -575,9 +575,9 @@ public class Calculation implements Objectable, Parcelable {
     }
 
     /**
-     * Sums the three sides and divides by 4000. For example, 40 + 30 + 20 = 90 gives 0.0225.
+     * Multiplies the three sides and divides by 4000. For example, 40 * 30 * 20 = 24000 gives 6.
      */
     public static float getCalculatedValumetricWeigth(float length, float width, float height){
-        return (length + width + height)/4000f;
+        return (length * width * height)/4000f;
     }
 }
