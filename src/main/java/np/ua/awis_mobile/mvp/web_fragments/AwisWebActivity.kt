@@ -35,6 +35,9 @@ import np.ua.awis_mobile.external_devices.zebra.ZebraHelper
 import np.ua.awis_mobile.mvp.marking.LoadMarkingActivity
 import np.ua.awis_mobile.util.ViewUtils
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
 class AwisWebActivity : AppCompatActivity(R.layout.activity_awis_web), OnZebraListener {
 
     private lateinit var viewModel: AwisWebViewModel
@@ -339,6 +342,31 @@ class AwisWebActivity : AppCompatActivity(R.layout.activity_awis_web), OnZebraLi
         })
 
         viewModel.enCreated.observe(this, Observer {
+        })
+
+        // The page's "print EW": the EW's print form on the fiscal registrar, as the route prints it.
+        viewModel.enPrint.observe(this, Observer {
+            val mrroHelper = (application as Application).mrroHelper
+            if (!mrroHelper.isMrroConnected) {
+                Toast.makeText(this, R.string.mrro_not_connected, Toast.LENGTH_LONG).show()
+                return@Observer
+            }
+            showProgressDialog()
+            viewModel.commonRepository.getEwPrintData(it!!, false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ printData ->
+                    hideProgressDialog()
+                    try {
+                        mrroHelper.printNotFiscalEw(printData)
+                    } catch (e: Exception) {
+                        mrroHelper.closeNonFiscalReceipt()
+                        Toast.makeText(this, R.string.print_printer_error, Toast.LENGTH_LONG).show()
+                    }
+                }, {
+                    hideProgressDialog()
+                    Toast.makeText(this, R.string.print_request_error, Toast.LENGTH_LONG).show()
+                })
         })
 
         viewModel.complete.observe(this, Observer {
