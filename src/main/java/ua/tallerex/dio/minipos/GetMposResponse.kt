@@ -3,7 +3,7 @@ package ua.tallerex.dio.minipos
 import android.util.Log
 import kotlinx.coroutines.channels.BroadcastChannel
 
-private suspend fun receiveMposResponse(broadcast: BroadcastChannel<ByteArray>): ByteArray? {
+internal suspend fun receiveMposResponse(broadcast: BroadcastChannel<ByteArray>): ByteArray? {
     val subscription = broadcast.openSubscription()
     try {
         val mposResponse: ByteArray? = subscription.receive()

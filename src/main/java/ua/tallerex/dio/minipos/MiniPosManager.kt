@@ -263,7 +263,7 @@ class MiniPosManager private constructor(
 
         return withTimeoutOrNull(timeOut) {
 
-            channel.openSubscription().receive()
+            receiveMposResponse(channel)
         } ?: run {
 
             Log.d(TAG, "*** Mpos response timeout ***")

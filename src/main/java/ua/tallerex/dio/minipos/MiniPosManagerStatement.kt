@@ -34,7 +34,7 @@ internal suspend fun MiniPosManager.requestStatement(
                     Log.d("MiniPosManager", "statement FAILURE")
 
                     withContext(Dispatchers.Main) {
-                        statementListener.onFailure(result.error!!.message)
+                        statementListener.onFailure(successResponse.message ?: "")
                     }
                 }
             }

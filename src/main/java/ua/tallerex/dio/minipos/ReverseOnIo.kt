@@ -38,7 +38,7 @@ internal suspend fun MiniPosManager.reverseOnIo(serialNumber: String,
                         "reverse FAILURE")
 
                 withContext(Dispatchers.Main) {
-                    reverseListener.onFailure(result.error!!.message)
+                    reverseListener.onFailure(result.data!!.user_message)
                 }
             }
         }

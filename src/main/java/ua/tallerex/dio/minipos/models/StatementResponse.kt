@@ -10,4 +10,7 @@ class StatementResponse : BaseResponse(), Serializable {
      */
     @SerializedName("statements")
     var statements: List<Statement>? = null
+
+    @SerializedName("message")
+    var message: String? = null
 }
