@@ -273,6 +273,7 @@ public class MposHelper {
         public void onSuccessLoadUpdates() {
             // update loading for terminal successful
             Log.e(TAG, "onSuccessLoadUpdates");
+            MiniPosManager.instance().setCheckPinpadVersionUpdates(false);
         }
 
         @Override
@@ -535,7 +536,9 @@ public class MposHelper {
                     // set.
                     mSp.edit().remove(MPOS_MAC_ADDRESS).putString(MPOS_MAC_ADDRESS, mBluetoothDevice.getAddress()).apply();
                     mSp.edit().remove(MPOS_DEVICE_NAME).putString(MPOS_DEVICE_NAME, mBluetoothDevice.getName()).apply();
-                    if (mOnMposListener != null)
+                    // A payment under way takes the connection itself (through the manager's listener
+                    // below); the screen's own action runs only for a plain connect.
+                    if (mOnMposListener != null && !mIsTransaction)
                         mOnMposListener.onMposConnected();
                 }
             }
