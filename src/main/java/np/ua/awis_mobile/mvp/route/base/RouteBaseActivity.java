@@ -542,20 +542,38 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
     }
 
     /**
-     * With MRRO connected, a route close goes to the subclass hook and any other close uses the
-     * stored confirmation. Without MRRO the connection flow starts, and closing does not continue
-     * from here.
+     * Cash: with MRRO connected, a route close goes to the subclass hook and any other close uses
+     * the stored confirmation; without MRRO the connection flow starts, and closing does not
+     * continue from here. Card: the same split on the mPOS, connecting it first when needed.
      */
     protected void showSelectPaymentTypeDialog(boolean isCloseRouteEw, String tasksToOperate, float sum) {
-        if (mApp.getMrroHelper().isMrroConnected()){
-            if (isCloseRouteEw) {
-                onRfTMrroAction(false);
+        View v = getLayoutInflater().inflate(R.layout.dialog_select_payment_type, null);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setView(v)
+                .setNegativeButton(R.string.title_cancel, null)
+                .show();
+        v.findViewById(R.id.cash_layout).setOnClickListener(v1 -> {
+            dialog.dismiss();
+            if (mApp.getMrroHelper().isMrroConnected()){
+                if (isCloseRouteEw) {
+                    onRfTMrroAction(false);
+                } else {
+                    ((RouteBasePresenter)presenter).initCloseExpressWaybills(mDeliveryConfirmation, mIsPaymentConfirmation, false);
+                }
             } else {
-                ((RouteBasePresenter)presenter).initCloseExpressWaybills(mDeliveryConfirmation, mIsPaymentConfirmation, false);
+                onMrroUserAndNotConnected();
             }
-        } else {
-            onMrroUserAndNotConnected();
-        }
+        });
+        v.findViewById(R.id.card_layout).setOnClickListener(v1 -> {
+            dialog.dismiss();
+            if (!mApp.getMposHelper().isMposConnected()) {
+                mposAction();
+            } else if (isCloseRouteEw) {
+                onRfTMposAction(tasksToOperate, sum);
+            } else {
+                startMposTransaction();
+            }
+        });
     }
 
     /**
