@@ -129,6 +129,44 @@ public class MposHelperTest {
     }
 
     @Test
+    public void cardPaymentsInARowAreEachAnswered() throws Exception {
+        startServerWithNothingNewer();
+        connect("onStartApp");
+
+        String first = pay(10).id, second = pay(20).id, third = pay(30).id;
+
+        assertEquals(3, new java.util.HashSet<>(java.util.Arrays.asList(first, second, third)).size());
+    }
+
+    @Test
+    public void refusedReversalReachesTheListenersFailure() throws Exception {
+        startServerWithNothingNewer();
+        connect("onStartApp");
+        Payment payment = pay(40);
+        AtomicReference<String> failure = new AtomicReference<>();
+        MiniPosReverseListener listener = new MiniPosReverseListener() {
+            @Override
+            public void onSuccess(Reversal r) {
+                failure.set("");
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                failure.set(String.valueOf(errorMessage));
+            }
+        };
+        mposHelper.reverseTransaction(payment.sn, payment.id, listener);
+        waitFor(() -> failure.get() != null);
+        failure.set(null);
+
+        // the payment server refuses a second reversal of the same payment (HTTP 200, success false)
+        mposHelper.reverseTransaction(payment.sn, payment.id, listener);
+        waitFor(() -> failure.get() != null);
+
+        assertEquals("Транзакцію вже скасовано", failure.get());
+    }
+
+    @Test
     public void reversalCancelsThePayment() throws Exception {
         startServerWithNothingNewer();
         connect("onStartApp");

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import np.ua.awis_mobile.CourierSession;
 import np.ua.awis_mobile.R;
+import np.ua.awis_mobile.custom.compound_edittext.CompoundEditText;
+import np.ua.awis_mobile.network.model.catalog.counterparty.CounterpartyListItem;
+import np.ua.awis_mobile.ui.dialog.CityDialog;
+import np.ua.awis_mobile.ui.dialog.CounterpartyDialog;
 
 /** Delivery cost: the declared value and weight typed in go to the pricing endpoint and its description is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,53 @@ public class CalculateDeliveryFragmentTest {
         TextView details = root.findViewById(R.id.tv_cost_details);
         CourierSession.await(() -> details.getVisibility() == View.VISIBLE);
         assertEquals(true, details.getText().toString().startsWith("Доставка 2.0 кг: "));
+    }
+
+    @Test
+    public void costUsesTheVolumetricWeightOfTheSides() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CalculateDeliveryFragment fragment = CalculateDeliveryFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.requireView();
+
+        // 40 x 30 x 50 cm: 15 kg volumetric, more than the 2 kg on the scales
+        ((EditText) root.findViewById(R.id.et_length)).setText("40");
+        ((EditText) root.findViewById(R.id.et_width)).setText("30");
+        ((EditText) root.findViewById(R.id.et_height)).setText("50");
+        type(root.findViewById(R.id.ct_fact_weight), "2");
+        type(root.findViewById(R.id.ct_value), "500");
+        root.findViewById(R.id.btn_calculate_cost).performClick();
+
+        TextView details = root.findViewById(R.id.tv_cost_details);
+        CourierSession.await(() -> details.getVisibility() == View.VISIBLE);
+        assertEquals(true, details.getText().toString().startsWith("Доставка 15.0 кг: "));
+    }
+
+    @Test
+    public void counterpartiesAreLookedUpInTheRecipientsCity() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CalculateDeliveryFragment fragment = CalculateDeliveryFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.requireView();
+
+        root.findViewById(R.id.ct_city_recipient).findViewById(R.id.edit_compound_text).performClick();
+        CourierSession.idle();
+        DialogFragment cities = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(CityDialog.TAG);
+        ((EditText) cities.requireDialog().findViewById(R.id.et_search)).setText("Львів");
+        CourierSession.await(() -> cities.getDialog() == null);
+
+        root.findViewById(R.id.ct_partner_recipient).findViewById(R.id.edit_compound_text).performClick();
+        CourierSession.idle();
+        DialogFragment counterparties = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(CounterpartyDialog.TAG);
+        android.app.Dialog dialog = counterparties.requireDialog();
+        ((com.google.android.material.tabs.TabLayout) dialog.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        ((CompoundEditText) dialog.findViewById(R.id.catalog_search)).setText("тов");
+        ListView list = dialog.findViewById(R.id.catalog_list_view);
+        CourierSession.await(() -> list.getAdapter().getCount() > 0);
+
+        // of the seed's four "ТОВ" counterparties, one is in Lviv
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("ТОВ «Львів Трейд»", ((CounterpartyListItem) list.getAdapter().getItem(0)).getRef().getName());
     }
 
     /** Types as a user does: into the focused field. */
