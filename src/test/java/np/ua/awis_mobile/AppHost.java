@@ -85,6 +85,9 @@ public class AppHost {
         runUntil(() -> top() instanceof RouteActivity && texts(top()).contains(updated));
         System.out.println("---- the screen: " + top().getClass().getSimpleName());
         for (String text : texts(top())) System.out.println(text);
+        for (PlayServicesMaps.GoogleMapStandIn map : PlayServicesMaps.mapsOf(top())) {
+            for (PlayServicesMaps.MarkerStandIn marker : map.markers) System.out.println("marker: " + marker.title() + " " + marker.position());
+        }
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

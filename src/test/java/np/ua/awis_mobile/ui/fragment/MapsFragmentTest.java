@@ -1,0 +1,86 @@
+package np.ua.awis_mobile.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import np.ua.awis_mobile.AppHost;
+import np.ua.awis_mobile.Application;
+import np.ua.awis_mobile.PlayServicesMaps;
+import np.ua.awis_mobile.R;
+import np.ua.awis_mobile.mvp.route.RouteTestHost;
+import np.ua.awis_mobile.mvp.route.address_details.DetailToAddressActivity;
+import np.ua.awis_mobile.mvp.route.main.RouteActivity;
+import np.ua.awis_mobile.storage.db.DataBaseRepository;
+import np.ua.awis_mobile.storage.model.Task;
+import np.ua.awis_mobile.storage.model.TaskGroup;
+import np.ua.awis_mobile.ui.adapter.NavigationDrawerAdapter;
+
+/** The route's map (J21): the groups' addresses as markers; a marker's info window opens its group's address screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.PHONE)
+public class MapsFragmentTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void stopBackend() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void markerOpensItsGroupsAddressScreen() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
+        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        String updated = app.getString(R.string.msg_update_end);
+        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+        RouteActivity route = (RouteActivity) AppHost.top();
+        // the device's geocoder finds each group's address where its tasks are
+        DataBaseRepository db = new DataBaseRepository(app);
+        HashSet<TaskGroup> groups = db.getGroupsBySelection("groupSequence<>-1");
+        TaskGroup picking = null;
+        for (TaskGroup group : groups) {
+            Task task = db.getTasksListFromGroup(group).get(0);
+            PlayServicesMaps.Places.KNOWN.put(group.getAddress(), new LatLng(task.getLatitude(), task.getLongitude()));
+            if (task.getTaskId().equals("task-3")) picking = group;
+        }
+        String address = picking.getAddress();
+
+        route.openArticle(NavigationDrawerAdapter.NavigationDrawerType.MAP);
+        AppHost.runUntil(() -> !PlayServicesMaps.mapsOf(route).isEmpty() && PlayServicesMaps.mapsOf(route).get(0).values.containsKey("OnInfoWindowClickListener"));
+        PlayServicesMaps.GoogleMapStandIn map = PlayServicesMaps.mapsOf(route).get(0);
+        Toolbar toolbar = route.getSupportFragmentManager().findFragmentByTag(MapsFragment.class.getSimpleName()).requireView().findViewById(R.id.toolbar_title);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_show_tasks_on_map, 0);
+        AppHost.runUntil(() -> map.markers.size() == groups.size());
+
+        PlayServicesMaps.MarkerStandIn marker = map.markers.stream().filter(m -> m.title().endsWith(address)).findFirst().get();
+        assertEquals(new LatLng(50.439, 30.512), marker.position());
+        map.clickInfoWindow(marker);
+        AppHost.runUntil(() -> AppHost.top() instanceof DetailToAddressActivity);
+        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains("Литвиненко Оксана"));
+        assertTrue(AppHost.texts(AppHost.top()).toString(), !AppHost.texts(AppHost.top()).contains("Коваленко Олена Петрівна"));
+    }
+}
