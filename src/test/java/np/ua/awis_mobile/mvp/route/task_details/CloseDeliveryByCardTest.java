@@ -1,0 +1,101 @@
+package np.ua.awis_mobile.mvp.route.task_details;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.startup.AppInitializer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.danlew.android.joda.JodaTimeInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import backend.Server;
+import np.ua.awis_mobile.Application;
+import np.ua.awis_mobile.R;
+import np.ua.awis_mobile.mvp.route.RouteTestHost;
+
+/**
+ * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the courier picks card in the payment-type
+ * dialog, the pinpad stand-in takes the card, and the waybill is closed on the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloseDeliveryByCardTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RouteTestHost.start(2);
+        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("mpos").add("files", new JsonObject());
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Server.stop();
+        Server.start(443, new File("target/tls/server.p12"), "changeit", file);
+        RouteTestHost.sync();
+        Application app = Application.getInstance();
+        // on a device the app-startup provider does this before the app starts
+        AppInitializer.getInstance(app).initializeComponent(JodaTimeInitializer.class);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice pinpad = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(pinpad).setName("PP00000001");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(pinpad));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        RouteTestHost.stop();
+    }
+
+    @Test
+    public void closesDeliveryPaidByCardOnThePinpad() throws Exception {
+        TaskDetailsActivity activity = Robolectric.buildActivity(TaskDetailsActivity.class, RouteTestHost.taskDetails("task-1")).setup().get();
+        Application app = Application.getInstance();
+        app.getMrroHelper().connectToDevice(activity, "00:11:22:33:44:66");
+        RouteTestHost.waitFor(() -> app.getMrroHelper().isMrroConnected());
+        app.getMposHelper().connectToDevice(activity);
+        RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        RouteTestHost.waitFor(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
+
+        activity.findViewById(R.id.btn_close).performClick();
+        RouteTestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment");
+        dialog.requireDialog().findViewById(R.id.close_express_waybills).performClick();
+        RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_layout) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_layout).performClick();
+
+        RouteTestHost.waitFor(() -> ewState().contains("Delivered"));
+    }
+
+    private static String ewState() {
+        try {
+            return RouteTestHost.get("Documents/ExpressWaybill/20450000000001");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
