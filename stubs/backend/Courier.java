@@ -67,7 +67,7 @@ final class Courier {
         return t == null || num(t, "expires") < System.currentTimeMillis() ? null : userByLogin(str(t, "login"));
     }
 
-    /** The signed-in courier: by session token (header, or the web app's cookie), else by OAuth token. */
+    /** The signed-in courier: by session token (header, or the web app's cookie), else by OAuth token; none: 401. */
     static JsonObject me(Req r) {
         String token = r.header("x-awis-session-token");
         if (token == null || token.isEmpty()) token = r.cookie("AwisAccessToken");
@@ -81,7 +81,6 @@ final class Courier {
             if (u == null) throw new Fail(401, "Токен доступу недійсний");
             return u;
         }
-        if (a(db, "users").size() == 1) return a(db, "users").get(0).getAsJsonObject();
         throw new Fail(401, "Потрібна авторизація");
     }
 
@@ -112,7 +111,8 @@ final class Courier {
             if (b.isJsonObject() && b.getAsJsonObject().has("pin")) {
                 String token = String.valueOf(r.header("x-awis-session-token"));
                 JsonObject u = userByLogin(str(o(db, "sessions").get(token), "login"));
-                if (u == null || !str(u, "pin").equals(str(b, "pin"))) throw new Fail(401, "Невірний код");
+                if (u == null) throw new Fail(401, "Сесію завершено, увійдіть знову");
+                if (!str(u, "pin").equals(str(b, "pin"))) throw new Fail(400, "Невірний код");
                 return userData(u, token, false);
             }
             JsonObject u = userOfAccessToken(OAuth.bearer(r));
@@ -323,13 +323,15 @@ final class Courier {
                 "PaymentMethod", pd.get("PaymentMethod"), "PayerType", pd.get("PayerType"),
                 "SeatsAmount", num(o(ew, "CargoInformation"), "NumberOfPackages"),
                 "OwnerDocument", ew.get("OwnerDocument"), "OwnerDocumentType", ew.get("OwnerDocumentType"), "BackwardDeliveryData", arr());
-        for (String k : ("Palletizing SaturdayDelivery FillingWarranty PickAttorney SameDayDelivery Elevator ElectronicMoneyForward "
+        for (String k : ("Palletizing SaturdayDelivery FillingWarranty PickAttorney SameDayDelivery Elevator "
                 + "ElevatorSender DeliveryByHand InternationalDelivery IssueByDocuments HasCargoReturn CarCall RentalPackaging").split(" "))
             c.addProperty(k, false);
         for (String k : ("ValuablePapersCost BackwardDeliveryCost BackwardDeliveryValuablePapersSum BackwardDeliveryValuablePapersSumCommission "
                 + "AfterpaymentOnGoodsCost PalletsAmount NumberOfFloorsLifting NumberOfFloorsDescent AmountOfUnitsForwarding Downtime "
                 + "CarCallTime StorageSum PaymentStorageSum PaymentAfterPayment").split(" "))
             c.addProperty(k, 0);
+        // the recipient pays in cash on delivery: the courier takes the payment (e-wallet, fiscal cheque)
+        c.addProperty("ElectronicMoneyForward", str(pd, "PayerType").equals("Recipient") && str(pd, "PaymentMethod").equals("Cash"));
         if (num(ew, "Preauthorized") > 0) c.add("PaymentOnSitePreauth", obj("PaymentForServices", 1, "PaymentForAfterPayment", 0));
         for (Map.Entry<String, JsonElement> e : o(ew, "CostDetails").entrySet()) c.add(e.getKey(), e.getValue());
         return c;
@@ -383,6 +385,7 @@ final class Courier {
             for (Map.Entry<String, JsonElement> f : w.entrySet()) {
                 String key = WHERE_ALIASES.getOrDefault(f.getKey(), f.getKey());
                 if (key.equals("$q")) ok &= textMatch(i, idOf(f.getValue()));
+                else if (key.equals("Phone")) ok &= phoneMatch(str(i, key), idOf(f.getValue()));
                 else if (i.getAsJsonObject().has(key)) ok &= str(i, key).equalsIgnoreCase(idOf(f.getValue()));
                 if (f.getKey().equals("CityOfWarehouse") && !w.has("Counterparty")) ok &= bool(i, "IsWarehouseAddress");
             }
@@ -442,6 +445,17 @@ final class Courier {
         return null;
     }
 
+    /** A counterparty as the list reads it: its fields and its flags (loyalty program: a card on its phone). */
+    private static JsonObject counterpartyRow(JsonObject c) {
+        JsonObject row = c.deepCopy();
+        boolean org = str(c, "CounterpartyType").equals("Organization");
+        for (Map.Entry<String, JsonElement> e : obj("Manager", ref("Catalog.Staff", "", ""), "ItBlack", false, "ItWebShop", false,
+                "ItSupermarket", false, "BackDeliveryValuablePapers", org, "DiscountAmount", false, "PossibleAfterPayment", true,
+                "LoyaltyProgram", first(catalog("CustomerLoyaltyCard"), "Phone", str(c, "Phone")) != null).entrySet())
+            if (!row.has(e.getKey())) row.add(e.getKey(), e.getValue());
+        return row;
+    }
+
     private void catalogs() {
         api("GET", "Catalogs/Settlements/ElasticData", (r, u) -> obj("data", search(catalog("Settlements"), r.q("q"), "", "20", "")));
         api("GET", "Catalogs/SettlementStreets/ElasticData", (r, u) -> obj("data", search(catalog("SettlementStreets"), r.q("q"),
@@ -484,7 +498,10 @@ final class Courier {
         });
         api("GET", "Catalogs/{name}", (r, u) -> {
             if (!o(db, "catalogs").has(r.p(0))) throw new Fail(404, "Довідник " + r.p(0) + " не знайдено");
-            return search(catalog(r.p(0)), r.q("q"), r.q("where"), r.q("limit"), r.q("page"));
+            JsonArray found = search(catalog(r.p(0)), r.q("q"), r.q("where"), r.q("limit"), r.q("page")), out = new JsonArray();
+            if (!r.p(0).equals("Counterparties")) return found;
+            for (JsonElement c : found) out.add(counterpartyRow(c.getAsJsonObject()));
+            return out;
         });
         api("GET", "Catalogs/{name}/{id}", (r, u) -> {
             JsonObject item = r.p(0).equals("CustomerLoyaltyCard") ? loyaltyCard(r.p(1)) : find(catalog(r.p(0)), r.p(1));
@@ -692,8 +709,7 @@ final class Courier {
         });
         api("POST", ew + "/PaymentEWallet", (r, u) -> {
             JsonObject e = ewOrFail(str(r.data(), "ExpressWaybill"));
-            double amount = due(e);
-            pay(e, amount);
+            double amount = due(e);   // paid by the payment document (Documents/Payment) that follows with the cheque
             return recordPayment("EWallet", r.data().getAsJsonObject(), arr(obj("Document", e.get("Ref"), "AmountPaid", amount)));
         });
         api("POST", ew + "/PaymentNovaPay", (r, u) -> {
@@ -974,7 +990,7 @@ final class Courier {
         api("POST", "EReceipt/OpeningShift", (r, u) -> {
             JsonObject e = o(u, "eReceipt");
             if (!bool(e, "authorized")) return obj("status", false, "errorCode", 401);
-            o(e, "state").addProperty("State", "OPENED");
+            o(e, "state").addProperty("State", "1");   // "0": closed
             o(e, "state").addProperty("ShiftId", newId());
             return obj("status", true, "errorCode", 0);
         });

@@ -58,8 +58,11 @@ import javax.net.ssl.SSLContext;
 public final class Server {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final TimeZone KYIV = TimeZone.getTimeZone("Europe/Kiev");
-    /** The whole backend state; handlers run one at a time (locked on Server.class). */
-    static JsonObject db;
+    /**
+     * The whole backend state; handlers run one at a time (locked on Server.class). Public: what an operator sets in the
+     * back office (e.g. a courier's profile CashMode) is set here.
+     */
+    public static JsonObject db;
     private static HttpServer sServer;
     private static ExecutorService sExecutor;
     private static boolean sVerbose;

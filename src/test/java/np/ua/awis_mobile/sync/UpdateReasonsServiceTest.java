@@ -37,13 +37,14 @@ public class UpdateReasonsServiceTest {
 
     private static final int PORT = freePort();
 
-    /** The app with its server setting pointing at the backend replacement. */
+    /** The app with its server setting pointing at the backend replacement, the courier signed in. */
     public static class App extends Application {
         @Override
         public void onCreate() {
             getSharedPreferences("mobile_awis", MODE_PRIVATE).edit()
                     .putString("saved_url", "http://127.0.0.1:" + PORT + "/mcourier/").commit();
             super.onCreate();
+            getSessionManager().setAwisSession("courier-session-0001");
         }
     }
 

@@ -197,6 +197,7 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
 
 
     public void addFilterCity(Ref ref){
+        restClientFilters.setFilter(FILTER_CITY, ref);
     }
 
 

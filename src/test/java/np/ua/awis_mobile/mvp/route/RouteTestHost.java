@@ -54,6 +54,7 @@ public final class RouteTestHost {
             f.set(null, null);
         }
         androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(android.app.Application.getProcessName()).build());
+        app.getSessionManager().setAwisSession(TOKEN);
         app.restoreUser();
         app.setMrroMposType(deviceMode);
     }

@@ -42,6 +42,7 @@ public class SettlementDialogTest {
 
     @Test
     public void typedNameListsTheMatchingSettlementsWithTheirDeliveryCity() throws Exception {
+        ((np.ua.awis_mobile.Application) org.robolectric.RuntimeEnvironment.getApplication()).getSessionManager().setAwisSession("courier-session-0001");
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_title);
         toolbar.getMenu().performIdentifierAction(R.id.menu_settlements, 0);
