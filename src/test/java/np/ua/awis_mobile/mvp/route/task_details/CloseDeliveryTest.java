@@ -15,14 +15,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import com.datecs.fiscalprinter.FPBase;
+import com.google.gson.JsonParser;
 
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
 
 /**
- * Closing a delivery paid in cash from its details screen with the fiscal registrar (MRRO) connected:
- * the cheque is printed on the fiscal printer and the waybill is closed on the backend.
+ * Closing a delivery the recipient pays in cash from its details screen with the fiscal registrar (MRRO) connected:
+ * the sale's cheque for the waybill's sum is printed on the fiscal printer, the payment recorded once and the waybill
+ * closed on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloseDeliveryTest {
@@ -52,7 +54,10 @@ public class CloseDeliveryTest {
         dialog.requireDialog().findViewById(R.id.close_express_waybills).performClick();
 
         RouteTestHost.waitFor(() -> ewState().contains("Delivered"));
-        assertEquals(receiptsBefore + 1, receipts());
+        // the registration's zero cheque, then the sale's
+        assertEquals(receiptsBefore + 2, receipts());
+        assertEquals("150.00", command(0x7A).split(",")[3]);
+        assertEquals(150, JsonParser.parseString(ewState()).getAsJsonObject().getAsJsonObject("data").get("Paid").getAsDouble(), 0);
     }
 
     private static String ewState() {
@@ -65,6 +70,10 @@ public class CloseDeliveryTest {
 
     /** Fiscal receipts the printer stand-in has closed. */
     private static int receipts() throws Exception {
-        return Integer.parseInt(new FPBase(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream(), 0).customCommand(0x71, "").trim());
+        return Integer.parseInt(command(0x71).trim());
+    }
+
+    private static String command(int command) throws Exception {
+        return new FPBase(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream(), 0).customCommand(command, "");
     }
 }
