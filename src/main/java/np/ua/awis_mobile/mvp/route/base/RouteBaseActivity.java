@@ -791,7 +791,8 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
 
     @Override
     public void startTaskService() {
-
+        // The shift sync sends the tasks' local changes (MassUpdating).
+        mApp.startUpdateService();
     }
 
     @Override
