@@ -42,11 +42,11 @@ public class RouteActivityTest {
         String updated = app.getString(R.string.msg_update_end);
         AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
 
-        // the shift's five tasks: one cancelled by its same-day redirection order, the others to plan, one group an address
+        // the shift's six tasks: one cancelled by its same-day redirection order, the others to plan, one group an address (two at Хрещатик 22)
         String shown = String.join("\n", AppHost.texts(AppHost.top())).replaceAll("\n\\d\\d:\\d\\d", "");
-        String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 4, 4),
-                app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 3, 3),
-                "м. Київ, вул. Велика Васильківська 100", "м. Київ, вул. Хрещатик 22", "м. Київ, вул. Хрещатик 24",
+        String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 4, 5),
+                app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 3, 4),
+                "м. Київ, вул. Велика Васильківська 100", "м. Київ, вул. Хрещатик 22", app.getString(R.string.shackles_decimal, 2), "м. Київ, вул. Хрещатик 24",
                 app.getString(R.string.title_picking_list), app.getString(R.string.one_in, 1, 1),
                 "м. Київ, вул. Саксаганського 5",
                 app.getString(R.string.route), app.getString(R.string.one_in, 0, 0));
