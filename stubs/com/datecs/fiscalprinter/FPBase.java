@@ -60,6 +60,12 @@ public class FPBase {
         mIn = in;
         mOut = out;
         mCodepage = codepage;
+        // The printer answers once its Bluetooth link is up, which takes a device a moment.
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     protected void INIT(boolean chkInputParams, boolean autoCutInputParams) throws IOException {

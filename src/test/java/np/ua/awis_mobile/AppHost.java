@@ -62,7 +62,7 @@ import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 public class AppHost {
 
     /** The device's screen: a phone's, tall enough for the whole route of the seeded shift. */
-    public static final String PHONE = "w412dp-h1000dp-xhdpi";
+    public static final String PHONE = "w412dp-h1100dp-xhdpi";
 
     /** The activities on screen, top first, each with the request code it was started for (-1: none). */
     private static final List<Object[]> sStack = new ArrayList<>();

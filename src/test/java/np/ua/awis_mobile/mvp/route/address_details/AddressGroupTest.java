@@ -31,7 +31,7 @@ import np.ua.awis_mobile.mvp.signature.SignatureActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
 
 /**
- * An address group (two deliveries to one client at Хрещатик 22): both EWs printed on the fiscal printer, then both
+ * An address group (two deliveries to one client at Велика Васильківська 100): both EWs printed on the fiscal printer, then both
  * closed together with one client signature, which the backend attaches to each EW (one of them needs it to close).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class AddressGroupTest {
         Application app = Application.getInstance();
         DataBaseRepository db = new DataBaseRepository(app);
         DetailToAddressActivity activity = (DetailToAddressActivity) AppHost.launch(new Intent(app, DetailToAddressActivity.class)
-                .putExtra("group_key", db.getGroupByID(db.getTaskByIdWithoutException("task-1").getGroupId())));
+                .putExtra("group_key", db.getGroupByID(db.getTaskByIdWithoutException("task-2").getGroupId())));
         app.getMrroHelper().connectToDevice(activity, "00:11:22:33:44:66");
         AppHost.runUntil(() -> app.getMrroHelper().isMrroConnected() && activity.findViewById(R.id.chb_select_groups) != null);
         activity.findViewById(R.id.chb_select_groups).performClick();
@@ -76,7 +76,7 @@ public class AddressGroupTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
-        AppHost.runUntil(() -> AppHost.top() != activity && delivered("ew-1") && delivered("ew-7"));
+        AppHost.runUntil(() -> AppHost.top() != activity && delivered("ew-2") && delivered("ew-7"));
     }
 
     private static boolean delivered(String ew) {

@@ -42,11 +42,11 @@ public class RouteActivityTest {
         String updated = app.getString(R.string.msg_update_end);
         AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
 
-        // the shift's seven tasks: one cancelled by its same-day redirection order, the others to plan, one group an address (two at Хрещатик 22)
+        // the shift's seven tasks: one cancelled by its same-day redirection order, the others to plan, one group an address (two at Велика Васильківська 100)
         String shown = String.join("\n", AppHost.texts(AppHost.top())).replaceAll("\n\\d\\d:\\d\\d", "");
         String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 5, 6),
                 app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 4, 5),
-                "м. Київ, вул. Велика Васильківська 100", "м. Київ, вул. Хрещатик 22", app.getString(R.string.shackles_decimal, 2), "м. Київ, вул. Хрещатик 24", "м. Київ, шосе Пирогівський шлях 135",
+                "м. Київ, вул. Велика Васильківська 100", app.getString(R.string.shackles_decimal, 2), "м. Київ, вул. Хрещатик 22", "м. Київ, вул. Хрещатик 24", "м. Київ, шосе Пирогівський шлях 135",
                 app.getString(R.string.title_picking_list), app.getString(R.string.one_in, 1, 1),
                 "м. Київ, вул. Саксаганського 5",
                 app.getString(R.string.route), app.getString(R.string.one_in, 0, 0));
