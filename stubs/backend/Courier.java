@@ -425,6 +425,8 @@ final class Courier {
                 if (!name(item.get(k)).isEmpty()) person.add(name(item.get(k)));
             for (String k : "Settlement SettlementStreet Street Building Flat".split(" ")) {
                 String v = name(item.get(k)).isEmpty() && item.get(k) != null ? lookupName(idOf(item.get(k))) : name(item.get(k));
+                JsonObject street = k.equals("Street") ? find(catalog("Streets"), idOf(item.get(k))) : null;
+                if (street != null) v = name(street.get("Type")) + " " + v;   // street names come without their type
                 if (!v.isEmpty()) place.add(k.equals("Flat") ? "кв. " + v : v);
             }
             description = person.isEmpty() ? String.join(", ", place) : String.join(" ", person);

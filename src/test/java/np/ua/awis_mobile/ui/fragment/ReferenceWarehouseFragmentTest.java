@@ -75,7 +75,8 @@ public class ReferenceWarehouseFragmentTest {
         AppHost.runUntil(() -> shown(AddressDialog.class) != null);
         dialog(AddressDialog.class).findViewById(R.id.ew_btn_add).performClick();
         AppHost.runUntil(() -> shown(StreetsDialog.class) != null);
-        ((EditText) dialog(StreetsDialog.class).findViewById(R.id.et_search)).setText("Хрещатик");
+        // part of the name: the whole name, when it is the one street found, is taken without the list
+        ((EditText) dialog(StreetsDialog.class).findViewById(R.id.et_search)).setText("Хрещ");
         ListView streets = dialog(StreetsDialog.class).findViewById(R.id.lv_items);
         AppHost.runUntil(() -> streets.getCount() == 1);
         streets.performItemClick(null, 0, 0);
@@ -84,7 +85,8 @@ public class ReferenceWarehouseFragmentTest {
         dialog(BuildingDialog.class).findViewById(R.id.ew_btn_add).performClick();
         AppHost.runUntil(() -> shown(BuildingDetailsDialog.class) != null);
         dialog(BuildingDetailsDialog.class).findViewById(R.id.ew_select_ok).performClick();
-        AppHost.runUntil(() -> shown(BuildingDetailsDialog.class) == null && text(dialog(AddressDetailsDialog.class).getWindow().getDecorView(), R.id.ct_buildings).equals("26"));
+        AppHost.runUntil(() -> shown(BuildingDetailsDialog.class) == null && text(dialog(AddressDetailsDialog.class).getWindow().getDecorView(), R.id.ct_buildings).equals("26")
+                && text(dialog(AddressDetailsDialog.class).getWindow().getDecorView(), R.id.ct_streets).equals("вул. Хрещатик"));
         dialog(AddressDetailsDialog.class).findViewById(R.id.ew_select_ok).performClick();
 
         AppHost.runUntil(() -> text(page, R.id.ct_address).equals("вул. Хрещатик, 26"));
