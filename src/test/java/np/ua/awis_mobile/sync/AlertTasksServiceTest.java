@@ -77,7 +77,8 @@ public class AlertTasksServiceTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(task.getContactName(), ((TextView) overlay.findViewById(R.id.tv_contact_person)).getText().toString());
         assertEquals(task.getFullAddress(), ((TextView) overlay.findViewById(R.id.tv_address)).getText().toString());
-        assertEquals("1", ((TextView) overlay.findViewById(R.id.tv_quantity_ew)).getText().toString());
+        // the client's two deliveries (task-1 here, task-6 at the office, paid by its sender)
+        assertEquals("2", ((TextView) overlay.findViewById(R.id.tv_quantity_ew)).getText().toString());
         assertEquals(owed, ((TextView) overlay.findViewById(R.id.tv_for_pay)).getText().toString());
     }
 }
