@@ -223,7 +223,10 @@ final class Courier {
             List<String> wanted = Arrays.asList(r.q("taskId").split(","));
             JsonArray out = new JsonArray();
             for (JsonElement t : tasks(u)) {
-                JsonObject ew = ew(str(t, "DocumentNumber"));
+                JsonObject ew = ew(str(t, "DocumentNumber")), rft = find(a(db, "requestsForTransportation"), str(t, "DocumentNumber"));
+                // a pick-up's row: its request, paid by the sender at the door
+                if (ew == null && rft != null) ew = obj("Ref", rft.get("Ref"), "PaymentDetails", obj("PaymentMethod", ref("Enum.PaymentForms", "Cash", "Готівка"),
+                        "PayerType", ref("Enum.TypesOfPayers", "Sender", "Відправник")), "CargoInformation", obj("NumberOfPackages", num(t, "PlacesAmount")));
                 if (ew != null && (r.q("taskId").isEmpty() || wanted.contains(str(t, "id")))) out.add(cost(t.getAsJsonObject(), ew));
             }
             return out;
@@ -697,10 +700,19 @@ final class Courier {
             return recordPayment("EWallet", r.data().getAsJsonObject(), arr(obj("Document", e.get("Ref"), "AmountPaid", amount)));
         });
         api("POST", ew + "/PaymentNovaPay", (r, u) -> {
-            JsonObject e = ewOrFail(str(r.data(), "ExpressWaybill"));
-            double amount = num(r.data(), "Cost") > 0 ? num(r.data(), "Cost") : due(e);
+            JsonObject d = r.data().getAsJsonObject(), e = ewOrFail(str(d, "ExpressWaybill"));
+            if (e.has("NovaPayPayment")) return new JsonObject();
+            double amount = due(e);
+            boolean scans = false;
+            for (JsonElement at : a(db, "attachments")) scans |= str(at, "ExpressWaybill").equals(str(e, "Number"));
+            // NovaPay's error codes as the app reads them: 17 the sum differs, 9 the payer's document photos are needed
+            if (Math.abs(num(d, "Cost") - amount) > 0.005)
+                return json(400, obj("data", obj("errorCode", 17, "errorText", obj("Ukrainian",
+                        String.format(Locale.US, "Сума %s не збігається з сумою до сплати %.2f", str(d, "Cost"), amount)))));
+            if (bool(e, "PayerDocumentPhotos") && !(bool(d, "ScansTaken") && scans))
+                return json(400, obj("data", obj("errorCode", 9, "errorText", obj("Ukrainian", "Потрібні фото документа платника"))));
             pay(e, amount);
-            recordPayment("NovaPay", r.data().getAsJsonObject(), arr(obj("Document", e.get("Ref"), "AmountPaid", amount)));
+            e.add("NovaPayPayment", recordPayment("NovaPay", d, arr(obj("Document", e.get("Ref"), "AmountPaid", amount))).get("Ref"));
             return new JsonObject();
         });
         api("GET", ew + "/RecipientCounterparties/{ref}", (r, u) -> {
