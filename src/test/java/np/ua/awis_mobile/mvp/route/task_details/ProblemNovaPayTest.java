@@ -40,6 +40,7 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.np_validate.config.VdCardData;
 import np.ua.awis_mobile.mvp.np_validate.config.VdDescriptionType;
 import np.ua.awis_mobile.mvp.np_validate.config.VdPhotoConfigs;
+import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotoViewActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotosActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.take.DocumentPhotoFrameActivity;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
@@ -103,6 +104,14 @@ public class ProblemNovaPayTest {
             AppHost.runUntil(() -> AppHost.top() instanceof ValidatePhotosActivity && photos.findViewHolderForAdapterPosition(slot) != null
                     && photos.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.ivRefresh).getVisibility() == View.VISIBLE);
         }
+        // a photo taken, opened to look at and closed
+        photos.scrollToPosition(0);
+        AppHost.runUntil(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.runUntil(() -> AppHost.top() instanceof ValidatePhotoViewActivity);
+        AppHost.top().onBackPressed();
+        AppHost.runUntil(() -> AppHost.top() instanceof ValidatePhotosActivity);
+
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuBtnDone, 0);
         inDialog(R.id.tvYes).performClick();
 
