@@ -704,7 +704,8 @@ final class Courier {
             if (e.has("NovaPayPayment")) return new JsonObject();
             double amount = due(e);
             boolean scans = false;
-            for (JsonElement at : a(db, "attachments")) scans |= str(at, "ExpressWaybill").equals(str(e, "Number"));
+            for (JsonElement at : a(db, "attachments"))
+                scans |= str(at, "ExpressWaybill").equals(str(e, "Number")) && !strings(a(db, "signatureImageTypes")).contains(str(at, "Type"));
             // NovaPay's error codes as the app reads them: 17 the sum differs, 9 the payer's document photos are needed
             if (Math.abs(num(d, "Cost") - amount) > 0.005)
                 return json(400, obj("data", obj("errorCode", 17, "errorText", obj("Ukrainian",
