@@ -69,6 +69,8 @@ public class ProblemNovaPayTest {
     /** The backend on the app's hosts, a signed-in NovaPay courier on a device with a camera, one sync. */
     static void start() throws Exception {
         RouteTestHost.start(1);
+        // the operator has linked the EW whose payment needs the payer's document photos to the pick-up's request
+        backend.Server.db.getAsJsonArray("requestsForTransportation").get(0).getAsJsonObject().getAsJsonArray("Linked").add(EW);
         Application app = (Application) RuntimeEnvironment.getApplication();
         // a NovaPay courier: the profile's cash mode as the sign-in stores it
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
