@@ -1083,6 +1083,17 @@ final class Courier {
                         "FileName", file.filename, "Size", file.content.length, "Date", date(new Date())));
             return ref("Catalog.AttachedFiles", id, file.filename);
         });
+        api("POST", "AttachDocument/Audio", (r, u) -> {
+            // a courier's call: the call's fields, its recording's name, the task's waybill by number
+            Map<String, Part> parts = r.parts();
+            JsonObject call = obj("Ref", newId());
+            for (String name : new String[]{"Staff", "Period", "TypeOfCall", "Phone", "StatusOfCall", "Duration", "Picking"})
+                if (parts.containsKey(name)) call.addProperty(name, parts.get(name).text());
+            if (parts.containsKey("ExpressWaybill")) call.add("ExpressWaybill", ewOrFail(parts.get("ExpressWaybill").text()).get("Number"));
+            if (parts.containsKey("File")) call.addProperty("FileName", parts.get("File").filename);
+            a(db, "courierCalls").add(call);
+            return ref("Catalog.AttachedFiles", str(call, "Ref"), str(call, "Phone"));
+        });
         api("POST", "AttachDocument/SignatureCourier", (r, u) -> {
             Part file = r.parts().get("File");
             if (file == null || file.content.length == 0) throw new Fail(400, "Немає файлу підпису");

@@ -4,7 +4,10 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -16,6 +19,7 @@ import np.ua.awis_mobile.di.module.EventsModule;
 import np.ua.awis_mobile.network.api.CommonRepository;
 import np.ua.awis_mobile.storage.db.CourierCallDataSource;
 import np.ua.awis_mobile.storage.model.CourierCall;
+import np.ua.awis_mobile.util.Formatter;
 
 /**
  * An IntentService handles queued intents one at a time on a worker thread.
@@ -62,25 +66,49 @@ public class CallsSyncService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        // One pass at a time: the saved calls are uploaded one after another.
+        if (inProgress) return;
+        inProgress = true;
+        courierCallList = mDataSource.getCourierCallList();
+        index = 0;
+        checkNext();
     }
 
 
     private void checkNext() {
-
+        if (index < courierCallList.size()) {
+            uploadCourierCall();
+        } else {
+            endService();
+        }
     }
 
     private void endService() {
-
+        inProgress = false;
     }
 
 
     public static void startService(Context context) {
-
+        context.startService(new Intent(context, CallsSyncService.class));
     }
 
 
+    /**
+     * An uploaded call is deleted with its recording; one that fails stays for the next pass.
+     */
     private void uploadCourierCall() {
-
+        CourierCall courierCall = courierCallList.get(index++);
+        id = courierCall.getId();
+        filePath = courierCall.getFilePath();
+        File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
+        mCommonRepository.uploadCourierCall(((Application) getApplication()).getUser_2().getStaff().getId(),
+                Formatter.formatDate(new Date(courierCall.getCallStartTime()), "yyyy-MM-dd'T'HH:mm:ss"),
+                courierCall.getType(), courierCall.getTaskType(), courierCall.getNumber(), courierCall.getStatus(),
+                String.valueOf(courierCall.getDuration()), courierCall.getRef(), file)
+                .subscribe(ref -> {
+                    mDataSource.deleteCourierCall(id);
+                    if (file != null) file.delete();
+                    checkNext();
+                }, e -> checkNext());
     }
 }

@@ -19,6 +19,7 @@ import np.ua.awis_mobile.di.module.EventsModule;
 import np.ua.awis_mobile.storage.db.CourierCallDataSource;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
 import np.ua.awis_mobile.storage.model.Task;
+import np.ua.awis_mobile.sync.CallsSyncService;
 
 /**
  * Started service whose action is chosen by the CODE extra. onBind returns null, so it cannot be
@@ -89,6 +90,7 @@ public class CallsService extends Service {
                 } else {
                     checkRefByNumber();
                 }
+                CallsSyncService.startService(this);
                 // Out data applies to a single call and is cleared after each processed entry.
                 resetOutData();
             } else {
