@@ -78,7 +78,8 @@ public class CallReceiverTest {
         String number = Uri.parse(shadowOf(app).getNextStartedActivity().getDataString()).getSchemeSpecificPart();
         runServices(app);
 
-        // the phone: the call goes off-hook, is answered for 42 s, is logged and ends
+        // the courier has let the app read the call log (system settings); the phone: the call goes off-hook, is answered for 42 s, is logged and ends
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG);
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, number));
         RoboCursor log = new RoboCursor();
         log.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION));

@@ -185,7 +185,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
                 permissions = new String[]{Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, (Manifest.permission.ACCESS_COARSE_LOCATION),
-                        (Manifest.permission.ACCESS_FINE_LOCATION), (Manifest.permission.CALL_PHONE), Manifest.permission.READ_CALL_LOG};
+                        (Manifest.permission.ACCESS_FINE_LOCATION), (Manifest.permission.CALL_PHONE)};
             } else {
                 permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
             }
