@@ -123,6 +123,17 @@ public class AppHost {
         Server.stop();
     }
 
+    /** The shift syncs the app has started (WorkManager's UpdateTmsService work) have all run to their end. */
+    public static boolean synced() {
+        try {
+            List<androidx.work.WorkInfo> works = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosByTag(np.ua.awis_mobile.sync.UpdateTmsService.class.getName()).get();
+            return !works.isEmpty() && works.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static Activity top() {
         return sStack.isEmpty() ? null : controller(0).get();
     }

@@ -82,7 +82,7 @@ public class ConnectFiscalPrinterTest {
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         app.setMrroMposType(1);
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(app.getString(R.string.msg_update_end)));
+        AppHost.runUntil(AppHost::synced);
         return app;
     }
 

@@ -58,7 +58,7 @@ public class SignaturesTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(app.getString(R.string.msg_update_end)));
+        AppHost.runUntil(AppHost::synced);
 
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar_title)).getMenu().performIdentifierAction(R.id.menu_courier_signature, 0);
         sign();

@@ -51,7 +51,7 @@ public class CreateFromInternetDocumentTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(app.getString(R.string.msg_update_end)));
+        AppHost.runUntil(AppHost::synced);
 
         scan("2045000000001");
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity);

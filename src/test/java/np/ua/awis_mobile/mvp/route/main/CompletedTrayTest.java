@@ -62,7 +62,7 @@ public class CompletedTrayTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(app.getString(R.string.msg_update_end)));
+        AppHost.runUntil(AppHost::synced);
         RouteActivity route = (RouteActivity) AppHost.top();
         DataBaseRepository db = new DataBaseRepository(app);
 

@@ -53,7 +53,7 @@ public class PayOnlineTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(app.getString(R.string.msg_update_end)));
+        AppHost.runUntil(AppHost::synced);
         double paid = ew().get("Paid").getAsDouble();
         Activity details = AppHost.launch(RouteTestHost.taskDetails("task-5"));
         AppHost.runUntil(() -> AppHost.top() == details && details.findViewById(R.id.do_pay_online) != null
