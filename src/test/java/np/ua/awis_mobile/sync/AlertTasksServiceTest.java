@@ -50,8 +50,7 @@ public class AlertTasksServiceTest {
         app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        String updated = app.getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(AppHost::synced);
 
         DataBaseRepository db = new DataBaseRepository(app);
         Task task = db.getTaskByIdWithoutException("task-1");

@@ -65,8 +65,7 @@ public class CallReceiverTest {
                 + "\",\"Staff\":{\"object\":\"Catalog.Staff\",\"id\":\"staff-1\",\"name\":\"Петренко Іван Миколайович\"}}")
                 .putBoolean("_GATEWAY_ENABLE_", false).commit();   // the courier calls clients directly (Settings)
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        String updated = app.getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(AppHost::synced);
 
         DataBaseRepository db = new DataBaseRepository(app);
         Task task = db.getTaskByIdWithoutException("task-1");

@@ -51,8 +51,7 @@ public class EwBasedRequestTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        String updated = app.getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(AppHost::synced);
 
         ((DrawerLayout) AppHost.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         String title = app.getString(R.string.title_ew_based_request);

@@ -55,8 +55,7 @@ public class MapsFragmentTest {
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        String updated = app.getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(AppHost::synced);
         RouteActivity route = (RouteActivity) AppHost.top();
         // the device's geocoder finds each group's address where its tasks are
         DataBaseRepository db = new DataBaseRepository(app);

@@ -1,7 +1,5 @@
 package np.ua.awis_mobile.mvp.route.main;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 
 import org.junit.After;
@@ -39,17 +37,14 @@ public class RouteActivityTest {
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
 
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
-        String updated = app.getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(updated));
-
         // the shift's seven tasks: one cancelled by its same-day redirection order, the others to plan, one group an address (two at Велика Васильківська 100)
-        String shown = String.join("\n", AppHost.texts(AppHost.top())).replaceAll("\n\\d\\d:\\d\\d", "");
         String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 5, 6),
                 app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 4, 5),
                 "м. Київ, вул. Велика Васильківська 100", app.getString(R.string.shackles_decimal, 2), "м. Київ, вул. Хрещатик 22", "м. Київ, вул. Хрещатик 24", "м. Київ, шосе Пирогівський шлях 135",
                 app.getString(R.string.title_picking_list), app.getString(R.string.one_in, 1, 1),
                 "м. Київ, вул. Саксаганського 5",
                 app.getString(R.string.route), app.getString(R.string.one_in, 0, 0));
-        assertTrue(shown, shown.contains(route));
+        AppHost.runUntil(() -> AppHost.synced()
+                && String.join("\n", AppHost.texts(AppHost.top())).replaceAll("\n\\d\\d:\\d\\d", "").contains(route));
     }
 }
