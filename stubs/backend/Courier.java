@@ -1030,6 +1030,8 @@ final class Courier {
             JsonObject e = ewOrFail(r.p(0));
             double amount = num(e, "Preauthorized");
             if (amount <= 0) throw new Fail(400, "Для ЕН " + r.p(0) + " немає передавторизації");
+            Date until = parseDate(str(e, "PreauthorizedUntil"));
+            if (until != null && until.before(new Date())) throw new Fail(400, "Передавторизація по ЕН " + r.p(0) + " закінчилась");
             pay(e, amount);
             e.addProperty("Preauthorized", 0);
             return obj("Success", true, "Amount", amount);

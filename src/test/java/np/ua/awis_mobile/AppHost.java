@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.Server;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
+import np.ua.awis_mobile.ui.adapter.NavigationDrawerAdapter;
+import np.ua.awis_mobile.ui.fragment.MapsFragment;
 
 /**
  * The app's host here (README "Start"): `mvn -B test -Dtest=AppHost`. It does what the device does: starts the backend
@@ -67,6 +71,8 @@ public class AppHost {
     /** The activities on screen, top first, each with the request code it was started for (-1: none). */
     private static final List<Object[]> sStack = new ArrayList<>();
     private static final Map<WebView, String> sPlayed = new HashMap<>();
+    private static volatile boolean sSynced;
+    private static rx.Subscription sSyncEnd;
 
     @Before
     public void startBackend() throws Exception {
@@ -81,13 +87,20 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
-        String updated = RuntimeEnvironment.getApplication().getString(R.string.msg_update_end);
-        runUntil(() -> top() instanceof RouteActivity && texts(top()).contains(updated));
+        runUntil(() -> top() instanceof RouteActivity && synced());
+        // the route's list reloads from the synced data
+        List<String> shown = new ArrayList<>();
+        long[] changed = {0};
+        runUntil(() -> {
+            if (!texts(top()).equals(shown)) {
+                shown.clear();
+                shown.addAll(texts(top()));
+                changed[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - changed[0] > 1000;
+        });
         System.out.println("---- the screen: " + top().getClass().getSimpleName());
         for (String text : texts(top())) System.out.println(text);
-        for (PlayServicesMaps.GoogleMapStandIn map : PlayServicesMaps.mapsOf(top())) {
-            for (PlayServicesMaps.MarkerStandIn marker : map.markers) System.out.println("marker: " + marker.title() + " " + marker.position());
-        }
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -95,6 +108,16 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("---- screenshot: target/route.png");
+
+        // the drawer's map, and its toolbar's "show the tasks"
+        RouteActivity route = (RouteActivity) top();
+        route.openArticle(NavigationDrawerAdapter.NavigationDrawerType.MAP);
+        runUntil(() -> !PlayServicesMaps.mapsOf(route).isEmpty() && PlayServicesMaps.mapsOf(route).get(0).values.containsKey("OnInfoWindowClickListener"));
+        Toolbar toolbar = route.getSupportFragmentManager().findFragmentByTag(MapsFragment.class.getSimpleName()).requireView().findViewById(R.id.toolbar_title);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_show_tasks_on_map, 0);
+        runUntil(() -> !PlayServicesMaps.mapsOf(route).get(0).markers.isEmpty());
+        System.out.println("---- the map's markers");
+        for (PlayServicesMaps.MarkerStandIn marker : PlayServicesMaps.mapsOf(route).get(0).markers) System.out.println(marker.title() + " " + marker.position());
     }
 
     /**
@@ -104,6 +127,10 @@ public class AppHost {
     public static void start() throws Exception {
         Server.start(443, new File("target/tls/server.p12"), "changeit", null);
         Application app = RuntimeEnvironment.getApplication();
+        sSynced = false;
+        sSyncEnd = ((np.ua.awis_mobile.Application) app).getAppComponent().bus().toObserverable()
+                .filter(event -> "notification_data_message".equals(event.first) && (Integer.valueOf(100).equals(event.second) || Integer.valueOf(300).equals(event.second)))
+                .subscribe(event -> sSynced = true);
         // the process runs under the package's name (WorkManager runs work in that process only)
         app.getApplicationInfo().processName = app.getPackageName();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -120,18 +147,13 @@ public class AppHost {
         if (!sStack.isEmpty()) controller(0).pause().stop();
         closeAll();
         sPlayed.clear();
+        if (sSyncEnd != null) sSyncEnd.unsubscribe();
         Server.stop();
     }
 
-    /** The shift syncs the app has started (WorkManager's UpdateTmsService work) have all run to their end. */
+    /** The shift sync has loaded the shift and told the app so (the end of the update on the app's bus). */
     public static boolean synced() {
-        try {
-            List<androidx.work.WorkInfo> works = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
-                    .getWorkInfosByTag(np.ua.awis_mobile.sync.UpdateTmsService.class.getName()).get();
-            return !works.isEmpty() && works.stream().allMatch(w -> w.getState().isFinished());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return sSynced;
     }
 
     public static Activity top() {

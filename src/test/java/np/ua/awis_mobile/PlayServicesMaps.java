@@ -20,6 +20,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +32,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,8 +44,8 @@ import java.util.function.UnaryOperator;
  * that Play services runs, and loads it from Play services' package). Robolectric has no such package, so this shadow
  * of the library's loader hands it a stand-in map program: each SupportMapFragment/MapView gets a map that keeps what
  * the app draws (markers with their titles and positions, the camera, the listeners) and draws nothing; getMapAsync
- * answers on the main thread. Play services also reports itself available, and its geocoder finds the places it has
- * been told of. Registered in robolectric.properties.
+ * answers on the main thread. Play services also reports itself available, and its geocoder finds the addresses
+ * the backend replacement knows. Registered in robolectric.properties.
  */
 @Implements(className = "com.google.android.gms.maps.internal.zzbz", isInAndroidSdk = false)
 public class PlayServicesMaps {
@@ -69,7 +73,6 @@ public class PlayServicesMaps {
     @Resetter
     public static void reset() {
         MAPS.clear();
-        Places.KNOWN.clear();
     }
 
     /** The maps the activity shows. */
@@ -88,23 +91,39 @@ public class PlayServicesMaps {
         }
     }
 
-    /** Play services' geocoder, which the device's Geocoder asks: the places it knows (a test tells it), by name. */
+    /**
+     * Play services' geocoder, which the device's Geocoder asks: it finds a place among the addresses with coordinates
+     * that the backend replacement holds (each word of the name in the address).
+     */
     @Implements(Geocoder.class)
     public static class Places {
-        public static final Map<String, LatLng> KNOWN = new HashMap<>();
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             List<Address> found = new ArrayList<>();
-            LatLng place = KNOWN.get(name);
-            if (place != null) {
-                Address address = new Address(Locale.getDefault());
-                address.setAddressLine(0, name);
-                address.setLatitude(place.latitude);
-                address.setLongitude(place.longitude);
-                found.add(address);
+            synchronized (backend.Server.class) {
+                if (backend.Server.db != null) find(backend.Server.db, name, found, maxResults);
             }
             return found;
+        }
+
+        private static void find(JsonElement element, String name, List<Address> found, int maxResults) {
+            if (element.isJsonArray()) for (JsonElement item : element.getAsJsonArray()) find(item, name, found, maxResults);
+            if (!element.isJsonObject()) return;
+            JsonObject place = element.getAsJsonObject();
+            if (found.size() < maxResults && place.has("Latitude") && place.get("Address") instanceof JsonPrimitive
+                    && words(place.get("Address").getAsString()).containsAll(words(name))) {
+                Address address = new Address(Locale.getDefault());
+                address.setAddressLine(0, place.get("Address").getAsString());
+                address.setLatitude(place.get("Latitude").getAsDouble());
+                address.setLongitude(place.get("Longitude").getAsDouble());
+                found.add(address);
+            }
+            for (Map.Entry<String, JsonElement> field : place.entrySet()) find(field.getValue(), name, found, maxResults);
+        }
+
+        private static List<String> words(String text) {
+            return Arrays.asList(text.split("[\\s,.()]+"));
         }
     }
 

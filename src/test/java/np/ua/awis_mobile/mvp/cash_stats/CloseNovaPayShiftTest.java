@@ -41,8 +41,7 @@ public class CloseNovaPayShiftTest {
     @Test
     public void closeShiftOpensTheNovaPayPage() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
-        String updated = RuntimeEnvironment.getApplication().getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
 
         ((RouteActivity) AppHost.top()).openArticle(NavigationDrawerAdapter.NavigationDrawerType.CASH_REPORT);
         AppHost.runUntil(() -> AppHost.top() instanceof StatsActivity);

@@ -36,8 +36,7 @@ public class LmsActivityTest {
     @Test
     public void learningPageOpensWithTheCourierToken() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
-        String updated = RuntimeEnvironment.getApplication().getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
 
         ((RouteActivity) AppHost.top()).openArticle(NavigationDrawerAdapter.NavigationDrawerType.LMS);
         // the login page redirects to the courses only for the token the OAuth sign-in issued

@@ -29,7 +29,6 @@ import np.ua.awis_mobile.mvp.route.RouteTestHost;
 import np.ua.awis_mobile.mvp.route.address_details.DetailToAddressActivity;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
-import np.ua.awis_mobile.storage.model.Task;
 import np.ua.awis_mobile.storage.model.TaskGroup;
 import np.ua.awis_mobile.ui.adapter.NavigationDrawerAdapter;
 
@@ -57,16 +56,9 @@ public class MapsFragmentTest {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
         AppHost.runUntil(AppHost::synced);
         RouteActivity route = (RouteActivity) AppHost.top();
-        // the device's geocoder finds each group's address where its tasks are
         DataBaseRepository db = new DataBaseRepository(app);
         HashSet<TaskGroup> groups = db.getGroupsBySelection("groupSequence<>-1");
-        TaskGroup picking = null;
-        for (TaskGroup group : groups) {
-            Task task = db.getTasksListFromGroup(group).get(0);
-            PlayServicesMaps.Places.KNOWN.put(group.getAddress(), new LatLng(task.getLatitude(), task.getLongitude()));
-            if (task.getTaskId().equals("task-3")) picking = group;
-        }
-        String address = picking.getAddress();
+        String address = db.getGroupByID(db.getTaskByIdWithoutException("task-3").getGroupId()).getAddress();
 
         route.openArticle(NavigationDrawerAdapter.NavigationDrawerType.MAP);
         AppHost.runUntil(() -> !PlayServicesMaps.mapsOf(route).isEmpty() && PlayServicesMaps.mapsOf(route).get(0).values.containsKey("OnInfoWindowClickListener"));

@@ -52,8 +52,7 @@ public class ReferenceWarehouseFragmentTest {
     @Test
     public void findsAnOfficeThenCreatesAnAddressOnANewBuilding() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
-        String updated = RuntimeEnvironment.getApplication().getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
         mRoute = (RouteActivity) AppHost.top();
         mRoute.openArticle(NavigationDrawerAdapter.NavigationDrawerType.REFERENCE_WAREHOUSE);
         AppHost.runUntil(() -> shown(ReferenceWarehouseFragment.class) != null);

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
@@ -70,21 +72,28 @@ public class PlanShiftTest {
 
         Map<String, String> intervals = new HashMap<>();
         Map<String, Integer> colours = new HashMap<>();
-        for (TaskGroup group : db.getGroupsNeedToPlanDelivery()) {
-            // the group swiped to the route: the colour dialog offers the day's intervals, the courier picks one still ahead
-            route.onPinnedTaskGroup(group, true, PredefinedValues.TMSTaskStatuses.PENDING);
-            AppHost.runUntil(() -> route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG) != null);
-            View dialog = ((DialogFragment) route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG)).getDialog().getWindow().getDecorView();
-            ViewGroup chips = dialog.findViewById(R.id.groupNew0);
-            int colour = 0;
-            while (chips.getChildAt(colour).getAlpha() < 1f) colour++;
-            String interval = ((TextView) chips.getChildAt(colour).findViewById(R.id.taskTimeInterval)).getText().toString();
-            for (Task task : db.getTasksListFromGroup(group)) {
-                intervals.put(task.getTaskId(), interval);
-                colours.put(task.getTaskId(), colour);
+        // the courier plans in the morning: while the intervals are offered, the device's clock reads 09:00
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (9 * 3_600_000L - System.currentTimeMillis() % 86_400_000L), "morning"));
+        try {
+            for (TaskGroup group : db.getGroupsNeedToPlanDelivery()) {
+                // the group swiped to the route: the colour dialog offers the day's intervals, the courier picks one still ahead
+                route.onPinnedTaskGroup(group, true, PredefinedValues.TMSTaskStatuses.PENDING);
+                AppHost.runUntil(() -> route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG) != null);
+                View dialog = ((DialogFragment) route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG)).getDialog().getWindow().getDecorView();
+                ViewGroup chips = dialog.findViewById(R.id.groupNew0);
+                int colour = 0;
+                while (chips.getChildAt(colour).getAlpha() < 1f) colour++;
+                String interval = ((TextView) chips.getChildAt(colour).findViewById(R.id.taskTimeInterval)).getText().toString();
+                for (Task task : db.getTasksListFromGroup(group)) {
+                    intervals.put(task.getTaskId(), interval);
+                    colours.put(task.getTaskId(), colour);
+                }
+                chips.getChildAt(colour).performClick();
+                AppHost.runUntil(() -> db.getGroupsNeedToPlanDelivery().stream().noneMatch(g -> g.getId() == group.getId()));
             }
-            chips.getChildAt(colour).performClick();
-            AppHost.runUntil(() -> db.getGroupsNeedToPlanDelivery().stream().noneMatch(g -> g.getId() == group.getId()));
+        } finally {
+            TimeZone.setDefault(zone);
         }
 
         View start = route.findViewById(R.id.btn_start_continue_shift);

@@ -49,8 +49,7 @@ public class PrintStickersTest {
     @Test
     public void printsTheCopiesChosenOnThePairedPrinter() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
-        String updated = RuntimeEnvironment.getApplication().getString(R.string.msg_update_end);
-        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.texts(AppHost.top()).contains(updated));
+        AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
         Toolbar toolbar = AppHost.top().findViewById(R.id.toolbar_title);
         // no printer saved yet: the finder lists the paired one, and the courier picks it
         toolbar.getMenu().performIdentifierAction(R.id.menu_print_stickers, 0);
