@@ -86,7 +86,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
+        launchRoute();
         runUntil(() -> top() instanceof RouteActivity && synced());
         // the route's list reloads from the synced data
         List<String> shown = new ArrayList<>();
@@ -118,6 +118,19 @@ public class AppHost {
         runUntil(() -> !PlayServicesMaps.mapsOf(route).get(0).markers.isEmpty());
         System.out.println("---- the map's markers");
         for (PlayServicesMaps.MarkerStandIn marker : PlayServicesMaps.mapsOf(route).get(0).markers) System.out.println(marker.title() + " " + marker.position());
+    }
+
+    /** The courier signed in before: the server's seeded session and the user a sign-in stores. */
+    public static np.ua.awis_mobile.Application signedIn() {
+        np.ua.awis_mobile.Application app = (np.ua.awis_mobile.Application) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setAwisSession("courier-session-0001");
+        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
+        return app;
+    }
+
+    /** The launcher starts the app: its route screen. */
+    public static Activity launchRoute() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
     }
 
     /**

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.route.RouteTestHost;
 import np.ua.awis_mobile.mvp.route.address_details.DetailToAddressActivity;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
@@ -46,10 +44,8 @@ public class AlertTasksServiceTest {
 
     @Test
     public void callShowsTheClientsTasksAndSum() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
 
         DataBaseRepository db = new DataBaseRepository(app);

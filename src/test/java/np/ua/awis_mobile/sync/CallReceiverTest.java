@@ -64,7 +64,7 @@ public class CallReceiverTest {
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN
                 + "\",\"Staff\":{\"object\":\"Catalog.Staff\",\"id\":\"staff-1\",\"name\":\"Петренко Іван Миколайович\"}}")
                 .putBoolean("_GATEWAY_ENABLE_", false).commit();   // the courier calls clients directly (Settings)
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
 
         DataBaseRepository db = new DataBaseRepository(app);

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.startup.AppInitializer;
@@ -29,7 +28,6 @@ import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
-import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 
 /**
  * Connecting the mPOS pinpad (J12): a NovaPay courier in device mode 2 taps the task's device button, picks the pinpad
@@ -63,7 +61,7 @@ public class ConnectPinpadTest {
         app.getSessionManager().setAwisSession("courier-session-0001");
         app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\",\"CashMode\":\"NovaPay\"}").commit();
         app.setMrroMposType(2);
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         Activity details = AppHost.launch(RouteTestHost.taskDetails("task-1"));
         AppHost.runUntil(() -> AppHost.top() == details);

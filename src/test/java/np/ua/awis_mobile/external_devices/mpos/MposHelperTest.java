@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.startup.AppInitializer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -253,13 +251,8 @@ public class MposHelperTest {
     }
 
     private void startServerWithNothingNewer() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("mpos").add("files", new JsonObject());
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        startServer(file);
+        startServer(null);
+        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
     }
 
     /** payments.example's port 443 on this machine; another run may hold it for a while. */

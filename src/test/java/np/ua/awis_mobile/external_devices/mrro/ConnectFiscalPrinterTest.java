@@ -77,11 +77,9 @@ public class ConnectFiscalPrinterTest {
     }
 
     private static Application signIn() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
+        Application app = AppHost.signedIn();
         app.setMrroMposType(1);
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         return app;
     }

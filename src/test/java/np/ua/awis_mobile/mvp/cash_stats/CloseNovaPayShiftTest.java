@@ -3,7 +3,6 @@ package np.ua.awis_mobile.mvp.cash_stats;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -40,7 +38,7 @@ public class CloseNovaPayShiftTest {
 
     @Test
     public void closeShiftOpensTheNovaPayPage() throws Exception {
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
 
         ((RouteActivity) AppHost.top()).openArticle(NavigationDrawerAdapter.NavigationDrawerType.CASH_REPORT);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -25,7 +23,6 @@ import java.util.List;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 
 /**
  * The shift's same-day redirection (the seed's service order on 20450000000005) comes with the sync: the drawer's
@@ -47,10 +44,8 @@ public class EwBasedRequestTest {
 
     @Test
     public void listsTheSyncedRedirectionWithTheDrawerBadge() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
 
         ((DrawerLayout) AppHost.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);

@@ -3,7 +3,6 @@ package np.ua.awis_mobile.mvp.intro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,13 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.route.RouteTestHost;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 
 /** "What's new" (J2), opened from the route's menu: paged through to its last page, which closes it. */
@@ -40,10 +37,8 @@ public class IntroActivityTest {
 
     @Test
     public void pagesThroughToTheEnd() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar_title)).getMenu().performIdentifierAction(R.id.menu_innovations, 0);
         AppHost.runUntil(() -> AppHost.top() instanceof IntroActivity);
 

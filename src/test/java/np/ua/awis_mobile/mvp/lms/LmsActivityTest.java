@@ -2,7 +2,6 @@ package np.ua.awis_mobile.mvp.lms;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -10,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
@@ -35,7 +33,7 @@ public class LmsActivityTest {
 
     @Test
     public void learningPageOpensWithTheCourierToken() throws Exception {
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
 
         ((RouteActivity) AppHost.top()).openArticle(NavigationDrawerAdapter.NavigationDrawerType.LMS);

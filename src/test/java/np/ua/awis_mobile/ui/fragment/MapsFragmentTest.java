@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,14 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.PlayServicesMaps;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.route.RouteTestHost;
 import np.ua.awis_mobile.mvp.route.address_details.DetailToAddressActivity;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
@@ -49,11 +46,9 @@ public class MapsFragmentTest {
 
     @Test
     public void markerOpensItsGroupsAddressScreen() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
+        Application app = AppHost.signedIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         RouteActivity route = (RouteActivity) AppHost.top();
         DataBaseRepository db = new DataBaseRepository(app);

@@ -3,7 +3,6 @@ package np.ua.awis_mobile.ui.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
@@ -51,7 +49,7 @@ public class ReferenceWarehouseFragmentTest {
 
     @Test
     public void findsAnOfficeThenCreatesAnAddressOnANewBuilding() throws Exception {
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
         mRoute = (RouteActivity) AppHost.top();
         mRoute.openArticle(NavigationDrawerAdapter.NavigationDrawerType.REFERENCE_WAREHOUSE);

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
@@ -38,10 +37,8 @@ public class CallDispatcherTest {
 
     @Test
     public void callsTheNumberSavedInSettings() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity);
 
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar_title)).getMenu().performIdentifierAction(R.id.menu_action_settings, 0);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.WorkManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +36,6 @@ import np.ua.awis_mobile.network.model.PredefinedValues;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
 import np.ua.awis_mobile.storage.model.Task;
 import np.ua.awis_mobile.storage.model.TaskGroup;
-import np.ua.awis_mobile.sync.UpdateTmsService;
 import np.ua.awis_mobile.ui.dialog.ColorGroupDialog;
 
 /**
@@ -62,12 +58,10 @@ public class PlanShiftTest {
 
     @Test
     public void pickedIntervalsAndColoursReachTheBackend() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession(RouteTestHost.TOKEN);
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         DataBaseRepository db = new DataBaseRepository(app);
-        AppHost.runUntil(() -> !db.getGroupsNeedToPlanDelivery().isEmpty() && synced(app));
+        AppHost.runUntil(() -> !db.getGroupsNeedToPlanDelivery().isEmpty() && AppHost.synced());
         RouteActivity route = (RouteActivity) AppHost.top();
 
         Map<String, String> intervals = new HashMap<>();
@@ -111,15 +105,6 @@ public class PlanShiftTest {
             if (!intervals.containsKey(task.getKey())) continue;
             assertTrue(task.getValue().toString(), task.getValue().get("PredictInterval").toString().contains(intervals.get(task.getKey())));
             assertEquals(String.valueOf(colours.get(task.getKey())), task.getValue().get("GroupId").getAsString());
-        }
-    }
-
-    /** The shift syncs started so far have ended. */
-    private static boolean synced(Application app) {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosByTag(UpdateTmsService.class.getName()).get().stream().allMatch(w -> w.getState().isFinished());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
         }
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,7 +47,7 @@ public class PrintStickersTest {
 
     @Test
     public void printsTheCopiesChosenOnThePairedPrinter() throws Exception {
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(() -> AppHost.top() instanceof RouteActivity && AppHost.synced());
         Toolbar toolbar = AppHost.top().findViewById(R.id.toolbar_title);
         // no printer saved yet: the finder lists the paired one, and the courier picks it

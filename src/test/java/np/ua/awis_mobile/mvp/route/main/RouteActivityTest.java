@@ -1,13 +1,11 @@
 package np.ua.awis_mobile.mvp.route.main;
 
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import np.ua.awis_mobile.AppHost;
@@ -31,12 +29,8 @@ public class RouteActivityTest {
 
     @Test
     public void showsTheShiftTasksByGroupAfterTheSync() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        // signed in before: the server's seeded session and the user a sign-in stores
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
-
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         // the shift's seven tasks: one cancelled by its same-day redirection order, the others to plan, one group an address (two at Велика Васильківська 100)
         String route = String.join("\n", app.getString(R.string.need_to_plan), app.getString(R.string.one_in, 5, 6),
                 app.getString(R.string.title_delivery_list), app.getString(R.string.one_in, 4, 5),

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,7 +35,6 @@ import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
-import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 
 /** Attaching a photo to a delivery from its details (J10): taken with the camera, sent, held by the backend for the EW. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +54,8 @@ public class AttachPhotosTest {
 
     @Test
     public void sendsACameraPhotoToTheBackend() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         Activity details = AppHost.launch(RouteTestHost.taskDetails("task-1"));
         AppHost.runUntil(() -> AppHost.top() == details);

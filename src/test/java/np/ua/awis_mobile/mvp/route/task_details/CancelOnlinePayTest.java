@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +25,6 @@ import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
-import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 
 /**
  * A delivery whose online preauthorisation has expired (J5): the backend refuses its confirmation, and the courier
@@ -51,13 +48,11 @@ public class CancelOnlinePayTest {
 
     @Test
     public void cancelsTheOnlinePaymentWhoseConfirmationIsRefused() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
+        Application app = AppHost.signedIn();
         for (JsonElement ew : Server.db.getAsJsonArray("expressWaybills")) {
             if (ew.getAsJsonObject().get("Number").getAsString().equals("20450000000005")) ew.getAsJsonObject().addProperty("PreauthorizedUntil", "2026-01-01 00:00:00");
         }
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         double paid = ew().get("Paid").getAsDouble();
         Activity details = AppHost.launch(RouteTestHost.taskDetails("task-5"));

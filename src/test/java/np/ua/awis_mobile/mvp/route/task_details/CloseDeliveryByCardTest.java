@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.startup.AppInitializer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import backend.Server;
@@ -45,14 +41,7 @@ public class CloseDeliveryByCardTest {
     public void setUp() throws Exception {
         RouteTestHost.start(2);
         // the payment server has nothing newer for the pinpad, so connecting it loads no updates
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("mpos").add("files", new JsonObject());
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        Server.stop();
-        Server.start(443, new File("target/tls/server.p12"), "changeit", file);
+        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         RouteTestHost.sync();
         Application app = Application.getInstance();
         // on a device the app-startup provider does this before the app starts

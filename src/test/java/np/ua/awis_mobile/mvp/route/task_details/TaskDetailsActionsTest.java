@@ -2,7 +2,6 @@ package np.ua.awis_mobile.mvp.route.task_details;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +23,6 @@ import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.SimpleScanActivity;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
-import np.ua.awis_mobile.mvp.route.main.RouteActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
 
 /** A pick-up's details (J5): the client identified by a scanned loyalty card (an unknown card refused); a note kept on the task. */
@@ -45,10 +42,8 @@ public class TaskDetailsActionsTest {
 
     @Test
     public void identifiesTheClientAndKeepsANote() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
-        AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, RouteActivity.class));
+        Application app = AppHost.signedIn();
+        AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
         Activity details = AppHost.launch(RouteTestHost.taskDetails("task-3"));
         AppHost.runUntil(() -> AppHost.top() == details);
