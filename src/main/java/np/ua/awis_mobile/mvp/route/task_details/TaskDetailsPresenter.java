@@ -2591,7 +2591,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
         UserData user = mApp.getUser_2();
         user.getCostCashValidate();
         user.getCostCardValidate();
-        return false;
+        return sumToPay > (isCargoGiven ? user.getCostCardValidate() : user.getCostCashValidate());
     }
 
     /**

@@ -95,7 +95,7 @@ public class PickUpTest {
     }
 
     /** The clickable row of the list that shows this document number. */
-    private static View row(View view, String number) {
+    static View row(View view, String number) {
         if (view instanceof TextView && number.equals(((TextView) view).getText().toString()) && view.getId() == R.id.tv_id_number) {
             View v = view;
             while (v.getParent() instanceof View && !v.hasOnClickListeners()) v = (View) v.getParent();

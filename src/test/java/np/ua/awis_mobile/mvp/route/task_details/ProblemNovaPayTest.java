@@ -1,25 +1,28 @@
 package np.ua.awis_mobile.mvp.route.task_details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.AppInitializer;
+import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import net.danlew.android.joda.JodaTimeInitializer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,36 +32,38 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 
+import backend.Server;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.np_validate.config.VdCardData;
-import np.ua.awis_mobile.mvp.np_validate.config.VdDescriptionType;
-import np.ua.awis_mobile.mvp.np_validate.config.VdPhotoConfigs;
+import np.ua.awis_mobile.mvp.np_validate.validate.SelectDocumentActivity;
+import np.ua.awis_mobile.mvp.np_validate.validate.document.ValidateDocumentActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotoViewActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotosActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.take.DocumentPhotoFrameActivity;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
-import np.ua.awis_mobile.network.model.nova_pay.PaymentNovaPayRequest;
 import np.ua.awis_mobile.storage.db.RfTDataSource;
 import np.ua.awis_mobile.storage.model.RfTInternetDocument;
+import ua.tallerex.dio.minipos.MiniPosManager;
 
 /**
- * A pick-up's document whose card payment went through on the pinpad while NovaPay has not taken the payment (paid
- * status 20): the problem action's "pay again" from the task details. NovaPay asks for the payer's document photos,
- * which are taken on the photo frame screen and sent, then takes the payment.
+ * A NovaPay courier in device mode 2 pays a pick-up's EW by card on the validate screen: the payer's document chosen
+ * and typed in, the pinpad takes the card (paid status 20), the courier confirms; NovaPay asks for the payer's
+ * document photos, which are taken on the photo frame screen and sent, then takes the payment.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.PHONE)
 public class ProblemNovaPayTest {
     private static final String EW = "20450000000009";
-    private static final String ROW = "task-3" + EW;
+    private static final String ROW = "task-8" + EW;
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
     @Before
@@ -66,32 +71,45 @@ public class ProblemNovaPayTest {
         start();
     }
 
-    /** The backend on the app's hosts, a signed-in NovaPay courier on a device with a camera, one sync. */
+    /** The backend on the app's hosts, a signed-in NovaPay courier on a device with a camera and a pinpad, one sync. */
     static void start() throws Exception {
-        RouteTestHost.start(1);
-        // the operator has linked the EW whose payment needs the payer's document photos to the pick-up's request
-        backend.Server.db.getAsJsonArray("requestsForTransportation").get(0).getAsJsonObject().getAsJsonArray("Linked").add(EW);
+        RouteTestHost.start(2);
+        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
+        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         Application app = (Application) RuntimeEnvironment.getApplication();
         // a NovaPay courier: the profile's cash mode as the sign-in stores it
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
                 .putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\",\"CashMode\":\"NovaPay\"}")
                 .commit();
+        // the courier's and a client's signatures are on the device
+        for (String key : new String[]{"CLIENT_SIGNATURE_FILE_PATH", "COURIER_SIGNATURE_FILE_PATH__"}) {
+            File file = File.createTempFile(key, ".png", app.getFilesDir());
+            Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
+            app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit().putString(key, file.getAbsolutePath()).commit();
+        }
         app.restoreUser();
-        // the device: a camera the courier has allowed
+        // the device: a camera the courier has allowed, the pinpad paired
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice pinpad = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(pinpad).setName("PP00000001");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(pinpad));
         RouteTestHost.sync();
+        // on a device the app-startup provider does this before the app starts
+        AppInitializer.getInstance(app).initializeComponent(JodaTimeInitializer.class);
     }
 
     @After
     public void tearDown() {
+        MiniPosManager.instance().pinpadRelease();
         AppHost.stop();
     }
 
     @Test
-    public void paysAgainWithThePayersDocumentPhotos() throws Exception {
-        TaskDetailsActivity details = openWithCardPaidDocument("105.0");
-        payAgain(details);
+    public void paysByCardWithThePayersDocumentPhotos() throws Exception {
+        payByCard(openWithThePinpad());
         AppHost.runUntil(() -> AppHost.top() instanceof ValidatePhotosActivity);
 
         RecyclerView photos = AppHost.top().findViewById(R.id.recyclerView);
@@ -117,48 +135,51 @@ public class ProblemNovaPayTest {
         ((Toolbar) AppHost.top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuBtnDone, 0);
         inDialog(R.id.tvYes).performClick();
 
-        AppHost.runUntil(() -> AppHost.top() == details && ew().contains("NovaPayPayment"));
+        AppHost.runUntil(() -> AppHost.top() instanceof TaskDetailsActivity && ew().contains("NovaPayPayment"));
         assertTrue(ew().contains("\"Paid\":105"));
         assertEquals(RfTInternetDocument.PAID_STATUS_PAID, row().getPaidStatus());
     }
 
-    /**
-     * The pick-up's details as the courier finds them after the card payment: the document's row holds the NovaPay
-     * request with the card data, the photos its payer's document needs, paid status 20 (as the pinpad's success
-     * leaves it); the client's and the courier's signatures are on the device.
-     */
-    static TaskDetailsActivity openWithCardPaidDocument(String cost) throws Exception {
-        TaskDetailsActivity details = (TaskDetailsActivity) AppHost.launch(RouteTestHost.taskDetails("task-3"));
+    /** The pick-up of the EW from the route, its document loaded, the pinpad connected. */
+    static TaskDetailsActivity openWithThePinpad() throws Exception {
+        TaskDetailsActivity details = (TaskDetailsActivity) AppHost.launch(RouteTestHost.taskDetails("task-8"));
         AppHost.runUntil(() -> row() != null && row().isEwCreated() && row().getPaidStatus() == RfTInternetDocument.PAID_STATUS_NEED_TO_PAY);
-
-        Context context = RuntimeEnvironment.getApplication();
-        RfTInternetDocument row = row();
-        JSONArray types = new JSONArray();
-        for (VdDescriptionType type : VdPhotoConfigs.getUkrainianPassportPhotoConfig("", "")) {
-            types.put(new JSONObject(new Gson().toJson(type)));
-        }
-        row.setVdDescriptionTypeListJson(types.toString());
-        row.setNovaPayRequestJson(new Gson().toJson(new PaymentNovaPayRequest("Sender", true, false, cost, "ew-9",
-                "Оксана", "Литвиненко", null, "380501112233",
-                new VdCardData("PP00000001", "4111********1111", "5001", "123456789012", "A1B2C3", "5001", "1001", "2026-12-17 08:00:00"))));
-        row.setPaidStatus(RfTInternetDocument.PAID_STATUS_CARD_PAID);
-        row.setTransactionId("5001");
-        row.setTransactionSn("PP00000001");
-        RfTDataSource.getInstance(context).saveRfTInternetDocument(row);
-        for (String key : new String[]{"CLIENT_SIGNATURE_FILE_PATH", "COURIER_SIGNATURE_FILE_PATH__"}) {
-            File file = File.createTempFile(key, ".png", context.getFilesDir());
-            Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
-            context.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit().putString(key, file.getAbsolutePath()).commit();
-        }
-        details.onUpdateView();
-        AppHost.runUntil(() -> actionButton(details.getWindow().getDecorView()) != null);
+        ((Application) RuntimeEnvironment.getApplication()).getMposHelper().connectToDevice(details);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
         return details;
     }
 
-    /** The document's problem action, then "pay again" in its dialog. */
-    static void payAgain(Activity details) {
-        actionButton(details.getWindow().getDecorView()).performClick();
-        inDialog(R.id.action_1_button).performClick();
+    /**
+     * The EW paid by card: the payer's passport chosen and typed in, the pinpad's payment (paid status 20), confirmed
+     * for NovaPay.
+     */
+    static void payByCard(TaskDetailsActivity details) throws Exception {
+        ((ViewPager) details.findViewById(R.id.vp_tabs)).setCurrentItem(2);
+        AppHost.runUntil(() -> PickUpTest.row(details.getWindow().getDecorView(), EW) != null);
+        PickUpTest.row(details.getWindow().getDecorView(), EW).performClick();
+        details.findViewById(R.id.ew_pay).performClick();
+        inDialog(R.id.card_layout).performClick();
+        AppHost.runUntil(() -> AppHost.top() instanceof SelectDocumentActivity);
+
+        RecyclerView documents = AppHost.top().findViewById(R.id.recyclerView);
+        documents.measure(0, 0);
+        documents.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < documents.getChildCount(); i++) {
+            TextView document = documents.getChildAt(i).findViewById(R.id.tvDocument);
+            if (document.getText().toString().equals("Паспорт громадянина України")) document.performClick();
+        }
+        AppHost.runUntil(() -> AppHost.top() instanceof ValidateDocumentActivity);
+        ValidateDocumentActivity validate = (ValidateDocumentActivity) AppHost.top();
+        ((TextView) validate.findViewById(R.id.etPassportSeries)).setText("АБ");
+        ((TextView) validate.findViewById(R.id.etPassportNumber)).setText("123456");
+        ((TextView) validate.findViewById(R.id.etPassportPlace)).setText("Печерський РВ");
+        ((TextView) validate.findViewById(R.id.etBirthPlace)).setText("м. Київ");
+        ((Toolbar) validate.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuBtnDone, 0);
+
+        AppHost.runUntil(() -> row().getPaidStatus() == RfTInternetDocument.PAID_STATUS_CARD_PAID && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
     }
 
     /** The view in the latest dialog on screen that has it. */
@@ -168,17 +189,6 @@ public class ProblemNovaPayTest {
             if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
         }
         throw new AssertionError("no dialog shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-    }
-
-    private static View actionButton(View view) {
-        if (view.getId() == R.id.action_button && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = actionButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static RfTInternetDocument row() {

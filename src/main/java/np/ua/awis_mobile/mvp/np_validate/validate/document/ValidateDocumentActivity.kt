@@ -263,8 +263,6 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
         @Suppress("UNCHECKED_CAST")
         ewNumberList = intent?.getSerializableExtra("EW_NUMBER_LIST") as ArrayList<String>?
         isPaymentByCard = intent?.getBooleanExtra("IS_PAYMENT_BY_CARD", false) ?: false
-        // Card payment is always switched off here
-        isPaymentByCard = false
         rftUniqueId = intent?.getStringExtra("RFT_UNIQUE_ID") ?: ""
 
         initFioAndPhone()
@@ -845,9 +843,13 @@ class ValidateDocumentActivity : BaseKtValidateActivity() {
 
         showProgressDialog()
 
-        // Delivery first fetches the payment config. A false result there falls back to the
-        // NovaPay frame, which non-delivery flows open directly.
-        if (isDelivery) {
+        // A card payment made on the pinpad goes to NovaPay with its card data. Delivery first
+        // fetches the payment config. A false result there falls back to the NovaPay frame, which
+        // non-delivery flows open directly.
+        if (isPaymentByCard) {
+            paymentVm.request = mposVm.listener!!.paymentNovaPayRequest
+            paymentVm.makePayment()
+        } else if (isDelivery) {
             getPaymentConfig()
         } else {
             getNovaPayFrame()
