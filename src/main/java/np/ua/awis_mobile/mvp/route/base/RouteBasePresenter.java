@@ -965,32 +965,7 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                         TaskCost taskCost = mDbProvider.getCostById(task.getTaskId());
                         if (taskCost != null) {
                             float sum = PaymentSumCalculator.getFinalPriceForGroup(taskCost, mApp.getApplicationContext());
-                            mApp.getMposHelper().startTransaction(task.getDocumentNumber(), sum, new MposHelper.OnMposTransactionListener() {
-
-                                @Override
-                                public void onTransactionSuccess(String transactionId, String terminalSn, Map<String, String> parsedCheque, Transaction transaction) {
-                                    mNumberOfPaymentCard = transaction.getTransactionData().getMasked_pan();
-                                    mTransactionNumber = transactionId;
-                                    mTerminalNumber = terminalSn;
-                                    // A successful sale stores its identifiers before closing, and
-                                    // closing then pays by card (isPayDoc true).
-                                    initCloseExpressWaybills(deliveryConfirmation, true, needFixate);
-                                }
-
-                                @Override
-                                public void onTransactionError(String message) {
-                                    dismissProgressDialogAndShowError(message);
-                                }
-
-                                @Override
-                                public void onTransactionStatusChanged(String status) {
-                                }
-
-                                @Override
-                                public boolean isWebViewActive() {
-                                    return true;
-                                }
-                            });
+                            mApp.getMposHelper().startTransaction(task.getDocumentNumber(), sum, new RouteBaseMposListener(this, taskCost, deliveryConfirmation, task, needFixate, sum));
                         } else {
                             dismissProgressDialogAndShowError(mApp.getString(R.string.unknown_error) + " 111");
                             Log.e(TAG, "startMposTransaction;taskCost==null"
@@ -1056,6 +1031,7 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                 @Override
                 public void onSuccess(Reversal reversal) {
                     dismissProgressDialog();
+                    mDbProvider.removeProblemTask(problemTask.getTaskId());
                     Task task = mDbProvider.getTaskByIdWithoutException(problemTask.getTaskId());
                     if (task != null) {
                         mDbProvider.moveTasksToInbox(task);
@@ -1674,6 +1650,7 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                                                 documentNumber, serviceSum, storageSum, otherSum, otherPaidSum,
                                                 isMposNeeded);
                                         mDbProvider.saveCompletedTask(completedTask);
+                                        mDbProvider.removeProblemTask(taskId);
                                     }
                                 }
 

@@ -1,5 +1,7 @@
 package np.ua.awis_mobile.mvp.route.task_details;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,10 +32,12 @@ import backend.Server;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
+import ua.tallerex.dio.minipos.MiniPosManager;
 
 /**
  * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the courier picks card in the payment-type
- * dialog, the pinpad stand-in takes the card, and the waybill is closed on the backend.
+ * dialog, the pinpad stand-in takes the card; the courier confirms the payment, and the waybill is closed on the backend
+ * with the card's payment document, or reverses it on the payment server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloseDeliveryByCardTest {
@@ -43,7 +48,7 @@ public class CloseDeliveryByCardTest {
         // the payment server has nothing newer for the pinpad, so connecting it loads no updates
         Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         RouteTestHost.sync();
-        Application app = Application.getInstance();
+        Application app = (Application) RuntimeEnvironment.getApplication();
         // on a device the app-startup provider does this before the app starts
         AppInitializer.getInstance(app).initializeComponent(JodaTimeInitializer.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -56,13 +61,38 @@ public class CloseDeliveryByCardTest {
 
     @After
     public void tearDown() {
+        MiniPosManager.instance().pinpadRelease();
         RouteTestHost.stop();
     }
 
     @Test
     public void closesDeliveryPaidByCardOnThePinpad() throws Exception {
+        payByCard();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_payment).performClick();
+
+        RouteTestHost.waitFor(() -> ewState().contains("Delivered"));
+        // the payment document of the close carries the pinpad's card, transaction and terminal
+        JsonObject tx = Server.db.getAsJsonObject("mpos").getAsJsonArray("transactions").get(0).getAsJsonObject();
+        JsonObject payment = Server.db.getAsJsonArray("payments").get(Server.db.getAsJsonArray("payments").size() - 1).getAsJsonObject().getAsJsonObject("Request");
+        assertEquals(tx.get("masked_pan").getAsString(), payment.get("NumberOfPaymentCard").getAsString());
+        assertEquals(tx.get("id").getAsString(), payment.get("TransactionNumber").getAsString());
+        assertEquals("PP00000001", payment.get("TerminalNumber").getAsString());
+    }
+
+    @Test
+    public void reversesTheCardPaymentOnThePinpad() throws Exception {
+        payByCard();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_payment).performClick();
+
+        JsonObject tx = Server.db.getAsJsonObject("mpos").getAsJsonArray("transactions").get(0).getAsJsonObject();
+        RouteTestHost.waitFor(() -> tx.get("reversed").getAsBoolean());
+        assertFalse(ewState().contains("Delivered"));
+    }
+
+    /** Card in the close dialog: the pinpad takes the card, the terminal's progress gives way to confirm or reverse. */
+    private static void payByCard() {
         TaskDetailsActivity activity = Robolectric.buildActivity(TaskDetailsActivity.class, RouteTestHost.taskDetails("task-1")).setup().get();
-        Application app = Application.getInstance();
+        Application app = (Application) RuntimeEnvironment.getApplication();
         app.getMrroHelper().connectToDevice(activity, "00:11:22:33:44:66");
         RouteTestHost.waitFor(() -> app.getMrroHelper().isMrroConnected());
         app.getMposHelper().connectToDevice(activity);
@@ -76,8 +106,7 @@ public class CloseDeliveryByCardTest {
         dialog.requireDialog().findViewById(R.id.close_express_waybills).performClick();
         RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_layout) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.card_layout).performClick();
-
-        RouteTestHost.waitFor(() -> ewState().contains("Delivered"));
+        RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_payment) != null);
     }
 
     private static String ewState() {
