@@ -1,9 +1,10 @@
 /*
  * Stand-in replacement for the courier backend's OAuth sign-in service (oauth.courier.example).
  * A sign-in service is not rebuilt: this plain stand-in serves the OpenID discovery document, an
- * authorization endpoint that signs in the seeded courier at once (redirect to redirect_uri with
- * code and state), the token endpoint (authorization_code with PKCE, refresh_token;
- * client_secret_post) and token revocation. Issued access tokens are what POST /mcourier/login
+ * authorization endpoint that signs in a seeded courier at once (login_hint, else the system
+ * property backend.login, else the seed's defaultLogin; redirect to redirect_uri with code and
+ * state), the token endpoint (authorization_code with PKCE, refresh_token; client_secret_post)
+ * and token revocation. Issued access tokens are what POST /mcourier/login
  * accepts as "Authorization: Bearer". Also answers the caller-IP lookup (ipinfo.io/ip).
  */
 package backend;
@@ -87,7 +88,7 @@ final class OAuth {
         if (!r.q("response_type").equals("code"))
             return redirect(redirect + sep + "error=unsupported_response_type" + state);
         String login = r.q("login_hint");
-        JsonObject user = Courier.userByLogin(login.isEmpty() ? str(mState, "defaultLogin") : login);
+        JsonObject user = Courier.userByLogin(login.isEmpty() ? System.getProperty("backend.login", str(mState, "defaultLogin")) : login);
         if (user == null) return redirect(redirect + sep + "error=access_denied" + state);
         String code = newId();
         o(mState, "codes").add(code, obj("login", str(user, "login"), "client_id", r.q("client_id"),

@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Server;
 import np.ua.awis_mobile.mvp.route.main.RouteActivity;
+import np.ua.awis_mobile.network.model.new_vision.UserData;
 import np.ua.awis_mobile.ui.adapter.NavigationDrawerAdapter;
 import np.ua.awis_mobile.ui.fragment.MapsFragment;
 
@@ -120,12 +125,29 @@ public class AppHost {
         for (PlayServicesMaps.MarkerStandIn marker : PlayServicesMaps.mapsOf(route).get(0).markers) System.out.println(marker.title() + " " + marker.position());
     }
 
-    /** The courier signed in before: the server's seeded session and the user a sign-in stores. */
+    /** The seed's cash courier signed in before. */
     public static np.ua.awis_mobile.Application signedIn() {
+        return signedIn("cash");
+    }
+
+    /** The seed's courier with that login signed in before: its seeded session and the user a sign-in stores (its profile). */
+    public static np.ua.awis_mobile.Application signedIn(String login) {
         np.ua.awis_mobile.Application app = (np.ua.awis_mobile.Application) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\"}").commit();
+        String session = token(Server.db.getAsJsonObject("sessions"), login);
+        for (JsonElement user : Server.db.getAsJsonArray("users")) {
+            if (!user.getAsJsonObject().get("login").getAsString().equals(login)) continue;
+            JsonObject profile = user.getAsJsonObject().getAsJsonObject("profile").deepCopy();
+            profile.addProperty("SessionToken", session);
+            app.getSp().edit().putString("USER", new Gson().toJson(new Gson().fromJson(profile, UserData.class))).commit();
+        }
+        app.getSessionManager().setAwisSession(session);
         return app;
+    }
+
+    /** The seeded token (session, OAuth access or refresh token) of the courier with that login. */
+    public static String token(JsonObject tokens, String login) {
+        for (Map.Entry<String, JsonElement> t : tokens.entrySet()) if (t.getValue().getAsJsonObject().get("login").getAsString().equals(login)) return t.getKey();
+        return null;
     }
 
     /** The launcher starts the app: its route screen. */

@@ -58,8 +58,7 @@ public class ConnectPinpadTest {
         shadowOf(pinpad).setName("PP00000001");
         shadowOf(adapter).setBondedDevices(Collections.singleton(pinpad));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.getSessionManager().setAwisSession("courier-session-0001");
-        app.getSp().edit().putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"courier-session-0001\",\"CashMode\":\"NovaPay\"}").commit();
+        AppHost.signedIn("courier");
         app.setMrroMposType(2);
         AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);

@@ -47,7 +47,7 @@ public class NovaPayDeliveryTest {
 
     @Before
     public void setUp() throws Exception {
-        RouteTestHost.start(1);
+        RouteTestHost.start(1, "courier");
         // the backend with the first EW issued by document only
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -58,17 +58,13 @@ public class NovaPayDeliveryTest {
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         Server.stop();
         Server.start(443, new File("target/tls/server.p12"), "changeit", file);
-        // a NovaPay courier (the profile's CashMode), who has signed before
+        // the NovaPay courier has signed before
         Application app = Application.getInstance();
         File signature = new File(app.getFilesDir(), "courier_signature.png");
         try (FileOutputStream out = new FileOutputStream(signature)) {
             out.write(Files.readAllBytes(new File("src/main/res/drawable/bg_item_normal_state.png").toPath()));
         }
-        app.getSp().edit()
-                .putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\",\"CashMode\":\"NovaPay\"}")
-                .putString("COURIER_SIGNATURE_FILE_PATH__", signature.getPath())
-                .commit();
-        app.restoreUser();
+        app.getSp().edit().putString("COURIER_SIGNATURE_FILE_PATH__", signature.getPath()).commit();
         RouteTestHost.sync();
     }
 
@@ -105,7 +101,12 @@ public class NovaPayDeliveryTest {
         type(validate, R.id.etPassportNumber, "123456");
         done(validate);
 
-        // the client pays on the NovaPay page (its button posts the page's form), then the courier closes the page
+        payOnThePage();
+        AppHost.runUntil(() -> AppHost.top() == details && ewState().contains("Delivered"));
+    }
+
+    /** The client pays on the NovaPay page (its button posts the page's form), then the courier closes the page. */
+    public static void payOnThePage() throws Exception {
         AppHost.runUntil(() -> AppHost.top() instanceof NovaPayPaymentFrameActivity);
         NovaPayPaymentFrameActivity page = (NovaPayPaymentFrameActivity) AppHost.top();
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -115,8 +116,6 @@ public class NovaPayDeliveryTest {
         pay.getOutputStream().close();
         assertEquals(200, pay.getResponseCode());
         page.findViewById(R.id.tvClose).performClick();
-
-        AppHost.runUntil(() -> AppHost.top() == details && ewState().contains("Delivered"));
     }
 
     private static void type(ValidateDocumentActivity activity, int id, String text) {

@@ -49,15 +49,10 @@ public class NovaPayPageCardPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        RouteTestHost.start(2);
+        RouteTestHost.start(2, "courier");
         // the payment server has nothing newer for the pinpad, so connecting it loads no updates
         Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
-        // a NovaPay courier (the profile's CashMode)
         Application app = Application.getInstance();
-        app.getSp().edit()
-                .putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\",\"CashMode\":\"NovaPay\"}")
-                .commit();
-        app.restoreUser();
         RouteTestHost.sync();
         // on a device the app-startup provider does this before the app starts
         AppInitializer.getInstance(app).initializeComponent(JodaTimeInitializer.class);

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
+import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.mvp.route.task_details.TaskDetailsActivity;
 import np.ua.awis_mobile.storage.db.DataBaseRepository;
@@ -29,6 +30,11 @@ public final class RouteTestHost {
     }
 
     public static void start(int deviceMode) throws Exception {
+        start(deviceMode, "cash");
+    }
+
+    /** As start(deviceMode), signed in as the seed's courier with that login. */
+    public static void start(int deviceMode, String login) throws Exception {
         // Port 443 is shared with other test runs on this machine: wait for it to be free.
         for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
             try {
@@ -39,11 +45,11 @@ public final class RouteTestHost {
             }
         }
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        AppHost.signedIn(login);
+        com.google.gson.JsonObject oauth = Server.db.getAsJsonObject("oauth");
         app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
-                .putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + TOKEN + "\"}")
-                .putString("AWIS_SESSION_", TOKEN)
-                .putString("OAUTH_TOKEN_", "courier-access-0001")
-                .putString("OAUTH_REFRESH_TOKEN_", "courier-refresh-0001")
+                .putString("OAUTH_TOKEN_", AppHost.token(oauth.getAsJsonObject("accessTokens"), login))
+                .putString("OAUTH_REFRESH_TOKEN_", AppHost.token(oauth.getAsJsonObject("refreshTokens"), login))
                 .putLong("TOKEN_EXPIRED_TIME", System.currentTimeMillis() + 3_600_000L)
                 .commit();
         // What WorkManager's startup provider does on a device (as WorkManagerTestInitHelper would).
@@ -54,7 +60,6 @@ public final class RouteTestHost {
             f.set(null, null);
         }
         androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(android.app.Application.getProcessName()).build());
-        app.getSessionManager().setAwisSession(TOKEN);
         app.restoreUser();
         app.setMrroMposType(deviceMode);
     }
@@ -104,7 +109,7 @@ public final class RouteTestHost {
     /** A GET to the backend replacement's REST API as the courier. */
     public static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.courier.example/mcourier/" + path).openConnection();
-        c.setRequestProperty("x-awis-session-token", TOKEN);
+        c.setRequestProperty("x-awis-session-token", ((Application) org.robolectric.RuntimeEnvironment.getApplication()).getSessionManager().getAwisSession());
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
