@@ -813,6 +813,8 @@ final class Courier {
             if (str(e, "State").equals("Delivered")) throw new Fail(400, "Видану ЕН не можна видалити");
             e.addProperty("DeletionMark", bool(r.data(), "DeletionMark"));
             if (bool(e, "DeletionMark")) for (JsonElement rft : a(db, "requestsForTransportation")) unlink(rft.getAsJsonObject(), str(e, "Number"));
+            JsonObject d = first(a(db, "internetDocuments"), "ExpressWaybill", str(e, "Number"));   // its internet document has it no more
+            if (bool(e, "DeletionMark") && d != null) d.addProperty("ExpressWaybill", "");
             return e.get("Ref");
         });
         api("GET", ew + "/{ref}/PrintForm", (r, u) -> {
@@ -1210,12 +1212,12 @@ final class Courier {
                     numbers.addAll(byRequest ? strings(a(rft(n.getAsString()), "Linked")) : List.of(n.getAsString()));
                 }
                 JsonObject ews = new JsonObject();
-                for (String n : numbers) {
-                    JsonObject e = ew(n);
-                    if (e == null) continue;
+                for (String n : numbers) {   // an internet document stands for its EW, under its number, as the request's view shows it
+                    JsonObject id = find(a(db, "internetDocuments"), n), e = ew(id != null ? str(id, "ExpressWaybill") : n);
+                    if (e == null || id == null && numbers.contains(str(first(a(db, "internetDocuments"), "ExpressWaybill", str(e, "Number")), "Number"))) continue;
                     signature |= bool(e, "SignatureRequired");
                     String payer = str(o(e, "PaymentDetails"), "PayerType");
-                    ews.add(str(e, "Number"), obj("NeedToPayForRecipient", payer.equals("Recipient") ? due(e) : 0,
+                    ews.add(id != null ? n : str(e, "Number"), obj("NeedToPayForRecipient", payer.equals("Recipient") ? due(e) : 0,
                             "NeedToPayForSender", payer.equals("Sender") ? due(e) : 0, "Paid", num(e, "Paid")));
                 }
                 if (!byRequest && ews.size() == 0) throw new Fail(404, "ЕН не знайдено");
