@@ -73,14 +73,10 @@ public class ProblemNovaPayTest {
 
     /** The backend on the app's hosts, a signed-in NovaPay courier on a device with a camera and a pinpad, one sync. */
     static void start() throws Exception {
-        RouteTestHost.start(2);
+        RouteTestHost.start(2, "courier");
         // the payment server has nothing newer for the pinpad, so connecting it loads no updates
         Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         Application app = (Application) RuntimeEnvironment.getApplication();
-        // a NovaPay courier: the profile's cash mode as the sign-in stores it
-        app.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE).edit()
-                .putString("USER", "{\"UserName\":\"Петренко Іван Миколайович\",\"SessionToken\":\"" + RouteTestHost.TOKEN + "\",\"CashMode\":\"NovaPay\"}")
-                .commit();
         // the courier's and a client's signatures are on the device
         for (String key : new String[]{"CLIENT_SIGNATURE_FILE_PATH", "COURIER_SIGNATURE_FILE_PATH__"}) {
             File file = File.createTempFile(key, ".png", app.getFilesDir());
