@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.startup.AppInitializer;
-
-import com.google.gson.JsonObject;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -29,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
@@ -114,8 +105,8 @@ public class MposHelperTest {
 
     @Test
     public void cardPaymentIsApprovedWithItsReceipt() throws Exception {
-        startServerWithNothingNewer();
-        connect("onStartApp");
+        startServer(null);
+        connect();
 
         Payment payment = pay(12.5);
 
@@ -128,8 +119,8 @@ public class MposHelperTest {
 
     @Test
     public void cardPaymentsInARowAreEachAnswered() throws Exception {
-        startServerWithNothingNewer();
-        connect("onStartApp");
+        startServer(null);
+        connect();
 
         String first = pay(10).id, second = pay(20).id, third = pay(30).id;
 
@@ -138,8 +129,8 @@ public class MposHelperTest {
 
     @Test
     public void refusedReversalReachesTheListenersFailure() throws Exception {
-        startServerWithNothingNewer();
-        connect("onStartApp");
+        startServer(null);
+        connect();
         Payment payment = pay(40);
         AtomicReference<String> failure = new AtomicReference<>();
         MiniPosReverseListener listener = new MiniPosReverseListener() {
@@ -166,8 +157,8 @@ public class MposHelperTest {
 
     @Test
     public void reversalCancelsThePayment() throws Exception {
-        startServerWithNothingNewer();
-        connect("onStartApp");
+        startServer(null);
+        connect();
         Payment payment = pay(40);
         AtomicReference<Reversal> reversal = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
@@ -192,8 +183,8 @@ public class MposHelperTest {
 
     @Test
     public void statementListsTheDaysPayments() throws Exception {
-        startServerWithNothingNewer();
-        connect("onStartApp");
+        startServer(null);
+        connect();
         Payment payment = pay(25);
         AtomicReference<List<Statement>> statements = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
@@ -223,17 +214,12 @@ public class MposHelperTest {
 
     @Test
     public void updateCheckLoadsTheNewerConfigurationOntoThePinpad() throws Exception {
-        // the seed's server holds newer EMV configuration than the pinpad has
+        // the seed's server holds newer EMV configuration than the pinpad has (the stand-in pinpad keeps what it
+        // loads from test to test, as a device does; JUnit's order runs this test first in the class)
         startServer(null);
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        // the shadow numbers downloads from 0, which the update table reads as "none"; the
-        // system's numbering starts at 1: an earlier download takes 0
-        downloads.enqueue(new DownloadManager.Request(Uri.parse("https://payments.example/"))
-                .setDestinationUri(Uri.fromFile(new File(app.getCacheDir(), "earlier"))));
 
-        connect("onStartDownloadUpdates");
-        waitFor(() -> serveDownloads(downloads) && (log().contains("onSuccessLoadUpdates") || log().contains("onErrorLoadUpdates")));
-        assertTrue(log().toString(), log().contains("onSuccessLoadUpdates"));
+        connect();
+        assertTrue(log().toString(), log().contains("onStartDownloadUpdates") && log().contains("onSuccessLoadUpdates"));
 
         // the next connection (to the saved pinpad) finds it up to date
         ShadowLog.clear();
@@ -250,11 +236,6 @@ public class MposHelperTest {
         Transaction transaction;
     }
 
-    private void startServerWithNothingNewer() throws Exception {
-        startServer(null);
-        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
-    }
-
     /** payments.example's port 443 on this machine; another run may hold it for a while. */
     private static void startServer(File seed) throws Exception {
         for (int attempt = 0; ; attempt++) {
@@ -268,14 +249,14 @@ public class MposHelperTest {
         }
     }
 
-    /** Picks the pinpad in the dialog and waits for the update check on connection to end so. */
-    private void connect(String checkEnd) throws Exception {
+    /** Picks the pinpad in the dialog and waits for the update check on connection to end (loading any update). */
+    private void connect() throws Exception {
         mposHelper.connectToDevice(activity);
         idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, 0, 0);
-        waitFor(() -> connected && log().contains(checkEnd));
-        assertTrue(log().toString(), connected && log().contains(checkEnd));
+        waitFor(() -> connected && (log().contains("onStartApp") || log().contains("onSuccessLoadUpdates") || log().contains("onErrorLoadUpdates")));
+        assertTrue(log().toString(), connected && (log().contains("onStartApp") || log().contains("onSuccessLoadUpdates")));
     }
 
     private Payment pay(double amount) throws Exception {
@@ -314,26 +295,6 @@ public class MposHelperTest {
     /** What MposHelper's update listener told (it logs each call). */
     private static List<String> log() {
         return ShadowLog.getLogsForTag("MposHelper").stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
-    /** The system download service: fetches each queued file to its destination. */
-    private static boolean serveDownloads(DownloadManager downloads) {
-        ShadowDownloadManager queue = shadowOf(downloads);
-        for (long id = 1; id < 100; id++) {
-            DownloadManager.Request request = queue.getRequest(id);
-            if (request == null || shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
-            ShadowDownloadManager.ShadowRequest file = shadowOf(request);
-            try (InputStream in = new URL(file.getUri().toString()).openStream()) {
-                byte[] body = in.readAllBytes();
-                Files.write(new File(file.getDestination().getPath()).toPath(), body);
-                file.setTotalSize(body.length);
-                file.setBytesSoFar(body.length);
-                file.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            } catch (Exception e) {
-                file.setStatus(DownloadManager.STATUS_FAILED);
-            }
-        }
-        return true;
     }
 
     private static void idle() {

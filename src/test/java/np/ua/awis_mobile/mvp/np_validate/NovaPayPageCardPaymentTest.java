@@ -14,8 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.startup.AppInitializer;
 
-import com.google.gson.JsonObject;
-
 import net.danlew.android.joda.JodaTimeInitializer;
 
 import org.json.JSONObject;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-import backend.Server;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
@@ -50,8 +47,6 @@ public class NovaPayPageCardPaymentTest {
     @Before
     public void setUp() throws Exception {
         RouteTestHost.start(2);
-        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
-        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         // a NovaPay courier (the profile's CashMode)
         Application app = Application.getInstance();
         app.getSp().edit()
@@ -82,7 +77,7 @@ public class NovaPayPageCardPaymentTest {
         app.getMposHelper().connectToDevice(details);
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
+        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onSuccessLoadUpdates")));
 
         // cash in the payment-type dialog: the client pays on the NovaPay page
         details.findViewById(R.id.btn_close).performClick();

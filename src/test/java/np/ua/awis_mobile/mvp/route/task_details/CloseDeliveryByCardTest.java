@@ -10,29 +10,27 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.startup.AppInitializer;
 
-import com.google.gson.JsonObject;
-
 import net.danlew.android.joda.JodaTimeInitializer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-import backend.Server;
+import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
 
 /**
- * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the courier picks card in the payment-type
- * dialog, the pinpad stand-in takes the card, and the waybill is closed on the backend.
+ * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the pinpad, connected, loads the payment server's
+ * pending configuration update (the seed's), the courier picks card in the payment-type dialog, the pinpad stand-in
+ * takes the card, and the waybill is closed on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloseDeliveryByCardTest {
@@ -40,8 +38,6 @@ public class CloseDeliveryByCardTest {
     @Before
     public void setUp() throws Exception {
         RouteTestHost.start(2);
-        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
-        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         RouteTestHost.sync();
         Application app = Application.getInstance();
         // on a device the app-startup provider does this before the app starts
@@ -56,19 +52,20 @@ public class CloseDeliveryByCardTest {
 
     @After
     public void tearDown() {
-        RouteTestHost.stop();
+        AppHost.stop();
     }
 
     @Test
     public void closesDeliveryPaidByCardOnThePinpad() throws Exception {
-        TaskDetailsActivity activity = Robolectric.buildActivity(TaskDetailsActivity.class, RouteTestHost.taskDetails("task-1")).setup().get();
+        TaskDetailsActivity activity = (TaskDetailsActivity) AppHost.launch(RouteTestHost.taskDetails("task-1"));
         Application app = Application.getInstance();
         app.getMrroHelper().connectToDevice(activity, "00:11:22:33:44:66");
         RouteTestHost.waitFor(() -> app.getMrroHelper().isMrroConnected());
         app.getMposHelper().connectToDevice(activity);
         RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        RouteTestHost.waitFor(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
+        // the update's download and loading run on the main looper's clock
+        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onSuccessLoadUpdates")));
 
         activity.findViewById(R.id.btn_close).performClick();
         RouteTestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment") != null);
