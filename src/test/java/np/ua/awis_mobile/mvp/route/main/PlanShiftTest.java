@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import backend.Server;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
@@ -40,7 +41,8 @@ import np.ua.awis_mobile.ui.dialog.ColorGroupDialog;
 
 /**
  * Planning the shift (J3): each group to plan is moved to the route with a predicted interval, which gives it that
- * interval's colour; "start the shift" sends the tasks' intervals, and the next sync their colours.
+ * interval's colour; "start the shift" sends the tasks' intervals, and the next sync (the courier's refresh) their
+ * colours, keeping the plan and sending the planned tasks' order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
@@ -66,28 +68,28 @@ public class PlanShiftTest {
 
         Map<String, String> intervals = new HashMap<>();
         Map<String, Integer> colours = new HashMap<>();
-        // the courier plans in the morning: while the intervals are offered, the device's clock reads 09:00
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (9 * 3_600_000L - System.currentTimeMillis() % 86_400_000L), "morning"));
-        try {
-            for (TaskGroup group : db.getGroupsNeedToPlanDelivery()) {
-                // the group swiped to the route: the colour dialog offers the day's intervals, the courier picks one still ahead
+        for (TaskGroup group : db.getGroupsNeedToPlanDelivery()) {
+            // the group swiped to the route: the colour dialog offers the day's intervals still ahead; the courier plans
+            // in the morning, so while the dialog is built the device's clock reads 09:00
+            TimeZone zone = TimeZone.getDefault();
+            TimeZone.setDefault(new SimpleTimeZone((int) (9 * 3_600_000L - System.currentTimeMillis() % 86_400_000L), "morning"));
+            try {
                 route.onPinnedTaskGroup(group, true, PredefinedValues.TMSTaskStatuses.PENDING);
                 AppHost.runUntil(() -> route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG) != null);
-                View dialog = ((DialogFragment) route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG)).getDialog().getWindow().getDecorView();
-                ViewGroup chips = dialog.findViewById(R.id.groupNew0);
-                int colour = 0;
-                while (chips.getChildAt(colour).getAlpha() < 1f) colour++;
-                String interval = ((TextView) chips.getChildAt(colour).findViewById(R.id.taskTimeInterval)).getText().toString();
-                for (Task task : db.getTasksListFromGroup(group)) {
-                    intervals.put(task.getTaskId(), interval);
-                    colours.put(task.getTaskId(), colour);
-                }
-                chips.getChildAt(colour).performClick();
-                AppHost.runUntil(() -> db.getGroupsNeedToPlanDelivery().stream().noneMatch(g -> g.getId() == group.getId()));
+            } finally {
+                TimeZone.setDefault(zone);
             }
-        } finally {
-            TimeZone.setDefault(zone);
+            View dialog = ((DialogFragment) route.getFragmentManager().findFragmentByTag(ColorGroupDialog.TAG)).getDialog().getWindow().getDecorView();
+            ViewGroup chips = dialog.findViewById(R.id.groupNew0);
+            int colour = 0;
+            while (chips.getChildAt(colour).getAlpha() < 1f) colour++;
+            String interval = ((TextView) chips.getChildAt(colour).findViewById(R.id.taskTimeInterval)).getText().toString();
+            for (Task task : db.getTasksListFromGroup(group)) {
+                intervals.put(task.getTaskId(), interval);
+                colours.put(task.getTaskId(), colour);
+            }
+            chips.getChildAt(colour).performClick();
+            AppHost.runUntil(() -> db.getGroupsNeedToPlanDelivery().stream().noneMatch(g -> g.getId() == group.getId()));
         }
 
         View start = route.findViewById(R.id.btn_start_continue_shift);
@@ -106,6 +108,14 @@ public class PlanShiftTest {
             assertTrue(task.getValue().toString(), task.getValue().get("PredictInterval").toString().contains(intervals.get(task.getKey())));
             assertEquals(String.valueOf(colours.get(task.getKey())), task.getValue().get("GroupId").getAsString());
         }
+        // the refresh keeps the plan: the planned tasks' order reaches the backend, and nothing is left to plan
+        AppHost.runUntil(() -> intervals.keySet().stream().allMatch(id -> tasksOrder().contains("\"" + id + "\"")));
+        assertTrue(db.getGroupsNeedToPlanDelivery().isEmpty());
+    }
+
+    /** The order of the planned tasks the app last sent the backend (TMS/MyTasks/TasksOrder; the shift's GET leaves it out). */
+    private static String tasksOrder() {
+        return String.valueOf(Server.db.getAsJsonArray("shifts").get(0).getAsJsonObject().get("TasksOrder"));
     }
 
     /** The shift's tasks on the backend, by id. */
