@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,13 +28,15 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 
 import backend.Server;
+import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
 import ua.tallerex.dio.minipos.MiniPosManager;
 
 /**
- * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the courier picks card in the payment-type
+ * Closing a delivery in device mode 2 (fiscal registrar and pinpad): the pinpad, connected, loads the payment server's
+ * pending configuration update (the seed's), the courier picks card in the payment-type
  * dialog, the pinpad stand-in takes the card; the courier confirms the payment, and the waybill is closed on the backend
  * with the card's payment document, or reverses it on the payment server.
  */
@@ -45,8 +46,6 @@ public class CloseDeliveryByCardTest {
     @Before
     public void setUp() throws Exception {
         RouteTestHost.start(2);
-        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
-        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         RouteTestHost.sync();
         Application app = (Application) RuntimeEnvironment.getApplication();
         // on a device the app-startup provider does this before the app starts
@@ -62,7 +61,7 @@ public class CloseDeliveryByCardTest {
     @After
     public void tearDown() {
         MiniPosManager.instance().pinpadRelease();
-        RouteTestHost.stop();
+        AppHost.stop();
     }
 
     @Test
@@ -90,15 +89,16 @@ public class CloseDeliveryByCardTest {
     }
 
     /** Card in the close dialog: the pinpad takes the card, the terminal's progress gives way to confirm or reverse. */
-    private static void payByCard() {
-        TaskDetailsActivity activity = Robolectric.buildActivity(TaskDetailsActivity.class, RouteTestHost.taskDetails("task-1")).setup().get();
+    private static void payByCard() throws Exception {
+        TaskDetailsActivity activity = (TaskDetailsActivity) AppHost.launch(RouteTestHost.taskDetails("task-1"));
         Application app = (Application) RuntimeEnvironment.getApplication();
         app.getMrroHelper().connectToDevice(activity, "00:11:22:33:44:66");
         RouteTestHost.waitFor(() -> app.getMrroHelper().isMrroConnected());
         app.getMposHelper().connectToDevice(activity);
         RouteTestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        RouteTestHost.waitFor(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
+        // the update's download and loading run on the main looper's clock (a pinpad that has it already starts at once)
+        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onSuccessLoadUpdates") || item.msg.equals("onStartApp")));
 
         activity.findViewById(R.id.btn_close).performClick();
         RouteTestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment") != null);

@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-
 import net.danlew.android.joda.JodaTimeInitializer;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 
-import backend.Server;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
@@ -74,8 +71,6 @@ public class ProblemNovaPayTest {
     /** The backend on the app's hosts, a signed-in NovaPay courier on a device with a camera and a pinpad, one sync. */
     static void start() throws Exception {
         RouteTestHost.start(2, "courier");
-        // the payment server has nothing newer for the pinpad, so connecting it loads no updates
-        Server.db.getAsJsonObject("mpos").add("files", new JsonObject());
         Application app = (Application) RuntimeEnvironment.getApplication();
         // the courier's and a client's signatures are on the device
         for (String key : new String[]{"CLIENT_SIGNATURE_FILE_PATH", "COURIER_SIGNATURE_FILE_PATH__"}) {
@@ -143,7 +138,7 @@ public class ProblemNovaPayTest {
         ((Application) RuntimeEnvironment.getApplication()).getMposHelper().connectToDevice(details);
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onStartApp")));
+        AppHost.runUntil(() -> ShadowLog.getLogsForTag("MposHelper").stream().anyMatch(item -> item.msg.equals("onSuccessLoadUpdates")));
         return details;
     }
 
