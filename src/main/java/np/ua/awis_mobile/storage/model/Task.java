@@ -964,8 +964,7 @@ public class Task implements Parcelable {
                 task.getFullAddress()
         };
         // Only the first length - 3 keys of TaskHistory.changesValuesTask are checked, and their
-        // order must match the two arrays above. Index 7 (the address) is reached only when that
-        // key list has at least 11 entries.
+        // order must match the two arrays above.
         for (int i = 0; i < TaskHistory.changesValuesTask.length - 3; i++) {
             // Only the interval start (4), interval end (5) and full address (7) are recorded, and
             // only when both values are non-empty and differ. A null interval on this task becomes

@@ -23,7 +23,8 @@ public class TaskHistory {
             "counterParty",
             "fullAddress",
             "paymentMethod",
-            "payerType"
+            "payerType",
+            "isPaymentConfirmation"
     };
 
     /**

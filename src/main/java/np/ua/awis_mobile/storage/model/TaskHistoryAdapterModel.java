@@ -133,8 +133,7 @@ public class TaskHistoryAdapterModel {
             };
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                // i indexes both arrays. The i < length check keeps the key lookup inside
-                // changesValuesTask, which is shorter than this label array.
+                // i indexes both arrays.
                 for (int i = 0; i < valuesFromStrings.length; i++) {
                     if (i < TaskHistory.changesValuesTask.length) {
                         if (key.equals(TaskHistory.changesValuesTask[i])) {
