@@ -686,8 +686,8 @@ public class CalculateDeliveryFragment extends Fragment
     }
 
     /**
-     * An empty dimension counts as 0. Volumetric weight is recalculated and the fields refilled
-     * only when all three dimensions are positive.
+     * An empty dimension counts as 0. Volumetric weight, the weight (the larger of it and the
+     * factual one) and the fields are refilled only when all three dimensions are positive.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -695,7 +695,9 @@ public class CalculateDeliveryFragment extends Fragment
         float height = (mEtHeight.getText().length() > 0) ? Float.valueOf(mEtHeight.getText().toString()) : 0;
         float length = (mEtLength.getText().length() > 0) ? Float.valueOf(mEtLength.getText().toString()) : 0;
         if (height > 0 && width > 0 && length > 0) {
-            mCalculation.setVolumetricWeight(Calculation.getCalculatedValumetricWeigth(width, height, length));
+            float volumetricWeight = Calculation.getCalculatedValumetricWeigth(width, height, length);
+            mCalculation.setVolumetricWeight(volumetricWeight);
+            mCalculation.setWeight(Math.max(volumetricWeight, SolutionUtils.parseToFloat(mCalculation.getFactualWeight().toString())));
             fillFields();
         }
     }

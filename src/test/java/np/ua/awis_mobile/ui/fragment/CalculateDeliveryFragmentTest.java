@@ -1,6 +1,7 @@
 package np.ua.awis_mobile.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -51,8 +52,9 @@ public class CalculateDeliveryFragmentTest {
         root.findViewById(R.id.btn_calculate_cost).performClick();
 
         TextView details = root.findViewById(R.id.tv_cost_details);
-        CourierSession.await(() -> details.getVisibility() == View.VISIBLE);
-        assertEquals(true, details.getText().toString().startsWith("Доставка 2.0 кг: "));
+        // the layout shows the (empty) details from the start: wait for the answer's text
+        CourierSession.await(() -> details.length() > 0);
+        assertTrue(details.getText().toString(), details.getText().toString().startsWith("Доставка 2.0 кг: "));
     }
 
     @Test
@@ -62,17 +64,17 @@ public class CalculateDeliveryFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.requireView();
 
-        // 40 x 30 x 50 cm: 15 kg volumetric, more than the 2 kg on the scales
-        ((EditText) root.findViewById(R.id.et_length)).setText("40");
-        ((EditText) root.findViewById(R.id.et_width)).setText("30");
-        ((EditText) root.findViewById(R.id.et_height)).setText("50");
+        // 2 kg on the scales, then 60 x 50 x 40 cm: 30 kg volumetric, the weight the cost is for
         type(root.findViewById(R.id.ct_fact_weight), "2");
         type(root.findViewById(R.id.ct_value), "500");
+        ((EditText) root.findViewById(R.id.et_length)).setText("60");
+        ((EditText) root.findViewById(R.id.et_width)).setText("50");
+        ((EditText) root.findViewById(R.id.et_height)).setText("40");
         root.findViewById(R.id.btn_calculate_cost).performClick();
 
         TextView details = root.findViewById(R.id.tv_cost_details);
-        CourierSession.await(() -> details.getVisibility() == View.VISIBLE);
-        assertEquals(true, details.getText().toString().startsWith("Доставка 15.0 кг: "));
+        CourierSession.await(() -> details.length() > 0);
+        assertTrue(details.getText().toString(), details.getText().toString().startsWith("Доставка 30.0 кг: "));
     }
 
     @Test
