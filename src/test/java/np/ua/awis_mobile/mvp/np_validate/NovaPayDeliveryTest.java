@@ -77,20 +77,9 @@ public class NovaPayDeliveryTest {
     public void deliveryPaidOnTheNovaPayPageIsClosed() throws Exception {
         TaskDetailsActivity details = (TaskDetailsActivity) AppHost.launch(RouteTestHost.taskDetails("task-1"));
         details.findViewById(R.id.btn_close).performClick();
-        AppHost.runUntil(() -> AppHost.top() instanceof SelectDocumentActivity);
-
-        RecyclerView documents = AppHost.top().findViewById(R.id.recyclerView);
-        documents.measure(0, 0);
-        documents.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < documents.getChildCount(); i++) {
-            TextView row = documents.getChildAt(i).findViewById(R.id.tvDocument);
-            if (row.getText().toString().equals("Паспорт громадянина України для виїзду за кордон")) row.performClick();
-        }
-        AppHost.runUntil(() -> AppHost.top() instanceof ValidateDocumentActivity);
-
         // the client's name and phone come from the task; the courier types the passport, one digit short (a paid
         // delivery takes no client signature here: the payment stands for it)
-        ValidateDocumentActivity validate = (ValidateDocumentActivity) AppHost.top();
+        ValidateDocumentActivity validate = chooseDocument("Паспорт громадянина України для виїзду за кордон");
         type(validate, R.id.etPassportSeries, "AB");
         type(validate, R.id.etPassportNumber, "12345");
         done(validate);
@@ -103,6 +92,20 @@ public class NovaPayDeliveryTest {
 
         payOnThePage();
         AppHost.runUntil(() -> AppHost.top() == details && ewState().contains("Delivered"));
+    }
+
+    /** The courier picks the client's document in the list that opens; its validate screen comes up. */
+    public static ValidateDocumentActivity chooseDocument(String title) throws Exception {
+        AppHost.runUntil(() -> AppHost.top() instanceof SelectDocumentActivity);
+        RecyclerView documents = AppHost.top().findViewById(R.id.recyclerView);
+        documents.measure(0, 0);
+        documents.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < documents.getChildCount(); i++) {
+            TextView row = documents.getChildAt(i).findViewById(R.id.tvDocument);
+            if (row.getText().toString().equals(title)) row.performClick();
+        }
+        AppHost.runUntil(() -> AppHost.top() instanceof ValidateDocumentActivity);
+        return (ValidateDocumentActivity) AppHost.top();
     }
 
     /** The client pays on the NovaPay page (its button posts the page's form), then the courier closes the page. */

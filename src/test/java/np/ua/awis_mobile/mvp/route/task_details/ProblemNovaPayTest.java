@@ -40,7 +40,7 @@ import java.util.Collections;
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
-import np.ua.awis_mobile.mvp.np_validate.validate.SelectDocumentActivity;
+import np.ua.awis_mobile.mvp.np_validate.NovaPayDeliveryTest;
 import np.ua.awis_mobile.mvp.np_validate.validate.document.ValidateDocumentActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotoViewActivity;
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.ValidatePhotosActivity;
@@ -152,17 +152,7 @@ public class ProblemNovaPayTest {
         PickUpTest.row(details.getWindow().getDecorView(), EW).performClick();
         details.findViewById(R.id.ew_pay).performClick();
         inDialog(R.id.card_layout).performClick();
-        AppHost.runUntil(() -> AppHost.top() instanceof SelectDocumentActivity);
-
-        RecyclerView documents = AppHost.top().findViewById(R.id.recyclerView);
-        documents.measure(0, 0);
-        documents.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < documents.getChildCount(); i++) {
-            TextView document = documents.getChildAt(i).findViewById(R.id.tvDocument);
-            if (document.getText().toString().equals("Паспорт громадянина України")) document.performClick();
-        }
-        AppHost.runUntil(() -> AppHost.top() instanceof ValidateDocumentActivity);
-        ValidateDocumentActivity validate = (ValidateDocumentActivity) AppHost.top();
+        ValidateDocumentActivity validate = NovaPayDeliveryTest.chooseDocument("Паспорт громадянина України");
         ((TextView) validate.findViewById(R.id.etPassportSeries)).setText("АБ");
         ((TextView) validate.findViewById(R.id.etPassportNumber)).setText("123456");
         ((TextView) validate.findViewById(R.id.etPassportPlace)).setText("Печерський РВ");
