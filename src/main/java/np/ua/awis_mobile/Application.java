@@ -148,7 +148,9 @@ public class Application extends MultiDexApplication {
         mMrroMposSetting = SharedPreferencesManager.getIntValue(SharedPreferencesManager.Name.MRRO_MPOS_SETTING, isNovaPayMode() ? DEVICE_SETTING_MRRO : DEVICE_SETTING_NONE);
         Log.e("Application", "mMrroMposSetting:" + mMrroMposSetting);
         createAppComponent();
-        enableStetho();
+        if (BuildConfig.DEBUG) {
+            enableStetho();
+        }
         enableCrashlytics();
         enableAnalytics();
         initMposHelper();
@@ -289,7 +291,7 @@ public class Application extends MultiDexApplication {
             if (mUser != null && !TextUtils.isEmpty(mUser.getUserName())) {
                 FirebaseCrashlytics.getInstance().setUserId(mUser.getUserName());
             }
-            if (!TextUtils.isEmpty(mUser.getUserName())) {
+            if (mUser != null && !TextUtils.isEmpty(mUser.getUserName())) {
                 sIsLoggedIn = true;
             }
         }
