@@ -374,14 +374,15 @@ public class CompoundEditText extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * The phone watcher is added on every call with the phone type, so repeated calls register it
-     * more than once. Other types remove it and cap text at 256 characters.
+     * The phone watcher is registered once for the phone type, however often this is called.
+     * Other types remove it and cap text at 256 characters.
      */
     public void setInputType(int type) {
         editText.setInputType(type);
 
         if(type == InputType.TYPE_CLASS_PHONE){
             if(textWatcherPhone==null) textWatcherPhone = new TextWatcherPhone();
+            editText.removeTextChangedListener(textWatcherPhone);
             editText.addTextChangedListener(textWatcherPhone);
         } else {
             if(textWatcherPhone!=null) editText.removeTextChangedListener(textWatcherPhone);
