@@ -664,9 +664,11 @@ public class MposHelper {
             return;
 
         if (mActivity != null && !mActivity.isDestroyed() && mProgressDialog != null) {
+            final LightProgressDialog dialog = mProgressDialog;
             mActivity.runOnUiThread(() -> {
-                mProgressDialog.dismiss();
-                mProgressDialog = null;
+                dialog.dismiss();
+                if (mProgressDialog == dialog)
+                    mProgressDialog = null;
             });
         }
     }
