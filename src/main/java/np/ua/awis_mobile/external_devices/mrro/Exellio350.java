@@ -390,9 +390,9 @@ public class Exellio350 extends FPBase{
         arrayElement++;
       }
 
-      strings[stringsNum] = prn;
+      strings[arrayElement] = prn;
 
-      for (int i = 0; i <= stringsNum; i++) {
+      for (int i = 0; i <= arrayElement; i++) {
         customCommand(0x2a, strings[i]);
       }
     } else customCommand(0x2a, prn);
@@ -581,9 +581,9 @@ public class Exellio350 extends FPBase{
     }
 
     String cmd = "";
-    // code goes first and is not checked, so a null code is sent as the text "null".
-    cmd += code;
+    // code follows the flag and is not checked, so a null code is sent as the text "null".
     cmd += flag;
+    cmd += code;
 
     String response = customCommand(0x6B, cmd);
 
