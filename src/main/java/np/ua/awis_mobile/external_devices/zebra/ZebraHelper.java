@@ -71,6 +71,8 @@ public class ZebraHelper implements DiscoveryHandler {
             try {
                 BluetoothDiscoverer.findPrinters(mContext, ZebraHelper.this);
             } catch (ConnectionException e) {
+                e.printStackTrace();
+                mContext.runOnUiThread(() -> mListener.onZebraError());
             } finally {
                 Looper.myLooper().quit();
             }
@@ -117,6 +119,7 @@ public class ZebraHelper implements DiscoveryHandler {
 
     @Override
     public void discoveryError(String s) {
+        mContext.runOnUiThread(() -> mListener.onZebraError());
     }
 
     /**
@@ -165,14 +168,14 @@ public class ZebraHelper implements DiscoveryHandler {
         showProgressDialog();
         mHandler.postDelayed(() -> {
             Connection c = getConnection();
-            byte[] configLabel = ("! U1 setvar \"device.languages\" \"zpl\" + \r\n "
-                    + "+ ! U1 setvar \"media.type\" \"label\" + \r\n "
-                    + "+ ! U1 setvar \"media.sense_mode\" \"gap\" + \r\n "
-                    + "+ ~jc^xa^jus^xz + \r\n "
-                    + "+ ^XA + \r\n "
-                    + "+ ^MMT + \r\n "
-                    + "+ ^XZ + \r\n "
-                    + "+ ^XA^JUS^XZ + \r\n").getBytes();
+            byte[] configLabel = ("! U1 setvar \"device.languages\" \"zpl\"\r\n"
+                    + "! U1 setvar \"media.type\" \"label\"\r\n"
+                    + "! U1 setvar \"media.sense_mode\" \"gap\"\r\n"
+                    + "~jc^xa^jus^xz\r\n"
+                    + "^XA\r\n"
+                    + "^MMT\r\n"
+                    + "^XZ\r\n"
+                    + "^XA^JUS^XZ\r\n").getBytes();
             try {
                 c.open();
                 c.write(configLabel);
@@ -197,7 +200,7 @@ public class ZebraHelper implements DiscoveryHandler {
         showProgressDialog();
         mHandler.postDelayed(() -> {
             Connection c = getConnection();
-            byte[] configLabel = "~jc^xa^jus^xz +\r\n".getBytes();
+            byte[] configLabel = "~jc^xa^jus^xz\r\n".getBytes();
             try {
                 c.open();
                 c.write(configLabel);
@@ -257,9 +260,11 @@ public class ZebraHelper implements DiscoveryHandler {
                             connection.close();
                         } catch (ConnectionException e1) {
                         }
+                        dismissProgressDialog();
                     }
+                } else {
+                    dismissProgressDialog();
                 }
-                dismissProgressDialog();
                 Looper.myLooper().quit();
             }
         }).start();
