@@ -106,6 +106,7 @@ public class StatsPresenter extends BaseMvpPresenter<StatsView> {
                             // Cleared on each emission, so a repeated result does not list tasks
                             // twice.
                             mCompletedTaskList.clear();
+                            mEwNumberToSumList.clear();
                             float sumServices = 0;
                             float sumGp = 0;
                             float sumKo = 0;
@@ -166,7 +167,7 @@ public class StatsPresenter extends BaseMvpPresenter<StatsView> {
                             if (getView() != null && isViewAttached()) {
                                 getView().setValues(sumServices, sumGp, sumKo, sumAll);
                             }
-                        }));
+                        }, error -> Log.e(TAG, "Failed to load cash stats", error)));
     }
 
     ArrayList<CompletedTask> getCompletedTaskList() {
