@@ -44,7 +44,7 @@ public class EwSingleton
         String removeKey = "";
 
         // When full, evict the entry with the oldest timestamp
-        if(map.size() >= VALUES_SIZE)
+        if(map.size() >= VALUES_SIZE && !map.containsKey(identifier))
         {
             for (Map.Entry<String, Map.Entry<Long, Objectable>> entry: map.entrySet())
             {
