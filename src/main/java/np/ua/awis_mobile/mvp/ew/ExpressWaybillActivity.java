@@ -100,9 +100,8 @@ public class ExpressWaybillActivity extends BaseActivity implements OnMenuPositi
 			mCurrentOperation = getEwOperationMode(savedInstanceState.getInt("ew_operations"));
 			mPosition = savedInstanceState.getInt(BUNDLE_MENU_POSITION);
 		}
-		// Previous sender data is copied after the waybill is set, and this happens on recreation
-		// too.
-		if(getIntent().getBooleanExtra("previous_data", false)){
+		// Previous sender data is copied after the waybill is set, only on a fresh start.
+		if(savedInstanceState == null && getIntent().getBooleanExtra("previous_data", false)){
 			setDataSenderFromPrevious();
 		}
 		// The receiver is registered in every onCreate and unregistered in onDestroy, which keeps
@@ -238,9 +237,9 @@ public class ExpressWaybillActivity extends BaseActivity implements OnMenuPositi
 		}
 		View view = findViewById(R.id.menu_ew_save);
 		// Blink the save button on the last page while the waybill is unsaved
-		if (position == 4 && expressWaybillObject.getNumber() == null) {
+		if (position == 4 && expressWaybillObject != null && expressWaybillObject.getNumber() == null) {
 			view.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_in_fade_out));
-		} else if (position != 4 && expressWaybillObject.getNumber() == null) {
+		} else if (position != 4 && expressWaybillObject != null && expressWaybillObject.getNumber() == null) {
 			view.clearAnimation();
 		}
 	}
