@@ -47,7 +47,11 @@ public class EwBasedFragment extends Fragment implements LoaderManager.LoaderCal
         viewPager.setAdapter(mAdapter = new EwBasedPagerAdapter(getChildFragmentManager(), getResources()));
         // The loader starts half a second after the view is created, so the pager has usually
         // created its page fragments by then. Loader id 3 must match the check in onLoadFinished.
-        viewPager.postDelayed(() -> getActivity().getSupportLoaderManager().restartLoader(3, null, this), 500);
+        viewPager.postDelayed(() -> {
+            if (isAdded() && getActivity() != null) {
+                getActivity().getSupportLoaderManager().restartLoader(3, null, this);
+            }
+        }, 500);
     }
 
     @NonNull
@@ -81,7 +85,6 @@ public class EwBasedFragment extends Fragment implements LoaderManager.LoaderCal
                             }
                         } while (data.moveToNext());
                     }
-                    data.close();
                 }
 
                 // A page the pager has not created yet gets no list from this load; only an error
