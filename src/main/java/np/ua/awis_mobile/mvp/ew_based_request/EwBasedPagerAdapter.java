@@ -1,6 +1,7 @@
 package np.ua.awis_mobile.mvp.ew_based_request;
 
 import android.content.res.Resources;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -23,14 +24,25 @@ public class EwBasedPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // getItem runs only when the pager creates a page. The getters return null until then and
-        // return the newest instance afterwards.
+        // getItem runs only when the pager creates a page. The getters return null until
+        // instantiateItem has run for the page and return the live instance afterwards.
         if (position == 0) {
             mBasedFragment = new EwBasedPageFragment();
             return mBasedFragment;
         }
         mRequestFragment = new EwBasedPageFragment();
         return mRequestFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            mBasedFragment = (EwBasedPageFragment) fragment;
+        } else {
+            mRequestFragment = (EwBasedPageFragment) fragment;
+        }
+        return fragment;
     }
 
     public EwBasedPageFragment getBasedFragment() {
