@@ -1,6 +1,7 @@
 package np.ua.awis_mobile.mvp.ew_create;
 
 import android.content.res.Resources;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -110,6 +111,14 @@ public class EwCreatePagerAdapter extends FragmentPagerAdapter {
             }
             mPositionToFragmentMap.put(position, fragment);
         }
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The pager may hand back a restored fragment without calling getItem.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mPositionToFragmentMap.put(position, fragment);
         return fragment;
     }
 
