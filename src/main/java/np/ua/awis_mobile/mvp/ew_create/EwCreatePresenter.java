@@ -314,7 +314,7 @@ public class EwCreatePresenter extends MvpBasePresenter<EwCreateView> {
                 descriptionPlaces) {
             // weightReal is the sum over all places. For places weighing 2.5 and 1.5, 4.0 is sent.
             weightReal += place.getWeightReal();
-            describedCost = place.getDescribedCost();
+            describedCost += place.getDescribedCost();
             weightVolumetric = place.getWeightVolumetric();
 
             mCreateEwRequest.addBarcodeParametr(new BarcodeParametrCreateEw(place.getWeightReal(),
@@ -405,7 +405,7 @@ public class EwCreatePresenter extends MvpBasePresenter<EwCreateView> {
                 }, throwable -> {
                     throwable.printStackTrace();
                     if (getView() != null && isViewAttached()) {
-                        getView().onCreateEwFailure(getErrorMessageFromThrowable(throwable, "error"));
+                        getView().onLoadServicesFailure(getErrorMessageFromThrowable(throwable, "error"));
                     }
                 });
     }
