@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,8 +68,12 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
                         mAdapter.notifyDataSetChanged();
                     }
                 }, error ->{
-                    // Errors show the nothing-found state, which turns OK into create.
-                    if (getSearchedText().equals(textForSearch)) onNothingFound();
+                    // Errors are reported and keep OK as search, so a failed lookup never turns into create.
+                    if (getSearchedText().equals(textForSearch)) {
+                        mProgressBar.setVisibility(View.GONE);
+                        mNothingFound.setVisibility(View.GONE);
+                        Toast.makeText(mEt.getContext(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
