@@ -114,6 +114,9 @@ public class EwCreateSenderRecipientFragment extends Fragment {
             mStreetValue.setText("");
             mEtBuilding.setText("");
             mEtApartment.setText("");
+            mWarehousePostOfficeValue.setText("");
+            if (!mIsSender)
+                mEwCreatePresenter.setRecipientAddressRef(null);
 
             if (mIsSender)
                 mEwCreatePresenter.setSenderSettlement(settlement.getRef());
@@ -124,11 +127,11 @@ public class EwCreateSenderRecipientFragment extends Fragment {
             mCityValue.setText(settlement.getPresent());
 
             mTypeAddressLayout.setVisibility(View.VISIBLE);
-            // Opens the address type dialog when no type is set yet. onAddressTypeClick returns at
-            // once for the sender and for cities without warehouses, so a dialog only appears for
-            // a recipient.
+            // Opens the address type dialog for the recipient on every city change, and for the
+            // sender when no type is set yet. onAddressTypeClick returns at once for the sender and
+            // for cities without warehouses, so a dialog only appears for a recipient.
             if (    (mIsSender && mEwCreatePresenter.getSenderAddressType() == null) ||
-                    mEwCreatePresenter.getRecipientAddressType() == null)
+                    !mIsSender)
                 onAddressTypeClick();
             // The sender is always sent from an address, so the type is forced and the street
             // picker opens straight away.
@@ -449,9 +452,10 @@ public class EwCreateSenderRecipientFragment extends Fragment {
      */
     @OnClick(R.id.address_type_layout) void onAddressTypeClick() {
 
-        // For the recipient a city must already be chosen, since its warehouse count is read here.
-        // A city with no warehouses allows only Address, so no dialog is shown.
-        if (mIsSender || mSettlement.getWarehousesCount() <= 0) return;
+        // For the recipient a city must already be chosen, since its warehouse count is read here;
+        // without one no dialog is shown. A city with no warehouses allows only Address, so no
+        // dialog is shown.
+        if (mIsSender || mSettlement == null || mSettlement.getWarehousesCount() <= 0) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getLayoutInflater().inflate(R.layout.dialog_address_type, null);
