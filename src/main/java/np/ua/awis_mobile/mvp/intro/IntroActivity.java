@@ -2,6 +2,7 @@ package np.ua.awis_mobile.mvp.intro;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -181,7 +182,9 @@ public class IntroActivity extends BaseViewStateMvpActivity<IntroView, IntroPres
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // The icon array holds drawable references, so it is read through a TypedArray. The
             // int values from getIntArray serve only for counting.
-            Drawable icon = getResources().obtainTypedArray(iconResId).getDrawable(position);
+            TypedArray icons = getResources().obtainTypedArray(iconResId);
+            Drawable icon = icons.getDrawable(position);
+            icons.recycle();
             String title = getResources().getStringArray(titleArrayResId)[position];
             String hint = getResources().getStringArray(titleHint)[position];
             View itemView = getLayoutInflater().inflate(R.layout.item_intro, container, false);
