@@ -250,7 +250,7 @@ class ListCreatedActivity : AppCompatActivity(R.layout.activity_list_created_en)
 
     private fun hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog!!.hide()
+            progressDialog!!.dismiss()
             // Clearing the field lets the next showProgressDialog() build and show a fresh dialog.
             progressDialog = null
         }
