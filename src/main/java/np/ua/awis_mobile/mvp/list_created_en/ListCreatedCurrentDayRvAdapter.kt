@@ -86,6 +86,7 @@ class ListCreatedCurrentDayRvAdapter(
 
             // Backward-delivery rows never offer create or add buttons.
             if (item.isBackwardDelivery) {
+                holder.rftLayout.visibility = View.GONE
                 holder.createRfT.visibility = View.GONE
                 holder.addToRfT.visibility = View.GONE
             } else {
