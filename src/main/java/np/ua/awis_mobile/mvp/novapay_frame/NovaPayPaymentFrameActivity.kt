@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -85,7 +86,7 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
 
         tvClose.setOnClickListener { getPaymentConfig() }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webView.settings.javaScriptEnabled = true
         webView.settings.allowFileAccessFromFileURLs = true
         webView.settings.allowFileAccess = true
@@ -142,7 +143,7 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
                 contentSelectionIntent.type = "*/*"
 
 
-                val intentArray: Array<Intent?> = arrayOf(takePictureIntent)
+                val intentArray: Array<Intent?> = if (takePictureIntent != null) arrayOf(takePictureIntent) else arrayOf()
 
 
                 val chooserIntent = Intent(Intent.ACTION_CHOOSER)
