@@ -82,7 +82,7 @@ class NovaPayPaymentFrameVm : ViewModel(),
 
                                     error = errorJo.optString("message", "")
                                     if (errorJo.has("data")) {
-                                        error = errorJo.getJSONObject("data").optString("translate", "")
+                                        error = errorJo.getJSONObject("data").optString("translate", error)
                                     }
                                 }
                             } catch (e: Exception) {
@@ -113,7 +113,7 @@ class NovaPayPaymentFrameVm : ViewModel(),
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    isSuccess.value = true
+                                    errorText.value = "Невідома помилка" //todo R.string
                                 }
                             }
                         },
