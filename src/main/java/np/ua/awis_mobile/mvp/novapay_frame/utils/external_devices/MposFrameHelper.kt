@@ -46,8 +46,8 @@ class MposFrameHelper(
     fun startTransaction(ewNumber: String, data: String, listener: OnWebViewListener) {
         Log.d(tag, "startTransaction|data:" + data)
         try {
-            // If data is malformed or a key is missing, the exception is printed and no callback
-            // reaches the page.
+            // If data is malformed or a key is missing, the exception is printed and reported to
+            // the page as an exception callback.
             val jsonData = JSONObject(data)
             // getDouble also accepts a numeric string such as "12.5". The same amount is stored
             // later as ewSum.
@@ -74,6 +74,7 @@ class MposFrameHelper(
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            onTransactionException(e.message)
         }
     }
 
@@ -94,6 +95,7 @@ class MposFrameHelper(
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            onReverseFailure(e.message)
         }
     }
 
@@ -115,6 +117,7 @@ class MposFrameHelper(
             })
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            onArchiveFailure(e.message ?: "")
         }
     }
 
