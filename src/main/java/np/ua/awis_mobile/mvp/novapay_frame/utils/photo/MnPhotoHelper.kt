@@ -45,6 +45,10 @@ class MnPhotoHelper(
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode != Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
+            photoURI?.let { context.contentResolver.delete(it, null, null) }
+            photoURI = null
+        }
         if (resultCode == Activity.RESULT_OK) {
             val listUri: List<Uri?> = when (requestCode) {
                 PHOTO_REQUEST_CODE -> { MnPhotoUtil.getUriListFromIntent(data) }
