@@ -39,8 +39,14 @@ object MnPhotoUtil {
         // The stream is first copied to a temp file, then read whole and encoded. The temp file is
         // deleted afterwards.
         val file: File = createImageFile(context)
-        file.outputStream().use { input.copyTo(it) }
-        input.close()
+        try {
+            file.outputStream().use { input.copyTo(it) }
+        } catch (e: Throwable) {
+            file.delete()
+            throw e
+        } finally {
+            input.close()
+        }
 
         val byteArray: ByteArray = file.readBytes()
         // NO_WRAP keeps the output on one line so it can sit inside a JS string literal.
