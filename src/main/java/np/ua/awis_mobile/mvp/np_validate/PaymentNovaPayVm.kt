@@ -114,10 +114,12 @@ class PaymentNovaPayVm : ViewModel() {
                             val error = jsonObject.getJSONObject("error")
                             errorMessage = error.optString("message", "")
                             if (error.has("data")) {
-                                // When the error carries data, its translate text replaces
-                                // message, even if translate is absent and leaves an empty string.
+                                // When the error carries data, its non-empty translate text
+                                // replaces message.
                                 errorMessage = error.getJSONObject("data").optString("translate", "")
+                                    .ifEmpty { errorMessage }
                             }
+                            if (errorMessage.isEmpty()) errorMessage = "Невідома помилка"
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -142,9 +144,8 @@ class PaymentNovaPayVm : ViewModel() {
                             paymentConfigResult.value = clearEwSum
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            // A missing path or amount field is reported the same way as nothing
-                            // owed.
-                            paymentConfigResult.value = true
+                            // A missing path or amount field is reported as an error.
+                            errorText.value = "Невідома помилка"
                         }
                     } else {
                         errorText.value = errorMessage
