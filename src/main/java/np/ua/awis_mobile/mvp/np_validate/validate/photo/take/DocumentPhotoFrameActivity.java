@@ -305,6 +305,9 @@ public class DocumentPhotoFrameActivity extends AppCompatActivity {
     }
 
     private void startCamera() {
+        if (cameraIsStarted) {
+            return;
+        }
         mRearFotoapparat.start();
         cameraIsStarted = true;
     }
