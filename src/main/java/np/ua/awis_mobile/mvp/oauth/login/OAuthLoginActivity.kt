@@ -52,7 +52,7 @@ class OAuthLoginActivity : AppCompatActivity() {
                 (application as Application).restoreUser()
 
                 val intent = Intent(this@OAuthLoginActivity, RouteActivity::class.java).apply {
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 startActivity(intent)
                 finish()
