@@ -436,10 +436,13 @@ class OAuthLoginVm : ViewModel() {
             try {
                 val url = URL("https://ipinfo.io/ip")
                 val connection = url.openConnection() as HttpURLConnection
-                connection.requestMethod = "GET"
-                val reader = BufferedReader(InputStreamReader(connection.inputStream))
-                ipAddress = reader.readLine()
-                reader.close()
+                try {
+                    connection.requestMethod = "GET"
+                    val reader = BufferedReader(InputStreamReader(connection.inputStream))
+                    reader.use { ipAddress = it.readLine() }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -480,6 +483,11 @@ class OAuthLoginVm : ViewModel() {
             e.printStackTrace()
         }
         return false
+    }
+
+    override fun onCleared() {
+        authService?.dispose()
+        super.onCleared()
     }
 
     companion object {
