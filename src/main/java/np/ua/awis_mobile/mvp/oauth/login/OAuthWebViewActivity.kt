@@ -3,6 +3,7 @@ package np.ua.awis_mobile.mvp.oauth.login
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -58,7 +59,9 @@ class OAuthWebViewActivity : AppCompatActivity() {
     }
 
     private fun initWebView() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         val authRequestJson: String = intent?.getStringExtra(AUTH_REQUEST) ?: ""
         val redirectUrl: String = intent?.getStringExtra(REDIRECT_URL) ?: ""
         val cookieManager = CookieManager.getInstance()
@@ -100,15 +103,21 @@ class OAuthWebViewActivity : AppCompatActivity() {
                     if (!TextUtils.isEmpty(error)) {
                         // in case of redirect with error
                         setResult(Activity.RESULT_CANCELED, AuthorizationException.fromOAuthRedirect(uri).toIntent())
+                    } else if (uri.getQueryParameter("state") != authRequest.state) {
+                        // The returned state must match the state of the original request.
+                        setResult(
+                            Activity.RESULT_CANCELED,
+                            AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH.toIntent()
+                        )
                     } else {
-                        // AppAuth reads the authorization code and state from the redirect URI and
-                        // checks them against the original request.
+                        // AppAuth reads the authorization code and state from the redirect URI.
                         val authResponse = AuthorizationResponse.Builder(authRequest)
                             .fromUri(uri)
                             .build()
                         setResult(Activity.RESULT_OK, authResponse.toIntent())
                     }
                     finish()
+                    return true
                 }
                 // Returning false lets the WebView handle the URL itself.
                 return false
