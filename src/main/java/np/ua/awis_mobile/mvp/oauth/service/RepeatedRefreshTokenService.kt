@@ -84,6 +84,8 @@ class RepeatedRefreshTokenService(private val context: Context, workerParams: Wo
                     ConnectionBuilderForTesting.INSTANCE
                 )
             }
+        } else {
+            authService.dispose()
         }
     }
 
@@ -100,6 +102,7 @@ class RepeatedRefreshTokenService(private val context: Context, workerParams: Wo
                     this@RepeatedRefreshTokenService.serviceConfiguration = serviceConfiguration
                     refreshToken()
                 } else {
+                    authService.dispose()
                     if (ex != null) {
                         Log.e(TAG, "getConfigCallback|ex:$ex")
                     } else {
@@ -114,6 +117,7 @@ class RepeatedRefreshTokenService(private val context: Context, workerParams: Wo
         val refreshToken = sessionManager.getOAuthRefreshToken()
         if (refreshToken.isNullOrEmpty()) {
             Log.e(TAG, "Refresh token is null or empty")
+            authService.dispose()
             return
         }
 
@@ -129,6 +133,7 @@ class RepeatedRefreshTokenService(private val context: Context, workerParams: Wo
         val authState = AuthState(serviceConfiguration)
         authService.performTokenRequest(request, secretPost, object : AuthorizationService.TokenResponseCallback {
             override fun onTokenRequestCompleted(resp: TokenResponse?, ex: AuthorizationException?) {
+                authService.dispose()
                 if (resp != null) {
                     authState.update(resp, ex)
                     val accessToken = authState.accessToken
