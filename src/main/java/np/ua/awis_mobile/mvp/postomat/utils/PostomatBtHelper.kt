@@ -46,12 +46,14 @@ class PostomatBtHelper {
      * Unlike unsubscribe, this also switches the phone's Bluetooth adapter off.
      */
     fun disconnect(){
+        handler.removeCallbacksAndMessages(null)
         disposable?.dispose()
         connectionDisposable?.dispose()
         BluetoothAdapter.getDefaultAdapter()?.disable()
     }
 
     fun unsubscribe(){
+        handler.removeCallbacksAndMessages(null)
         disposable?.dispose()
         connectionDisposable?.dispose()
     }
@@ -89,9 +91,9 @@ class PostomatBtHelper {
         if(rxBleClient == null) rxBleClient = RxBleClient.create(context)
         // An existing connection is reused only while the device still reports CONNECTED;
         // otherwise a new one is established.
-        if(connection == null || device?.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED){
-            // The device is created once, so later calls keep the first address.
-            if(device == null) device = rxBleClient?.getBleDevice(macAddress)
+        if(connection == null || device?.macAddress != macAddress || device?.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED){
+            // The device is created again whenever the requested address changes.
+            if(device?.macAddress != macAddress) device = rxBleClient?.getBleDevice(macAddress)
             connectRequestAttempt++
             listener?.onNewLog("Request connect")
             // Drops any earlier connection subscription so only one establishConnection is active.
