@@ -28,7 +28,7 @@ class PostomatBtHelperV2 {
     private val tempMacAddress = "01:06:20:AF:74:00"
     internal val serviceUuid = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")
     internal val characteristicUuid = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb")
-    private val cccdUuid = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb")
+    private val cccdUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
     private val scanDuration = 15000L // How long to scan for peripherals
 
@@ -305,9 +305,9 @@ class PostomatBtHelperV2 {
             // From M on the LE transport is forced; autoConnect false asks for a direct
             // connection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                btDevice?.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
+                btGatt = btDevice?.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
             } else
-                btDevice?.connectGatt(context, false, gattCallback)
+                btGatt = btDevice?.connectGatt(context, false, gattCallback)
         }
     }
 
@@ -369,6 +369,13 @@ class PostomatBtHelperV2 {
     }
 
     private fun clear() {
+        if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) {
+            bleScanner.stopScan(scanCallback)
+        }
+        handler.removeCallbacksAndMessages(null)
+        Handler(Looper.getMainLooper()).post {
+            handler.removeCallbacksAndMessages(null)
+        }
         btDevice = null
         btGatt?.close()
         btGatt = null
