@@ -145,6 +145,11 @@ class PostomatBtHelperV3(private val activity: Activity) {
      */
     internal fun startScan() {
         if (isLocationEnabled()) {
+            if (BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner == null) {
+                listener?.onNewLog("Состояние Bluetooth - выключен")
+                listener?.onSearchError()
+                return
+            }
             searchRequestAttempt++
             listener?.onNewLog("Поиск почтомата $macAddress")
             // The timeout is armed before scanning, so a scan with no match stops after
@@ -164,7 +169,9 @@ class PostomatBtHelperV3(private val activity: Activity) {
      */
     internal fun stopScan() {
         removeStopScanScheduled()
-        bleScanner.stopScan(scanCallback)
+        if (BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner != null) {
+            bleScanner.stopScan(scanCallback)
+        }
     }
 
     /**
@@ -289,6 +296,8 @@ class PostomatBtHelperV3(private val activity: Activity) {
     }
 
     private fun clear() {
+        stopScan()
+        Handler(Looper.getMainLooper()).post { handler.removeCallbacksAndMessages(null) }
         client?.disconnect()
         client?.disconnectSerialSocket()
     }
