@@ -160,6 +160,7 @@ class NBControllerClient(
         // Stops after maxConnectionTryingCount attempts (0..9 with the default 10) and reports
         // notConnected rather than the last connect error.
         if(attempt == maxConnectionTryingCount){
+            disconnect()
             completion(false, NBControllerClientException.notConnected())
             return
         }
@@ -206,17 +207,27 @@ class NBControllerClient(
         SerialListener
     {
         var onConnect: ((Boolean, Exception?) -> Unit)? = null
+        private val timer = Timer()
 
         init{
             onConnect = onConnectCompletion
             // Races the connection callbacks; whichever of timeout, connect or error comes first
             // is delivered. Clearing onConnect makes the later ones no-ops.
-            Timer().schedule(object: TimerTask(){
+            timer.schedule(object: TimerTask(){
                 override fun run() {
-                    onConnect?.invoke(false, NBControllerClientException.connectionAttemptTimeout())
-                    onConnect = null
+                    finish(false, NBControllerClientException.connectionAttemptTimeout())
                 }
             }, delay)
+        }
+
+        private fun finish(connected: Boolean, e: Exception?) {
+            val callback = synchronized(this) {
+                val current = onConnect
+                onConnect = null
+                current
+            }
+            timer.cancel()
+            callback?.invoke(connected, e)
         }
 
         override fun onRssiLevel(value: Int) {
@@ -224,13 +235,11 @@ class NBControllerClient(
         }
 
         override fun onSerialConnect() {
-            onConnect?.invoke(true, null)
-            onConnect = null
+            finish(true, null)
         }
 
         override fun onSerialConnectError(e: Exception?) {
-            onConnect?.invoke(false, e)
-            onConnect = null
+            finish(false, e)
         }
 
         override fun onConnect() {}
@@ -250,13 +259,14 @@ class NBControllerClient(
     {
         var buffer: ByteArray? = null
         var onResponse: ((String?, Exception?) -> Unit)? = null
+        private val timer = Timer()
 
         init {
             onResponse = completion
 
             // When nothing was read, completion gets (null, null): a silent device is not reported
             // as an error.
-            Timer().schedule(object: TimerTask(){
+            timer.schedule(object: TimerTask(){
                 override fun run() {
                     if(buffer != null){
                         onResponse?.invoke(String(buffer!!), null)
@@ -264,6 +274,7 @@ class NBControllerClient(
                         onResponse?.invoke(null, null)
                     }
                     onResponse = null
+                    timer.cancel()
                 }
             }, delay)
         }
