@@ -85,6 +85,7 @@ class SerialSocket(
         c?.value = chunk
         if (c == null || gatt?.writeCharacteristic(c) != true) {
             writing = false
+            synchronized(writeQueue) { writeQueue.clear() }
             listener?.onSerialIoError(IOException("write failed"))
         }
     }
