@@ -37,8 +37,8 @@ public class RatingFragment extends BaseViewStateMvpFragment<RatingView, RatingP
     private final int[] tabTitles = {R.string.by_day, R.string.by_month};
     private final int PAGE_COUNT = tabTitles.length;
     /**
-     * Keyed by pager position. It is filled only in getItem, so a page the adapter restores from
-     * saved state without calling getItem is absent and gets no updates.
+     * Keyed by pager position. It is filled in instantiateItem, so a page the adapter restores from
+     * saved state without calling getItem is also present and gets updates.
      */
     private final Map<Integer, RatingPageFragment> fragmentsMap = new HashMap<>();
 
@@ -65,7 +65,7 @@ public class RatingFragment extends BaseViewStateMvpFragment<RatingView, RatingP
         // on screen still finds an added fragment.
         mViewPager.setOffscreenPageLimit(2);
 
-        mViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -77,6 +77,13 @@ public class RatingFragment extends BaseViewStateMvpFragment<RatingView, RatingP
                 // A page that is re-created replaces the old entry for its position.
                 fragmentsMap.put(position, fragment);
 
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                RatingPageFragment fragment = (RatingPageFragment) super.instantiateItem(container, position);
+                fragmentsMap.put(position, fragment);
                 return fragment;
             }
 
