@@ -142,7 +142,7 @@ public class DetailToAddressPresenter extends RouteBasePresenter<DetailToAddress
         boolean showCloseButtons = false;
         for(List<GroupHelper> item: tasksGrouping.values()){
             for(GroupHelper g: item) {
-                if(g.getViewPresentation().second.isPaymentConfirmation()){
+                if(g.getViewPresentation().second != null && g.getViewPresentation().second.isPaymentConfirmation()){
                     showCloseButtons = true;
                     break;
                 }
@@ -400,7 +400,9 @@ public class DetailToAddressPresenter extends RouteBasePresenter<DetailToAddress
     String getSelectedPayerType(List<ListItem> list) {
         for (ListItem item : list) {
             for (Pair<Task, TaskCost> p : item.getData().getListTasks()) {
-                return p.second.getPayerType();
+                if (p.second != null) {
+                    return p.second.getPayerType();
+                }
             }
         }
         return "";
@@ -429,7 +431,7 @@ public class DetailToAddressPresenter extends RouteBasePresenter<DetailToAddress
     boolean isNeedToCheckDocumentToMassClosing(List<ListItem> list) {
         for (ListItem item : list) {
             for (Pair<Task, TaskCost> p : item.getData().getListTasks()) {
-                if(p.second.isNeedToCheckDocument(p.first.isDeliveryPostOffice())) {
+                if(p.second != null && p.second.isNeedToCheckDocument(p.first.isDeliveryPostOffice())) {
                     return true;
                 }
             }
