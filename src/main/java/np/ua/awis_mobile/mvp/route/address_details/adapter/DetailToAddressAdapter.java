@@ -274,6 +274,9 @@ public class DetailToAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 singleViewHolder.mChbSelectTask.setChecked(mSelectedItem.contains(singleItem));
                 // The layout holds at most three service icons; any after the third are not shown.
                 List<Integer> servicesIcon = AdditionalServiceIconGenerator.getIconsForView(taskCost);
+                singleViewHolder.mIvAdditionalServices1.setImageDrawable(null);
+                singleViewHolder.mIvAdditionalServices2.setImageDrawable(null);
+                singleViewHolder.mIvAdditionalServices3.setImageDrawable(null);
                 if (!servicesIcon.isEmpty()) {
                     singleViewHolder.mIvAdditionalServices1.setImageResource(servicesIcon.get(0));
                     if (servicesIcon.size() > 1) {
@@ -339,7 +342,7 @@ public class DetailToAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 GroupHelper mData = groupItem.getData();
                 Task task2 = mData.getViewPresentation().first;
                 TaskCost taskCost2 = mData.getViewPresentation().second;
-                boolean isNeedToShowTimeRange2 = task2.getIntervalStart() == 0 && task2.getIntervalEnd() == 0;
+                boolean isNeedToShowTimeRange2 = !(task2.getIntervalStart() == 0 && task2.getIntervalEnd() == 0);
                 // Shows the kit ID and the number of tasks in the group through the two_values
                 // string, e.g. a kit ID and a count of 3.
                 groupViewHolder.mTvNumber.setText(mContext.getString(R.string.two_values, task2.getKitId(), String.valueOf(mData.getListTasks().size())));
