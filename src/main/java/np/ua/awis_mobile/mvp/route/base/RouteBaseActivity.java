@@ -285,7 +285,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
         ArrayAdapter<Task> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, taskList);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_select_task_to_attach_numbers))
-                .setAdapter(adapter, (dialog, which) -> ((RouteBasePresenter) presenter).scanCostToTask())
+                .setAdapter(adapter, (dialog, which) -> showScanner(taskList.get(which), false))
                 .create().show();
     }
 
@@ -694,7 +694,9 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
     @Override
     public void onGettingPhotoSuccess(String mainFilePath, boolean isFromCamera) {
         ((RouteBasePresenter)getPresenter()).addAttachedImages(mainFilePath, isFromCamera);
-        mPhotoAdapter.notifyDataSetChanged();
+        if (mPhotoAdapter != null) {
+            mPhotoAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -1107,7 +1109,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
                 // Plus and minus keep the quantity within 1 to 10. Print checks the same range
                 // again because the field can be typed into; for example, typing 12 shows the
                 // wrong-value toast.
-                int currQuantity = Integer.valueOf(quantityText.getText().toString());
+                int currQuantity = parseQuantity(quantityText);
                 if (currQuantity < 10) {
                     currQuantity += 1;
                     quantityText.setText(String.valueOf(currQuantity));
@@ -1115,7 +1117,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
             });
 
             minus.setOnClickListener(v -> {
-                int currQuantity = Integer.valueOf(quantityText.getText().toString());
+                int currQuantity = parseQuantity(quantityText);
                 if (currQuantity > 1) {
                     currQuantity -= 1;
                     quantityText.setText(String.valueOf(currQuantity));
@@ -1123,7 +1125,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
             });
 
             print.setOnClickListener(v -> {
-                int currQuantity = Integer.valueOf(quantityText.getText().toString());
+                int currQuantity = parseQuantity(quantityText);
                 if (currQuantity > 0 && currQuantity <= 10) {
                     showProgressDialog(false);
                     ((RouteBasePresenter) getPresenter()).requestPrintRcSticker(removeConfig, currQuantity, this);
@@ -1139,6 +1141,14 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
                 .setNegativeButton(R.string.cancel, null)
                 .setView(view);
         builder.show();
+    }
+
+    private int parseQuantity(EditText quantityText) {
+        try {
+            return Integer.parseInt(quantityText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
