@@ -70,7 +70,7 @@ public abstract class RouteBaseCCFragment extends Fragment implements LoaderMana
     @Override
     public void onStop() {
         super.onStop();
-        getActivity().getLoaderManager().destroyLoader(mLoaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
     }
 
     public abstract int getLoaderId();
