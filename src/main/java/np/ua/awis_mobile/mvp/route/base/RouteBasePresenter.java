@@ -473,11 +473,16 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                     }
 
                     TaskCost taskCost = mDbProvider.getCostByDocumentNumber(deliveringTask.getDocumentNumber());
+                    if (taskCost == null) {
+                        Log.e(TAG, "moveToComplete;taskCost==null,task.getDocumentNumber:"
+                                + deliveringTask.getDocumentNumber());
+                        continue;
+                    }
                     if (taskCost.getPairedTaskCostDocumentNumberList().size() > 0) {
                         for (String cargoReturnDocumentNumber : taskCost.getPairedTaskCostDocumentNumberList()) {
                             TaskCost cargoReturnTaskCost = mDbProvider.getCostByDocumentNumber(cargoReturnDocumentNumber);
                             if (cargoReturnTaskCost != null) {
-                                if (!documentNumbers.toString().endsWith(",")) {
+                                if (!documentNumbers.toString().endsWith(", ")) {
                                     documentNumbers.append(", ");
                                 }
                                 documentNumbers.append(cargoReturnTaskCost.getDocumentNumber());
@@ -1752,7 +1757,11 @@ public abstract class RouteBasePresenter<V extends RouteBaseView> extends BaseMv
                     attachedPhotoList.add(attachedPhoto);
                 }
             }
-            uploadImage(context, task, attachedPhotoList, 0, isDeliveryConfirmation);
+            if (attachedPhotoList.size() > 0) {
+                uploadImage(context, task, attachedPhotoList, 0, isDeliveryConfirmation);
+            } else if (isDeliveryConfirmation && getView() != null && isViewAttached()) {
+                getView().dismissProgressDialog();
+            }
         }
     }
 
