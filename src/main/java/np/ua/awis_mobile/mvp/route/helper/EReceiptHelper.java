@@ -60,6 +60,7 @@ public class EReceiptHelper {
                 .setTitle(mActivity.getResources().getString(R.string.title_enter_password_ereceipt))
                 .setView(dialogLayout)
                 .setNegativeButton(R.string.title_cancel, (dialog, which) -> {
+                    dismissProgressDialog();
                     dialog.dismiss();
                 })
                 .setPositiveButton(R.string.title_ok, (dialog, which) -> {
@@ -69,8 +70,11 @@ public class EReceiptHelper {
                         auth(input.getText().toString());
                         ViewUtils.hideKeyboard(input, mActivity);
                         showProgressDialog(mActivity);
+                    } else {
+                        dismissProgressDialog();
                     }
                 })
+                .setOnCancelListener(dialog -> dismissProgressDialog())
                 .show();
     }
 
