@@ -970,7 +970,7 @@ public class RouteActivity extends RouteBaseActivity<RouteView, RoutePresenter> 
      * logged and the current view is then left unchanged.
      */
     private <T extends OnLinkedViewInteraction> void changeView(Class<T> viewClass) {
-        if (!mLinkedViewInteraction.getClass().isInstance(viewClass)) {
+        if (!viewClass.isInstance(mLinkedViewInteraction)) {
             try {
                 T linkedViewInteraction = viewClass.newInstance();
                 // The fragment is tagged with its simple class name, which is what createPresenter
