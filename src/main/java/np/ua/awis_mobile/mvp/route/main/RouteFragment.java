@@ -365,6 +365,11 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
                 .getInstance(getActivity())
                 .unregisterReceiver(receiver);
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         destroyRecyclerViewPending();
         super.onDestroyView();
     }
@@ -492,7 +497,7 @@ public class RouteFragment extends Fragment implements LoaderManager.LoaderCallb
 
             @Override
             public boolean isCanCompleteTasks() {
-                return !mRoutePresenter.isCanCompleteTasks();
+                return mRoutePresenter.isCanCompleteTasks();
             }
         };
     }
