@@ -153,25 +153,24 @@ public class RoutePresenter extends RouteBasePresenter<RouteView> implements Rou
         if (!nowEwsPaidStatusLoaded) {
             nowEwsPaidStatusLoaded = true;
             mDataBaseRepository.getAllTasksAsync().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tasks -> {
+                // Both lists are collected over all tasks, so the view gets one call and one
+                // send covers every SEEN task.
+                List<Task> tasksForScreenDialogInfo = new ArrayList<>();
+                List<Task> tasksForSendNotifyEw = new ArrayList<>();
                 for (Task task : tasks) {
-                    // Both lists are rebuilt for every task, so the view gets one call per task
-                    // with zero or one entries, and each send covers at most one task.
-                    List<Task> tasksForScreenDialogInfo = new ArrayList<>();
-                    List<Task> tasksForSendNotifyEw = new ArrayList<>();
-
                     if (task.getPaidStatus() == Task.PAID_STATUS_CHANGED) {
                         tasksForScreenDialogInfo.add(task);
                         updateTaskPaidStatus(task, Task.PAID_STATUS_SEEN);
                     } else if (task.getPaidStatus() == Task.PAID_STATUS_SEEN) {
                         tasksForSendNotifyEw.add(task);
                     }
-
-                    if (getView() != null) {
-                        getView().onGettingEwsPaidList(tasksForScreenDialogInfo);
-                    }
-
-                    sendRequestForPaidEw(tasksForSendNotifyEw);
                 }
+
+                if (getView() != null) {
+                    getView().onGettingEwsPaidList(tasksForScreenDialogInfo);
+                }
+
+                sendRequestForPaidEw(tasksForSendNotifyEw);
 
                 nowEwsPaidStatusLoaded = false;
             }, throwable -> {
@@ -396,7 +395,7 @@ public class RoutePresenter extends RouteBasePresenter<RouteView> implements Rou
             if (tasks.size() > 0) {
                 return mDbProvider.getGroup(tasks.get(0).getGroupId());
             }
-            return null;
+            return Single.<TaskGroup>just(null);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(group -> {
             if (group != null) {
                 List<TaskGroup> groups = new ArrayList<>();
@@ -686,6 +685,12 @@ public class RoutePresenter extends RouteBasePresenter<RouteView> implements Rou
                         bos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         return;
                     }
                     Log.e("checkCourierSignature", "path:" + destinationFilePath);
@@ -911,7 +916,7 @@ public class RoutePresenter extends RouteBasePresenter<RouteView> implements Rou
 
     void checkEwPhoneNumber(String number) {
         mCommonRepository.getExpressWayBill(number).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(res -> {
-            if (res != null && res.getRecipient() != null && res.getRecipient().getPhone() != null) {
+            if (getView() != null && isViewAttached() && res != null && res.getRecipient() != null && res.getRecipient().getPhone() != null) {
                 String phone = SolutionUtils.getPhonePresentation(res.getRecipient().getPhone());
                 ((RouteView) mView).onRecipientPhoneFound(phone);
             }
