@@ -33,7 +33,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
         PhotoData photoData = (PhotoData) getItem(position);
-        if (photoData.getBitmapFromFile() != null) viewHolder.img.setImageBitmap(photoData.getBitmapFromFile());
+        viewHolder.img.setImageBitmap(photoData.getBitmapFromFile());
         viewHolder.img.setOnClickListener(v -> {
             photoData.changeSelect();
             notifyDataSetChanged();
