@@ -116,7 +116,7 @@ public class ProblemTaskFragment extends Fragment
                 .inject(mPaymentNovaPayVm);
 
         // Only a true result proceeds. A false result is ignored.
-        mPaymentNovaPayVm.isPaymentSuccessful().observe(requireActivity(), isSuccessful -> {
+        mPaymentNovaPayVm.isPaymentSuccessful().observe(getViewLifecycleOwner(), isSuccessful -> {
             if (isSuccessful) {
                 // Closing needs the selected problem task. Without it the progress dialog is
                 // dismissed so the screen is not left blocked.
@@ -129,13 +129,13 @@ public class ProblemTaskFragment extends Fragment
             }
         });
 
-        mPaymentNovaPayVm.getErrorText().observe(requireActivity(), error -> {
+        mPaymentNovaPayVm.getErrorText().observe(getViewLifecycleOwner(), error -> {
             ((RouteBaseActivity) getActivity()).dismissProgressDialog();
 
             ((RouteBaseActivity) getActivity()).showErrorDialog(error);
         });
 
-        mPaymentNovaPayVm.getErrorCode().observe(requireActivity(), code -> {
+        mPaymentNovaPayVm.getErrorCode().observe(getViewLifecycleOwner(), code -> {
             // Code 26 only dismisses the progress dialog, and codes 9, 21 and 23 lead on to photo
             // validation. Any other code leaves the progress dialog as it is.
             if (code == 26) {
@@ -306,6 +306,8 @@ public class ProblemTaskFragment extends Fragment
             WrapperAdapterUtils.releaseAll(mWrappedAdapter);
             mWrappedAdapter = null;
         }
+
+        mHandler.removeCallbacksAndMessages(null);
 
         ((RouteBasePresenter) ((RouteBaseActivity) getActivity()).getPresenter()).removeOnActionSuccessListener();
 
