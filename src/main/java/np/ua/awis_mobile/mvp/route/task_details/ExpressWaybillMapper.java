@@ -39,9 +39,9 @@ public final class ExpressWaybillMapper {
         AdditionalServices result = new AdditionalServices();
         RecipientDataAdditionalData additionalData = data.getAdditionalData();
 
-        // Any non-null value, even false, turns these services on. Only null leaves them off.
-        result.setHandToHand(new HandToHand(additionalData.deliveryByHand != null));
-        result.setSaturdayDelivery(new SaturdayDelivery(additionalData.saturdayDelivery != null));
+        // Only a value of true turns these services on. Null or false leaves them off.
+        result.setHandToHand(new HandToHand(Boolean.TRUE.equals(additionalData.deliveryByHand)));
+        result.setSaturdayDelivery(new SaturdayDelivery(Boolean.TRUE.equals(additionalData.saturdayDelivery)));
 
         result.setAfterpaymentOnGoodsCost(additionalData.afterpaymentOnGoodsCost);
         result.setNumberOfFloorsDescent(additionalData.numberOfFloorsDescent);
