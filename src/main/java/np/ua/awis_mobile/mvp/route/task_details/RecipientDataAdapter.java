@@ -136,7 +136,8 @@ public class RecipientDataAdapter extends RecyclerView.Adapter<RecipientDataAdap
             mRfTInternetDocumentList.clear();
 
             for (RfTInternetDocument internetDocument : mRfTInternetDocumentListAll) {
-                if (internetDocument.getDocumentNumber().contains(text)) {
+                if (internetDocument.getDocumentNumber() != null &&
+                        internetDocument.getDocumentNumber().contains(text)) {
                     mRfTInternetDocumentList.add(internetDocument);
                 }
             }
@@ -144,7 +145,8 @@ public class RecipientDataAdapter extends RecyclerView.Adapter<RecipientDataAdap
             mRfTExpressWaybillList.clear();
 
             for (RfTExpressWaybill expressWaybill : mRfTExpressWaybillListAll) {
-                if (expressWaybill.getEwDocumentNumber().contains(text)) {
+                if (expressWaybill.getEwDocumentNumber() != null &&
+                        expressWaybill.getEwDocumentNumber().contains(text)) {
                     mRfTExpressWaybillList.add(expressWaybill);
                 }
             }
@@ -263,6 +265,7 @@ public class RecipientDataAdapter extends RecyclerView.Adapter<RecipientDataAdap
                     mEwNumberToExpressWaybillMap.get(iDoc.getDocumentNumber());
 
             holder.tvPhone.setVisibility(View.GONE);
+            holder.tvPhone.setOnClickListener(null);
             holder.tvIdNumber.setText(iDoc.getDocumentNumber());
             holder.tvIdNumber.setVisibility(View.VISIBLE);
             holder.tvSumToPay.setVisibility(View.GONE);
@@ -412,8 +415,10 @@ public class RecipientDataAdapter extends RecyclerView.Adapter<RecipientDataAdap
                 // Sender from waybill
                 if (expressWaybillModel.getSender() != null) {
                     holder.topInfo.setVisibility(View.VISIBLE);
-                    holder.tvSenderCounterParty.setText(expressWaybillModel.getSender()
-                            .getCounterparty().getName());
+                    holder.tvSenderCounterParty.setText(
+                            expressWaybillModel.getSender().getCounterparty() != null ?
+                                    expressWaybillModel.getSender().getCounterparty().getName() :
+                                    null);
                     holder.tvSenderContactPerson.setText(expressWaybillModel.getSender().getName());
                 }
 
@@ -450,24 +455,28 @@ public class RecipientDataAdapter extends RecyclerView.Adapter<RecipientDataAdap
             }
 
             if (!TextUtils.isEmpty(address)) {
+                holder.tvAddress.setVisibility(View.VISIBLE);
                 holder.tvAddress.setText(address);
             } else {
                 holder.tvAddress.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(counterParty)) {
+                holder.tvCounterParty.setVisibility(View.VISIBLE);
                 holder.tvCounterParty.setText(counterParty);
             } else {
                 holder.tvCounterParty.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(contactPerson)) {
+                holder.tvContactPerson.setVisibility(View.VISIBLE);
                 holder.tvContactPerson.setText(contactPerson);
             } else {
                 holder.tvContactPerson.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(iDoc.getCargoType())) {
+                holder.tvCargoType.setVisibility(View.VISIBLE);
                 holder.tvCargoType.setText(iDoc.getCargoType());
             } else {
                 holder.tvCargoType.setVisibility(View.GONE);
