@@ -161,7 +161,9 @@ public class RecipientDataFragment extends Fragment {
                 if (isChecked) {
                     mCheckBox25Percent.setChecked(false);
                     mCheckBox50Percent.setChecked(false);
-                    selectAll();
+                    if (!selectAll()) {
+                        selectAll();
+                    }
                 } else {
                     deselectAll();
                 }
