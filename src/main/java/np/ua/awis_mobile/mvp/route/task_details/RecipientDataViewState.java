@@ -26,6 +26,9 @@ class RecipientDataViewState<V extends RecipientDataDetailsView> implements Rest
     @Override
     public RestorableViewState<V> restoreInstanceState(Bundle in) {
         mExpressWayBill = in.getParcelable(BUNDLE_EXPRESS_WAYBILL);
+        if (mExpressWayBill != null) {
+            mState = STATE_SHOW_EXPRESS_WAYBILL_VIEW;
+        }
         return this;
     }
 
