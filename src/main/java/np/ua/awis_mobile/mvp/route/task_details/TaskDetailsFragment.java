@@ -464,6 +464,10 @@ public class TaskDetailsFragment extends Fragment {
         mCost.afterCancelOnlinePay();
         getPresenter().afterCancelOnlinePay(mCost);
 
+        mAdditionalServicesLayout.removeAllViews();
+        mAdditionalPaymentsLayout.removeAllViews();
+        ((LinearLayout) mRoot.findViewById(R.id.additional_ew_layout)).removeAllViews();
+
         setTaskBlock();
         setAdditionalBlock(mCost);
         setCostsBlock(mCost);
@@ -540,6 +544,7 @@ public class TaskDetailsFragment extends Fragment {
 
                     additionalLayout.setOnClickListener(view -> {
                     });
+                    additionalEWLayout.addView(additionalLayout);
                     setAdditionalBlock(cost);
 
                     setCostsBlock(cost);
