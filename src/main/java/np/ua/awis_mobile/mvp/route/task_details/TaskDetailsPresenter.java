@@ -2021,7 +2021,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
 
                     if (recipientCounterPartiesList.size() > 0) {
                         if (getView() != null && isViewAttached()) {
-                            getView().onShowSelectRecipientCounterPartyDialog(list);
+                            getView().onShowSelectRecipientCounterPartyDialog(recipientCounterPartiesList);
                         }
                     } else {
                         if (getView() != null && isViewAttached()) {
