@@ -29,6 +29,7 @@ public class TaskDetailsViewState<V extends TaskDetailsView> implements Restorab
   private static final String BUNDLE_TASK_DATA = "bundle_task_data";
   private static final String BUNDLE_COST_DATA = "bundle_cost_data";
   private static final String BUNDLE_RECIPIENT_DATA = "bundle_recipient_data";
+  private static final String BUNDLE_ERROR_MESSAGE = "bundle_error_message";
   private int mState = STATE_SHOW_VIEW;
   private Task mTask;
   private TaskCost mCost;
@@ -75,6 +76,7 @@ public class TaskDetailsViewState<V extends TaskDetailsView> implements Restorab
   @Override
   public void saveInstanceState(Bundle state) {
     state.putInt(BUNDLE_STATE, mState);
+    state.putString(BUNDLE_ERROR_MESSAGE, errorMessage);
     // Task and TaskCost must be Parcelable. Null values are stored as null.
     state.putParcelable(BUNDLE_TASK_DATA, mTask);
     state.putParcelable(BUNDLE_COST_DATA, mCost);
@@ -88,6 +90,7 @@ public class TaskDetailsViewState<V extends TaskDetailsView> implements Restorab
   @Override
   public RestorableViewState<V> restoreInstanceState(Bundle in) {
     mState = in.getInt(BUNDLE_STATE);
+    errorMessage = in.getString(BUNDLE_ERROR_MESSAGE);
     mTask = in.getParcelable(BUNDLE_TASK_DATA);
     mCost = in.getParcelable(BUNDLE_COST_DATA);
     ArrayList<RecipientData> recipientData = in.getParcelableArrayList(BUNDLE_RECIPIENT_DATA);
