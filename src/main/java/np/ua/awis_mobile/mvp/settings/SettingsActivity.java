@@ -602,13 +602,13 @@ public class SettingsActivity extends AppCompatActivity implements LoaderManager
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_ID) {
-            // On an empty table the picker stays disabled and maxTaskGroups stays 0.
+            // On an empty table maxTaskGroups stays 0, so any value may be chosen.
             if (data.moveToFirst()) {
                 final int taskGroupIndex = data.getColumnIndex("taskColorTag");
                 // Tags count from zero, so a highest tag of 5 requires at least 6 groups.
                 maxTaskGroups = data.getInt(taskGroupIndex) + 1;
-                npGroupQuantity.setEnabled(true);
             }
+            npGroupQuantity.setEnabled(true);
         }
     }
 
@@ -629,7 +629,7 @@ public class SettingsActivity extends AppCompatActivity implements LoaderManager
 
     private void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             // Cleared so the next showProgressDialog builds a fresh dialog.
             progressDialog = null;
         }
