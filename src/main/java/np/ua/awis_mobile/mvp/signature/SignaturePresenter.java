@@ -120,7 +120,7 @@ public class SignaturePresenter {
                     listRefIdes.add(task.getDocumentRefId());
             }
         }
-        // If no file was produced, no request is made and the listener is not called.
+        // If no file was produced, no request is made and the listener is shown an error.
         if (file != null) {
             StringBuilder builder = new StringBuilder();
             // Joined with ';' and no trailing separator. For example, ids A, B, C give "A;B;C".
@@ -145,6 +145,10 @@ public class SignaturePresenter {
                             mListener.showError(errorMessage);
                         }
                     });
+        } else if (mListener != null) {
+            mListener.dismissProgressDialog();
+            // A null message shows the screen's generic unknown_error text.
+            mListener.showError(null);
         }
     }
 
@@ -188,13 +192,14 @@ public class SignaturePresenter {
                 Log.d("resizeImage", "path:" + file.getAbsolutePath());
             }
             if (file != null) {
-                FileOutputStream fo = new FileOutputStream(file);
-                fo.write(stream.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(file)) {
+                    fo.write(stream.toByteArray());
+                    fo.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
 
         return file;
