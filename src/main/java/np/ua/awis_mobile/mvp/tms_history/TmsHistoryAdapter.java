@@ -38,7 +38,7 @@ class TmsHistoryAdapter extends RecyclerView.Adapter<TmsHistoryAdapter.TmsVh> {
 
     @Override
     public TmsVh onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tms_task_history, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tms_task_history, parent, false);
         return new TmsVh(view);
     }
 
