@@ -20,6 +20,7 @@ import np.ua.awis_mobile.R;
  */
 class TmsHistoryDialog extends AlertDialog {
     private View mRoot;
+    private AlertDialog mShownDialog;
     private String mTitleNumber;
     private View.OnClickListener mTitleOnClickListener;
     private ArrayList<Pair<String, String>> mTextValuesList;
@@ -48,7 +49,7 @@ class TmsHistoryDialog extends AlertDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(mRoot);
         builder.setPositiveButton(R.string.title_ok, null);
-        builder.show();
+        mShownDialog = builder.show();
     }
 
     private void init() {
@@ -62,7 +63,7 @@ class TmsHistoryDialog extends AlertDialog {
             ListView listView = mRoot.findViewById(R.id.history_list_view);
             listView.setAdapter(new HistoryChangesAdapter());
         } else {
-            dismiss();
+            mShownDialog.dismiss();
         }
     }
 
