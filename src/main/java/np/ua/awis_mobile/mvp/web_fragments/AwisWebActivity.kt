@@ -612,7 +612,7 @@ class AwisWebActivity : AppCompatActivity(R.layout.activity_awis_web), OnZebraLi
     }
     private fun hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog?.hide()
+            progressDialog?.dismiss()
             progressDialog = null
         }
     }
