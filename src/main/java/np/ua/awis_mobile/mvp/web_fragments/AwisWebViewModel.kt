@@ -207,9 +207,9 @@ class AwisWebViewModel : ViewModel() {
         println(AwisWebViewModel::class.java.name + " fillEn")
 
         var s = if (rowNumber == -1) {
-            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + idNumber + "'});"
+            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + escapeJs(idNumber) + "'});"
         } else {
-            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + idNumber + "', rowNumber: " + rowNumber + "});"
+            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + escapeJs(idNumber) + "', rowNumber: " + rowNumber + "});"
         }
 
         webView.value!!.evaluateJavascript(s, FillEnCallback(this, idNumber))
@@ -280,7 +280,11 @@ class AwisWebViewModel : ViewModel() {
                         header["Authorization"] = sessionManager.oAuthToken
                         webView.value!!.loadUrl(url, header)
                     } else {
-                        webView.value!!.loadUrl(url)
+                        try {
+                            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            Log.e("shouldOverrideUrlLoading", "no activity to open url")
+                        }
                     }
                     isRedirected = true
                 }
@@ -331,7 +335,7 @@ class AwisWebViewModel : ViewModel() {
         }
         webView.value!!.evaluateJavascript(s, object : ValueCallback<String> {
             override fun onReceiveValue(s: String) {
-                if (mode != AwisWebActivity.Mode.OpenScanner || mode != AwisWebActivity.Mode.CreateBackwardDelivery) {
+                if (mode != AwisWebActivity.Mode.OpenScanner && mode != AwisWebActivity.Mode.CreateBackwardDelivery) {
                     if (!s.contains("false")) {
                         isFinish.setValue(true)
                     }
@@ -393,6 +397,9 @@ class AwisWebViewModel : ViewModel() {
                     override fun call(throwable: Throwable) {
                         var errorMessage = ""
                         if (throwable is HttpException) {
+                            errorMessage = context.getString(R.string.ew_created_number_and_rft_error_pattern, number) + "\n" +
+                                    CreateEwApiHelper.getErrorMessageFromThrowable(throwable, "error")
+                        } else {
                             errorMessage = context.getString(R.string.ew_created_number_and_rft_error_pattern, number) + "\n" +
                                     CreateEwApiHelper.getErrorMessageFromThrowable(throwable, "error")
                         }
@@ -615,9 +622,7 @@ class AwisWebViewModel : ViewModel() {
 
                     val output = FileOutputStream(outputFile)
 
-                    input.copyTo(output)
-
-                    input.close()
+                    output.use { input.use { it.copyTo(output) } }
 
                     fileToDeleteList.add(outputFile)
 
