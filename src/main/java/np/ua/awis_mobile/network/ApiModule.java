@@ -4,7 +4,18 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import javax.inject.Singleton;
@@ -66,8 +77,43 @@ public class ApiModule {
     Gson provideGson() {
         return new GsonBuilder()
                 .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                .registerTypeAdapter(Date.class, utcDateAdapter())
                 .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
                 .create();
+    }
+
+    private static TypeAdapter<Date> utcDateAdapter() {
+        final SimpleDateFormat format =
+                new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date value) throws IOException {
+                if (value == null) {
+                    out.nullValue();
+                    return;
+                }
+                synchronized (format) {
+                    out.value(format.format(value));
+                }
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return null;
+                }
+                String text = in.nextString();
+                synchronized (format) {
+                    try {
+                        return format.parse(text);
+                    } catch (ParseException e) {
+                        throw new JsonSyntaxException(text, e);
+                    }
+                }
+            }
+        };
     }
 
     /**
