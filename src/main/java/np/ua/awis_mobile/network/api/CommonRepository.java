@@ -400,9 +400,8 @@ public class CommonRepository {
 			// can arrive in a different order than the list. An empty list completes at once and
 			// sends no request.
 			Observable.from(tmsTasks)
-					.doOnCompleted(subscriber::onCompleted)
 					.flatMap(task -> putTaskChanges(task).toObservable())
-					.subscribe(subscriber::onNext, subscriber::onError);
+					.subscribe(subscriber::onNext, subscriber::onError, subscriber::onCompleted);
 		});
 	}
 
