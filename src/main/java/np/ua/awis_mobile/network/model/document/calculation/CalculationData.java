@@ -689,9 +689,15 @@ public class CalculationData implements Objectable,Parcelable {
             return false;
         if (categoryPriceList != null ? !categoryPriceList.equals(that.categoryPriceList) : that.categoryPriceList != null)
             return false;
+        if (insurance != null ? !insurance.equals(that.insurance) : that.insurance != null)
+            return false;
+        if (moneyTransfer != null ? !moneyTransfer.equals(that.moneyTransfer) : that.moneyTransfer != null)
+            return false;
+        if (commission != null ? !commission.equals(that.commission) : that.commission != null)
+            return false;
         // The last compared field returns its result directly instead of falling through to return
         // true.
-        return insurance != null ? insurance.equals(that.insurance) : that.insurance == null;
+        return storageSum != null ? storageSum.equals(that.storageSum) : that.storageSum == null;
 
     }
 
@@ -734,6 +740,9 @@ public class CalculationData implements Objectable,Parcelable {
         result = 31 * result + (discounts != null ? discounts.hashCode() : 0);
         result = 31 * result + (categoryPriceList != null ? categoryPriceList.hashCode() : 0);
         result = 31 * result + (insurance != null ? insurance.hashCode() : 0);
+        result = 31 * result + (moneyTransfer != null ? moneyTransfer.hashCode() : 0);
+        result = 31 * result + (commission != null ? commission.hashCode() : 0);
+        result = 31 * result + (storageSum != null ? storageSum.hashCode() : 0);
         return result;
     }
 
