@@ -114,7 +114,7 @@ public class ExpressWaybillWithCost implements Parcelable {
         // otherwise backward delivery. A null source sum becomes 0.
         calculationData.setBackwardDelivery(!cost.isPaymentConfirmation() && cost.getBackwardDeliveryCost()!=null?cost.getBackwardDeliveryCost().floatValue():(float) 0);
         calculationData.setMoneyTransfer(cost.isPaymentConfirmation() && cost.getBackwardDeliveryValuablePapersSum()!=null?cost.getBackwardDeliveryValuablePapersSum().floatValue():(float) 0);
-        calculationData.setCommission(cost.isPaymentConfirmation()?cost.getBackwardDeliveryValuablePapersSumCommission().floatValue():(float) 0);
+        calculationData.setCommission(cost.isPaymentConfirmation() && cost.getBackwardDeliveryValuablePapersSumCommission()!=null?cost.getBackwardDeliveryValuablePapersSumCommission().floatValue():(float) 0);
         calculationData.setStorageSum(cost.getStorageSum());
 
         return new ExpressWaybillWithCost(expressWaybillModel,calculationData);
