@@ -105,6 +105,10 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
     public void removeBackwardDeliveryItem(int position){
         if (fullListData.size() != 0){
             fullListData.remove(position);
+            dataDocuments.clear();
+            dataTrays.clear();
+            dataMoney.clear();
+            dataOther.clear();
             fillToArrays();
         }
     }
