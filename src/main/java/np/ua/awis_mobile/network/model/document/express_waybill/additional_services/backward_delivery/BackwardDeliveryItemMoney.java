@@ -30,7 +30,7 @@ public class BackwardDeliveryItemMoney extends BackwardDeliveryItem implements P
         }else {
             // Uses two decimals: a cost of 12.5 prints as 12.50, with the locale's decimal
             // separator.
-            return String.format(new Locale("ua", "UK"),"Гроші (%.2f)", cost.floatValue());
+            return String.format(new Locale("uk", "UA"),"Гроші (%.2f)", cost.floatValue());
         }
     }
 
