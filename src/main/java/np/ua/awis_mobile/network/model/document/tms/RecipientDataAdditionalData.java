@@ -27,7 +27,7 @@ public class RecipientDataAdditionalData implements Parcelable{
 
     @Expose
     @SerializedName("IsWarehouseAddress")
-    public transient Boolean isWareHouseAddress;
+    public Boolean isWareHouseAddress;
 
     @Expose
     @SerializedName("BackwardDeliveryPayerType")
