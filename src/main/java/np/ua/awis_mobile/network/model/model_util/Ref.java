@@ -23,6 +23,7 @@ public class Ref extends Referenceable implements Parcelable {
         dest.writeString(getObject());
         dest.writeString(getId());
         dest.writeString(getName());
+        dest.writeInt(isNull() ? 1 : 0);
     }
 
     /**
@@ -83,7 +84,8 @@ public class Ref extends Referenceable implements Parcelable {
     public static final Creator<Ref> CREATOR = new Creator<Ref>() {
         @Override
         public Ref createFromParcel(Parcel in) {
-            return new Ref(in);
+            Ref ref = new Ref(in);
+            return in.readInt() == 1 ? newNull() : ref;
         }
 
         @Override
