@@ -129,6 +129,7 @@ public class NameMiddlenameDataSource {
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 } finally {
                     db.endTransaction();
                 }
