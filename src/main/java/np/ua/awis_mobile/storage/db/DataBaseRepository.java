@@ -154,6 +154,8 @@ public class DataBaseRepository {
                 taskList.add(task);
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return taskList;
     }
@@ -238,6 +240,9 @@ public class DataBaseRepository {
             TaskGroup group = new TaskGroup(cursor);
             cursor.close();
             return group;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -870,17 +875,29 @@ public class DataBaseRepository {
 
     public boolean isProcessedTaskExist() {
         Cursor cursor = mContentResolver.query(AddressContract.TaskTable.CONTENT_URI, null, "taskStatus='" + PredefinedValues.TMSTaskStatuses.PROCESSED.getRef().getId() + "'", null, null);
-        return (cursor != null && cursor.moveToFirst());
+        boolean exists = (cursor != null && cursor.moveToFirst());
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
     }
 
     public boolean isNotPlannedGroupsExist() {
         Cursor cursor = mContentResolver.query(AddressContract.TaskGroupTable.CONTENT_URI, null, "groupIsPlaned=0", null, null);
-        return cursor != null && cursor.moveToFirst();
+        boolean exists = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
     }
 
     public boolean isPlannedGroupsExist() {
         Cursor cursor = mContentResolver.query(AddressContract.TaskGroupTable.CONTENT_URI, null, "groupIsPlaned=1", null, null);
-        return cursor != null && cursor.moveToFirst();
+        boolean exists = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
     }
 
     public List<TaskGroup> getNotPlannedGroups() {
@@ -1137,6 +1154,8 @@ public class DataBaseRepository {
                 taskList.add(task);
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return taskList;
@@ -1228,6 +1247,7 @@ public class DataBaseRepository {
      * Errors from the grouping chain end here; setGroupForUnassignedTasks then skips its listener.
      */
     private void handleError(Throwable error) {
+        Log.e("DataBaseRepository", "setGroupForUnassignedTasks", error);
     }
 
     /**
@@ -2062,6 +2082,8 @@ public class DataBaseRepository {
                             }
 
                         }
+                        cursor.close();
+                        cursor = null;
                     }
                 }
                 singleSubscriber.onSuccess(sum);
@@ -2308,6 +2330,8 @@ public class DataBaseRepository {
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     singleSubscriber.onSuccess(new Task(cursor));
+                } else {
+                    singleSubscriber.onError(new IllegalArgumentException("No task with id " + taskId));
                 }
             } finally {
                 if (cursor != null) cursor.close();
@@ -2437,6 +2461,8 @@ public class DataBaseRepository {
                         }
                         singleSubscriber.onSuccess(true);
                     });
+                } else {
+                    singleSubscriber.onSuccess(true);
                 }
             }
         });
@@ -2589,6 +2615,8 @@ public class DataBaseRepository {
                         singleSubscriber.onSuccess(true);
 
                     });
+                } else {
+                    singleSubscriber.onSuccess(true);
                 }
             }
         });
@@ -2628,7 +2656,8 @@ public class DataBaseRepository {
                     taskGroup.setSequence(i);
                     updateGroup(taskGroup);
                 }
-            });
+                singleSubscriber.onSuccess(true);
+            }, singleSubscriber::onError);
         });
     }
 
@@ -2654,6 +2683,9 @@ public class DataBaseRepository {
                 cursor.close();
             } else {
                 Log.e("DBRepository", "Cursor is empty, ref:" + document.getId());
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -2854,7 +2886,7 @@ public class DataBaseRepository {
                 mContentResolver.delete(AddressContract.TaskCostTable.CONTENT_URI, "taskID=?", new String[]{taskId});
                 singleSubscriber.onSuccess(true);
             } catch (Exception e) {
-                singleSubscriber.onError(e.getCause());
+                singleSubscriber.onError(e);
             }
 
 
