@@ -419,6 +419,13 @@ public class AddressProvider extends ContentProvider {
         return qb;
     }
 
+    private static String rowWhere(Uri uri, SQLiteQueryBuilder qb, String selection) {
+        // Even match codes are single-row paths; keep the builder's _id clause for them.
+        if (getUriMatcher().match(uri) % 2 != 0)
+            return selection;
+        return "_id IN (" + qb.buildQuery(new String[]{"_id"}, selection, null, null, null, null) + ")";
+    }
+
     /**
      * Restricts the builder to the row whose _id equals the last path segment. appendWhere
      * concatenates with no separator, so this must run at most once per builder. Each builder is
@@ -522,6 +529,8 @@ public class AddressProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd.android.tb_rft_info";
             case INCOMING_SINGLE_RFT_INFO:
                 return "vnd.android.cursor.item/vnd.android.tb_rft_info";
+            case INCOMING_COLLECTION_EW_BASED_AND_REQUEST:
+                return "vnd.android.cursor.dir/vnd.android.tb_ew_based_and_request";
             case INCOMING_SINGLE_EW_BASED_AND_REQUEST:
                 return "vnd.android.cursor.item/vnd.android.tb_ew_based_and_request";
             default:
@@ -542,6 +551,8 @@ public class AddressProvider extends ContentProvider {
                 // is deleted and the new row inserted in its place. Inserting the same key twice
                 // therefore leaves one row, holding the later values.
                 _id = db.insertWithOnConflict("tb_cargodescription", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                if (_id <= 0)
+                    throw new SQLException("Failed to insert row into " + uri);
                 if (null != getContext())
                     getContext().getContentResolver().notifyChange(uri, null);
                 returnUri = AddressContract.CargoDescriptionTable.buildUri(String.valueOf(_id));
@@ -767,9 +778,9 @@ public class AddressProvider extends ContentProvider {
         // Called for its table name and for its check that the URI is known. An unknown URI throws
         // before the database is touched.
         final SQLiteQueryBuilder qb = buildSelection(uri);
-        // The rows removed are those matched by the caller's selection and arguments. A null
-        // selection removes every row of the table.
-        rowsDeleted = db.delete(qb.getTables(), selection, selectionArgs);
+        // The rows removed are those matched by the caller's selection and arguments. On a
+        // collection URI a null selection removes every row; a single-row URI keeps its _id.
+        rowsDeleted = db.delete(qb.getTables(), rowWhere(uri, qb, selection), selectionArgs);
         // Observers are told only when at least one row was removed, so a delete that matched
         // nothing triggers no re-query.
         if (null != getContext() && rowsDeleted > 0)
@@ -784,9 +795,9 @@ public class AddressProvider extends ContentProvider {
         final int rowsUpdated;
 
         final SQLiteQueryBuilder qb = buildSelection(uri);
-        // Rows to change are chosen by the caller's selection and arguments. A null selection
-        // updates every row of the table.
-        rowsUpdated = db.update(qb.getTables(), values, selection, selectionArgs);
+        // Rows to change are chosen by the caller's selection and arguments. On a collection URI
+        // a null selection updates every row; a single-row URI keeps its _id.
+        rowsUpdated = db.update(qb.getTables(), values, rowWhere(uri, qb, selection), selectionArgs);
 
         // Unlike delete, this notifies even when no row changed.
         if (null != getContext()) {
