@@ -41,8 +41,12 @@ public class CargoDescription {
         String[] projection = new String[] {"count(*) AS count"};
         Cursor c = contentResolver.query(AddressContract.CargoDescriptionTable.CONTENT_URI, projection, null, null, null);
         // An empty result keeps count at 0.
-        if(c.moveToFirst()){
-            count = c.getInt(0);
+        try {
+            if(c.moveToFirst()){
+                count = c.getInt(0);
+            }
+        } finally {
+            c.close();
         }
         return count;
     }
