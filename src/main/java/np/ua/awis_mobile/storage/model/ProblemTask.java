@@ -157,7 +157,7 @@ public class ProblemTask {
         contentValues.put("task_service_sum", task.getServiceSum());
         contentValues.put("task_storage_sum", task.getStorageSum());
         contentValues.put("task_other_sum", task.getOtherSum());
-        contentValues.put("task_is_payment_control", task.isPaymentControl());
+        contentValues.put("task_is_payment_control", task.isPaymentControl() ? 1 : 0);
 
         contentValues.put("task_delivery_confirmation_json", task.getDeliveryConfirmationJson());
         contentValues.put("task_payment_confirmation", task.isPaymentConfirmation() ? 1 : 0);
