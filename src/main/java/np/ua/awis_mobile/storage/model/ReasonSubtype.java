@@ -57,6 +57,7 @@ public class ReasonSubtype {
             result = cursor.getInt(0);
 
         }
+        cursor.close();
 
         return result;
     }
