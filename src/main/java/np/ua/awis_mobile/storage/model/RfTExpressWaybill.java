@@ -222,11 +222,12 @@ public class RfTExpressWaybill implements Serializable {
     }
 
     /**
-     * Relies on PayerType and PaymentMethod having parsed, since both refs are dereferenced. The
+     * Returns false if PayerType or PaymentMethod did not parse. The
      * id comparison is exact and case-sensitive.
      */
     public boolean isNeedToPay() {
-        return mPayerType.getId().equals("Recipient") && mPaymentMethod.getId().equals("Cash");
+        return mPayerType != null && mPaymentMethod != null
+                && mPayerType.getId().equals("Recipient") && mPaymentMethod.getId().equals("Cash");
     }
 
     public String getSenderAddress() {
