@@ -529,7 +529,7 @@ public class TaskCost implements Parcelable {
 
     public Float getBackwardDeliveryValuablePapersSumCommission() {
         // The commission reads as 0 whenever isCommissionIgnored is true.
-        return isCommissionIgnored() ? 0 : backwardDeliveryValuablePapersSumCommission;
+        return isCommissionIgnored() ? Float.valueOf(0F) : backwardDeliveryValuablePapersSumCommission;
     }
 
     public Float getAfterPaymentOnGoodsCost() {
@@ -880,7 +880,7 @@ public class TaskCost implements Parcelable {
         // An empty list is stored as "". The cursor constructor reads "" back as an empty list, so
         // the round trip holds.
         String backwardDeliveryRefIdListJson = "";
-        if (backwardDeliveryRefIdList.size() > 0) {
+        if (backwardDeliveryRefIdList != null && backwardDeliveryRefIdList.size() > 0) {
             JSONArray jsonArray = new JSONArray();
             for (String backwardDeliveryRefId : backwardDeliveryRefIdList)
                 jsonArray.put(backwardDeliveryRefId);
@@ -896,7 +896,7 @@ public class TaskCost implements Parcelable {
     }
 
     public boolean isPaymentControl() {
-        return isPaymentConfirmation && getAfterPaymentOnGoodsCost() != null && getAfterPaymentOnGoodsCost() > 0;
+        return isPaymentConfirmation() && getAfterPaymentOnGoodsCost() != null && getAfterPaymentOnGoodsCost() > 0;
     }
 
     @Override
@@ -925,7 +925,7 @@ public class TaskCost implements Parcelable {
      * documents, delivery by hand, or a cost of 15000 or more.
      */
     public boolean isNeedToCheckDocument(boolean isNeedForAllDocuments) {
-        return !isNeedForAllDocuments && (isIssueByDocument() || getDeliveryByHand() || getCost() >= 15000);
+        return !isNeedForAllDocuments && (isIssueByDocument() || Boolean.TRUE.equals(getDeliveryByHand()) || (getCost() != null && getCost() >= 15000));
     }
 
     /**
