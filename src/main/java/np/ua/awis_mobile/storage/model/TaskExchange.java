@@ -53,9 +53,14 @@ public class TaskExchange {
                 null,
                 null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            taskExchange = new TaskExchange(cursor);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                taskExchange = new TaskExchange(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return taskExchange;
@@ -72,6 +77,9 @@ public class TaskExchange {
 
         if (cursor != null && cursor.getCount() > 0) {
             res = false;
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
