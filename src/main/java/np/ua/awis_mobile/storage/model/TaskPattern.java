@@ -100,12 +100,17 @@ public class TaskPattern implements Parcelable {
 
         Cursor cursor = resolver.query(AddressContract.TaskPatternTable.CONTENT_URI, null, null, null, null);
         // A null cursor or an empty result gives an empty list.
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                TaskPattern pattern = new TaskPattern(cursor);
-                result.add(pattern);
-            } while (cursor.moveToNext());
-            cursor.close();
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        TaskPattern pattern = new TaskPattern(cursor);
+                        result.add(pattern);
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
