@@ -80,7 +80,7 @@ public class AlertTasksService extends Service {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         clearDialog();
-                        stopSelf();
+                        view.getContext().stopService(new Intent(view.getContext(), AlertTasksService.class));
                         return true;
                     }
                 });
@@ -89,6 +89,7 @@ public class AlertTasksService extends Service {
                     isAdded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mDialogView = null;
                 }
             }
 
