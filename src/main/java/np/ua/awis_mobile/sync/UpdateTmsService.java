@@ -211,7 +211,7 @@ public class UpdateTmsService extends Worker {
         // Each stored request is parsed and sent again. On success the problem record is deleted
         // and the returned request is saved locally.
         mSubscription.add(Observable.from(list)
-                .flatMap(problemSync -> {
+                .concatMap(problemSync -> {
                     RequestForTransportation requestForTransportation =
                             RequestForTransportation.getInstanceFromJsonString(problemSync.getSerializedData());
                     return mClientProvider.putRequestForTransportation(problemSync.getEntryId(), requestForTransportation);
@@ -235,10 +235,11 @@ public class UpdateTmsService extends Worker {
                 .flatMap(problemSync -> {
                     mProblemSync = problemSync;
                     MassExpressWaybill expressWaybill = MassExpressWaybill.getInstanceFromJsonString(problemSync.getSerializedData());
-                    return mClientProvider.sendMassClosing(expressWaybill);
+                    return mClientProvider.sendMassClosing(expressWaybill).map(response -> problemSync);
                 })
                 .onExceptionResumeNext(Observable.empty())
-                .subscribe(response -> {
+                .subscribe(sentProblemSync -> {
+                    mProblemSync = sentProblemSync;
                     if (mProblemSync != null) {
                         Task task = mDbProvider.getTaskByIdWithoutException(mProblemSync.getEntryId());
                         if (task != null) {
@@ -1065,6 +1066,7 @@ public class UpdateTmsService extends Worker {
                     taskForAdd.setLinkedBackwardDeliveryJson(linkedBackwardDeliveryJson);
                     taskForAdd.setClientSignatureFilePath(clientSignatureFilePath);
                     taskForAdd.setPostomatV3OrderFlowType(postomatV3OrderFlowStepToPass);
+                    taskForAdd.setPostomatV3OrderFlowStep(postomatV3OrderFlowTypeToPass);
                     taskForAdd.setUploadConfirmationSent(uploadConfirmationSent);
 
                     if (!needToChangeOperatorStatus) {
