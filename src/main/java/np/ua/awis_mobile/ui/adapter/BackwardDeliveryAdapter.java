@@ -166,6 +166,9 @@ public class BackwardDeliveryAdapter extends BaseAdapter implements View.OnClick
         if (!isEnableButtons) {
             holder.clearLine.setVisibility(View.INVISIBLE);
             holder.editLine.setVisibility(View.INVISIBLE);
+        } else {
+            holder.clearLine.setVisibility(View.VISIBLE);
+            holder.editLine.setVisibility(View.VISIBLE);
         }
 
         return convertView;
