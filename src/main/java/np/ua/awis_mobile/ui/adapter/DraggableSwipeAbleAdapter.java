@@ -94,6 +94,7 @@ public class DraggableSwipeAbleAdapter
         mMrroHelper = mrroHelper;
         mIsMrroUser = isMrroUser;
         mDbProvider = new DataBaseRepository(context);
+        problemEwList = mDbProvider.getProblemSyncTasks();
         mContext = context;
         mCursor = cursor;
         // A null cursor gives an empty list and -1 as the ID column.
@@ -232,9 +233,8 @@ public class DraggableSwipeAbleAdapter
         if (task.getType().equals(PredefinedValues.TMSDeliveringAndPicking.DELIVERING.getRef().getId())
                 && !mIsFromCanceled) {
             holder.mCheckBox.setVisibility(View.VISIBLE);
-            if (mEwRefToSelectedMap.get(task.getDocumentRef()) != null) {
-                holder.mCheckBox.setChecked(mEwRefToSelectedMap.get(task.getDocumentRef()));
-            }
+            holder.mCheckBox.setOnCheckedChangeListener(null);
+            holder.mCheckBox.setChecked(Boolean.TRUE.equals(mEwRefToSelectedMap.get(task.getDocumentRef())));
             holder.mCheckBox.setOnCheckedChangeListener((compoundButton, b) -> mEwRefToSelectedMap.put(task.getDocumentRef(), b));
         } else {
             holder.mCheckBox.setVisibility(View.GONE);
