@@ -92,12 +92,13 @@ public class ExpandDragSwipeAbleAdapter
         selectedItems = new SparseBooleanArray();
         mContext = context;
         mCursor = cursor;
-        // The lists are not built here. Until the observer fires or swapCursor receives a
-        // different cursor, mGroupByViewType stays empty and the adapter reports zero groups.
+        // The lists are built here from the given cursor, so the adapter reports its groups
+        // from the start.
         mDataValid = cursor != null;
         // getColumnIndex returns -1 when there is no _id column; -1 also marks the case of no
         // cursor.
         mRowIdColumn = mDataValid ? mCursor.getColumnIndex("_id") : -1;
+        sortByViewType();
         mItemViewOnClickListener = this::onItemViewClick;
         mDataSetObserver = new NotifyingDataSetObserver();
         if (mCursor != null)
@@ -259,7 +260,7 @@ public class ExpandDragSwipeAbleAdapter
 
     @Override
     public boolean onCheckChildCanDrop(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
-        return false;
+        return fromGroupPosition == toGroupPosition;
     }
 
     @Override
@@ -491,7 +492,7 @@ public class ExpandDragSwipeAbleAdapter
             selectedItems.put(position, true);
         }
 
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     public void clearSelections() {
