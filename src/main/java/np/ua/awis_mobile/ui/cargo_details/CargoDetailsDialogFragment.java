@@ -76,6 +76,7 @@ public class CargoDetailsDialogFragment extends BaseViewStateMvpDialogFragment<C
         @BindView(R.id.et_cargo_type)
         EditText mEtCargoType;
         int ref;
+        TextWatcher mWatcher;
 
         public CargoDescriptionViewHolder(ViewGroup parent, int i) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cargo_details_item, parent, false));
@@ -115,10 +116,13 @@ public class CargoDetailsDialogFragment extends BaseViewStateMvpDialogFragment<C
                 EditText mEtCargoType = holder.mEtCargoType;
                 holder.mTvCargoTitle.setText(cargoDetail.cargoDescription.getName());
                 holder.ref = adapterPosition;
+                if (holder.mWatcher != null) {
+                    mEtCargoType.removeTextChangedListener(holder.mWatcher);
+                }
                 // An amount of 0 shows as an empty field instead of "0". For example, amount 5
                 // shows "5" and amount 0 shows "".
                 mEtCargoType.setText(String.valueOf(cargoDetail.amount == 0 ? "" : cargoDetail.amount));
-                mEtCargoType.addTextChangedListener(new TextWatcher() {
+                holder.mWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -139,7 +143,8 @@ public class CargoDetailsDialogFragment extends BaseViewStateMvpDialogFragment<C
                         // holder's current binding chooses which CargoDetail changes.
                         mDataSet.get(holder.ref).amount = c;
                     }
-                });
+                };
+                mEtCargoType.addTextChangedListener(holder.mWatcher);
             }
         }
 
