@@ -166,15 +166,14 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "uk_UA");
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                "uk_UA");
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
                 "uk_UA");
         intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES,
                 "uk_UA");
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
                 "uk_UA");
-        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "uk_UA");
-        intent.putExtra(RecognizerIntent.EXTRA_RESULTS, "uk_UA");
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getActivity().getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.msg_say_fio));
         try {
