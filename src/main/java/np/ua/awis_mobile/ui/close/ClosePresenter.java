@@ -90,7 +90,7 @@ public class ClosePresenter extends BaseMvpPresenter<CloseContract.View> impleme
         this.mFio = fio;
         this.mPhone = phone;
         this.mListIdentityDocument = listIdentityDocument;
-        this.mSumBiggerThan15 = false;
+        this.mSumBiggerThan15 = sumBiggerThan15;
         this.mSumBiggerThan0 = sumBiggerThan0;
         this.mIdentificationType = identificationType;
 
@@ -298,7 +298,7 @@ public class ClosePresenter extends BaseMvpPresenter<CloseContract.View> impleme
 
         // Every batch needs a 12-character phone; the prefix list applies only when checkPhone is
         // set.
-        if (phone.length() != 12) {
+        if (phone == null || phone.length() != 12) {
             mView.showError(R.string.invalid_phone);
             return true;
         }
@@ -373,7 +373,7 @@ public class ClosePresenter extends BaseMvpPresenter<CloseContract.View> impleme
 
         last = last.toLowerCase();
         first = first.toLowerCase();
-        middle = middle.toLowerCase();
+        middle = middle == null ? "" : middle.toLowerCase();
 
         int equalCount = 0;
         if (last.equals(first)) equalCount++;
