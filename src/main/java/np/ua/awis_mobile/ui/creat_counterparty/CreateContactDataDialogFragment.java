@@ -385,6 +385,7 @@ public class CreateContactDataDialogFragment extends
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        compositeSubscription.clear();
         // unbinder is null if onCreateView never ran.
         if (unbinder != null) unbinder.unbind();
     }
