@@ -62,6 +62,7 @@ public class CreateAddressDialogFragment extends BaseViewStateMvpDialogFragment<
     private Unbinder unbinder;
     private EventsComponent injector;
     private CompositeSubscription compositeSubscription = new CompositeSubscription();
+    private final Handler mDropDownHandler = new Handler();
 
     /**
      * Both refs are read back from the arguments in createPresenter, so they survive fragment
@@ -217,6 +218,8 @@ public class CreateAddressDialogFragment extends BaseViewStateMvpDialogFragment<
 
     @Override
     public void onDestroyView() {
+        compositeSubscription.clear();
+        mDropDownHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
         // Null if onCreateView never ran.
         if(unbinder != null) {
@@ -247,10 +250,9 @@ public class CreateAddressDialogFragment extends BaseViewStateMvpDialogFragment<
     }
 
     public void showDropDownList(AutoCompleteTextViewCustom oneItemAutoComplete) {
-        // The Handler binds to the calling thread's looper, so this must run on the main thread.
+        // The Handler binds to the looper of the thread that created this fragment, the main thread.
         // The dropdown opens after 500 ms.
-        final Handler handler = new Handler();
-        handler.postDelayed(oneItemAutoComplete::showDropDown, 500);
+        mDropDownHandler.postDelayed(oneItemAutoComplete::showDropDown, 500);
     }
 
     @OnClick(R.id.btn_ok)
