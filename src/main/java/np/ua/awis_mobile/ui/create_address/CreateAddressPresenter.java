@@ -74,6 +74,8 @@ public class CreateAddressPresenter extends BaseMvpPresenter<CreateAddressView> 
         mAddress.setStreet(streets.getObject().getRef());
         mAddress.setStreetType(streets.getObject().getStreetType());
         mView.setText(CreateAddressView.NAVIGATION_STREET, streets.getObject().description);
+        mAddress.setBuilding(null);
+        mView.setText(CreateAddressView.NAVIGATION_BUILDING, "");
         // Building search is filtered by the street ref, so building input is enabled only after a
         // street is set.
         mView.setBuildingEnable(true);
