@@ -115,11 +115,13 @@ public class AddressDetailsDialog extends DialogFragment {
         TextView title = (TextView) dialog.findViewById(R.id.tv_title);
         title.setText(R.string.ew_title_enter_address);
 
-        // A new address is built on every onStart. The city is not stored on it and only scopes
-        // the street search.
-        mAddress = new Address();
-        mAddress.setCounterparty(counterparty);
-        mAddress.setAddressType(PredefinedValues.AddressTypes.PHYSICAL_ADDRESS.getRef());
+        // The address is built on the first onStart and kept afterwards. The city is not stored
+        // on it and only scopes the street search.
+        if (mAddress == null) {
+            mAddress = new Address();
+            mAddress.setCounterparty(counterparty);
+            mAddress.setAddressType(PredefinedValues.AddressTypes.PHYSICAL_ADDRESS.getRef());
+        }
 
         street = (CompoundEditText) dialog.findViewById(R.id.ct_streets);
         street.setText(searchText);
@@ -346,7 +348,7 @@ public class AddressDetailsDialog extends DialogFragment {
                 break;
 
             case R.id.ew_note:
-                street.requestFocus();
+                note.requestFocus();
                 street.setEnabledEditText(true);
                 building.setEnabledEditText(true);
                 note.setEnabledEditText(true);
