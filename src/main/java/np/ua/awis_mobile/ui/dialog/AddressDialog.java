@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -90,8 +91,8 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
      */
     private RestClientFilters mLocalFilter;
     /**
-     * Last lower-cased search text, written by both search boxes. The delayed filter tasks read it
-     * when they run, not when they were posted.
+     * Last lower-cased search text, written by both search boxes. The delayed filter tasks read
+     * their own box instead.
      */
     private String text;
 
@@ -373,6 +374,9 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
                             mgr.showSoftInput(searchWarehouses, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }, throwable -> {
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
+                        }
                     });
         }
     }
@@ -397,6 +401,9 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
                             adapter.setListObjects(list);
                         }
                     }, throwable -> {
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
+                        }
                     });
         }
     }
@@ -416,7 +423,9 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_dismiss_dialog:
                 // Отменяем обработку
-                callback.onDialogDone(true, null);
+                if (callback != null) {
+                    callback.onDialogDone(true, null);
+                }
                 // The listener is told first, then the dialog closes.
                 dismiss();
                 break;
@@ -435,16 +444,16 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Posted with a 1400 ms delay. It reads text at run time.
+     * Posted with a 1400 ms delay. Each task reads its own search box at run time.
      */
     private Runnable mFilterTaskAddresses = new Runnable() {
         public void run() {
-            getDoorsAddresses(text);
+            getDoorsAddresses(search.getText().toString().toLowerCase(Locale.getDefault()));
         }
     };
     private Runnable mFilterTaskWarehouses = new Runnable() {
         public void run() {
-            getWarehousesAddresses(text);
+            getWarehousesAddresses(searchWarehouses.getText().toString().toLowerCase(Locale.getDefault()));
         }
     };
 
