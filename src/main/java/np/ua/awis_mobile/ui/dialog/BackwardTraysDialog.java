@@ -89,14 +89,22 @@ public class BackwardTraysDialog extends DialogFragment implements View.OnClickL
             case R.id.btn_dismiss_dialog:
                 dismiss();
                 break;
-            // Both fields need integer text. Integer.parseInt throws NumberFormatException for ""
-            // or "2.5", while "07" gives 7.
+            // Both fields need integer text. For "" or "2.5" the tap is ignored and the dialog
+            // stays open, while "07" gives 7.
             case R.id.ew_backward_trays_ok:
                 if (callback != null) {
+                    final int european;
+                    final int american;
+                    try {
+                        european = Integer.parseInt(traysEurpean.getText().toString());
+                        american = Integer.parseInt(traysAmerican.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     callback.onDialogDone(
                             false,
-                            Integer.parseInt(traysEurpean.getText().toString()),
-                            Integer.parseInt(traysAmerican.getText().toString())
+                            european,
+                            american
                     );
                 }
                 BackwardTraysDialog.this.dismiss();
