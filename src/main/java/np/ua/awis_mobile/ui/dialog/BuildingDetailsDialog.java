@@ -25,6 +25,7 @@ import np.ua.awis_mobile.network.model.catalog.buildings.Buildings;
 import np.ua.awis_mobile.network.model.model_util.Ref;
 import np.ua.awis_mobile.util.AwisToast;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,8 @@ public class BuildingDetailsDialog extends DialogFragment {
     @Inject CommonRepository mCommonRepository;
 
     private LightProgressDialog mProgressDialog;
+
+    private Subscription mSubscription;
 
     private static String number;
 
@@ -92,10 +95,14 @@ public class BuildingDetailsDialog extends DialogFragment {
 
         buttonAdd.setVisibility(View.GONE);
 
-        // A new Buildings is built on every start and bound to the street passed to newInstance.
-        mBuilding = new Buildings();
+        // A new Buildings is built on the first start and bound to the street passed to newInstance.
+        boolean firstStart = mBuilding == null;
 
-        mBuilding.setStreet(street);
+        if (firstStart) {
+            mBuilding = new Buildings();
+
+            mBuilding.setStreet(street);
+        }
 
         CompoundEditText mSearch = (CompoundEditText) dialog.findViewById(R.id.catalog_search);
 
@@ -125,7 +132,9 @@ public class BuildingDetailsDialog extends DialogFragment {
 
         // This runs after the watcher is attached, so a prefilled number also reaches
         // mBuilding.description even if the user never edits it.
-        mSearch.setText(number);
+        if (firstStart) {
+            mSearch.setText(number);
+        }
 
         dialog.findViewById(R.id.btn_dismiss_dialog).setOnClickListener(view -> dismiss());
 
@@ -139,7 +148,7 @@ public class BuildingDetailsDialog extends DialogFragment {
 
             mProgressDialog.show();
 
-            mCommonRepository.createBuilding(mBuilding).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+            mSubscription = mCommonRepository.createBuilding(mBuilding).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(object -> {
                                 // The answer may arrive after the fragment is detached. The
                                 // isAdded check keeps getActivity, dismiss and the callback from
@@ -197,6 +206,23 @@ public class BuildingDetailsDialog extends DialogFragment {
         // dismissAllowingStateLoss lets a cancel that arrives after state is saved close the
         // fragment without throwing.
         dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+
+            mSubscription = null;
+        }
+
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+
+            mProgressDialog = null;
+        }
+
+        super.onDestroy();
     }
 
 }
