@@ -152,7 +152,10 @@ public class BuildingDialog extends DialogFragment {
 
             mObject = adapter.getItem(position);
 
-            callback.onDialogDone(false, mObject);
+            if (callback != null) {
+
+                callback.onDialogDone(false, mObject);
+            }
 
             dismiss();
         });
