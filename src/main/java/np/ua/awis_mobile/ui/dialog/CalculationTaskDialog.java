@@ -130,7 +130,7 @@ public class CalculationTaskDialog extends DialogFragment implements View.OnClic
     public void onDestroyView() {
         // Only the cash button sets ignoreTaskCancel. After cancel or back, the listener gets
         // onCalculationDone(false, …) first, and then onCalculationCancel here.
-        if (!ignoreTaskCancel) {
+        if (!ignoreTaskCancel && !getActivity().isChangingConfigurations()) {
             listener.onCalculationCancel();
         }
         super.onDestroyView();
@@ -290,7 +290,7 @@ public class CalculationTaskDialog extends DialogFragment implements View.OnClic
              *  Should not display the line in case there is no value !!!
              *  Should also take into account whether the payment is controlled*/
             if (!isExistsControlledPayment && !isExistsNotControlledPayment) {
-                tvSumForServices.setVisibility(View.GONE);
+                tvSumForOther.setVisibility(View.GONE);
             } else if (sumForOther > 0){
                 //noinspection deprecation
                 tvSumForOther.setText(String.format(
