@@ -127,6 +127,7 @@ public class CancelTaskDialog extends DialogFragment implements LoaderManager.Lo
             dismissDialog();
         });
         dialog = (AppCompatDialog) builder.create();
+        dialog.setCanceledOnTouchOutside(false);
 
         /** Set dialog animation **/
         if (dialog.getWindow() != null) {
@@ -304,7 +305,7 @@ public class CancelTaskDialog extends DialogFragment implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 6) {
+        if (loader.getId() == 6 && cursorAdapter != null) {
             // A chosen reason with no subtypes completes immediately with the top-level reason.
             // The callback is posted, so it runs after this loader callback returns.
             if (data.getCount() == 0 && !reason.isEmpty()) {
@@ -326,7 +327,9 @@ public class CancelTaskDialog extends DialogFragment implements LoaderManager.Lo
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is cleared so that it holds no cursor from the reset loader.
-        cursorAdapter.swapCursor(null);
+        if (cursorAdapter != null) {
+            cursorAdapter.swapCursor(null);
+        }
     }
 
     @Override
