@@ -207,7 +207,7 @@ public class CityDialog extends DialogFragment implements View.OnClickListener {
             if ( callback != null) {
               callback.onDialogDone(false, citiesCatalogs.get(0));
             }
-            dismiss();
+            dismissAllowingStateLoss();
           } else {
             // The empty view is attached only once a real response has arrived.
             listView.setEmptyView(dialog.findViewById(R.id.empty_list_item));
