@@ -202,6 +202,7 @@ public class ColorGroupDialog extends DialogFragment implements
 			final int offsetForMaxSixGroup = 10;
 
 			LinearLayout linearLayoutFourGroup = (LinearLayout) dialog.findViewById(R.id.groupNew0);
+			linearLayoutFourGroup.removeAllViews();
 
 			int sizeForFourGroup = mPredictTimeIntervals.size() <= offsetForFourGroup ? mPredictTimeIntervals.size() : offsetForFourGroup;
 
@@ -210,6 +211,7 @@ public class ColorGroupDialog extends DialogFragment implements
 			}
 
 			LinearLayout linearLayoutFiveGroup = (LinearLayout) dialog.findViewById(R.id.groupNew1);
+			linearLayoutFiveGroup.removeAllViews();
 
 			int sizeForFiveGroup = mPredictTimeIntervals.size() <= offsetForFiveGroup ? mPredictTimeIntervals.size() : offsetForFiveGroup;
 
@@ -218,6 +220,7 @@ public class ColorGroupDialog extends DialogFragment implements
 			}
 
 			LinearLayout linearLayoutMaxSixGroup = (LinearLayout) dialog.findViewById(R.id.groupNew2);
+			linearLayoutMaxSixGroup.removeAllViews();
 
 			int sizeForMaxSixGroup = mPredictTimeIntervals.size() <= offsetForMaxSixGroup ? mPredictTimeIntervals.size() : offsetForMaxSixGroup;
 
