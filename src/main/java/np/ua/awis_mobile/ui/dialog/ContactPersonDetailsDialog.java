@@ -24,8 +24,8 @@ import np.ua.awis_mobile.util.SolutionUtils;
 
 public class ContactPersonDetailsDialog extends DialogFragment implements View.OnClickListener {
     /**
-     * Static, so it is shared by all instances. Each onStart replaces it with a fresh
-     * ContactPerson, and the watchers refill it only as fields change.
+     * Static, so it is shared by all instances. The first onStart of each instance replaces it
+     * with a fresh ContactPerson, and the watchers refill it only as fields change.
      */
     private static volatile ContactPerson mContactPerson;
     private CompoundEditText surname;
@@ -74,6 +74,8 @@ public class ContactPersonDetailsDialog extends DialogFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
+        if (surname != null)
+            return;
 
         TextView textViewTitle = (TextView) dialog.findViewById(R.id.tv_title);
         textViewTitle.setText(R.string.ew_title_enter_contact_person);
@@ -112,9 +114,9 @@ public class ContactPersonDetailsDialog extends DialogFragment implements View.O
         phoneNumber.setFocusableEditText(true);
         phoneNumber.setEnabledEditText(true);
 
-        surname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        middlename.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        surname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        middlename.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
         // The phone watcher is already attached, so this puts "+380" into the model's phone. It
