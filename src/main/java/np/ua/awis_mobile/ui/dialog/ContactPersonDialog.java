@@ -97,6 +97,7 @@ public class ContactPersonDialog extends DialogFragment implements View.OnClickL
         final View view = inflater.inflate(R.layout.dialog_contactperson, null);
         builder.setView(view);
         dialog = builder.create();
+        adapter = null;
 
         return dialog;
     }
@@ -120,8 +121,11 @@ public class ContactPersonDialog extends DialogFragment implements View.OnClickL
 
         // получаем экземпляр ListView
         listView = dialog.findViewById(R.id.catalog_list_view);
-        adapter = new CatalogContactPersonAdapter(getActivity());
-        listView.setAdapter(adapter);
+        boolean firstStart = adapter == null;
+        if (firstStart) {
+            adapter = new CatalogContactPersonAdapter(getActivity());
+            listView.setAdapter(adapter);
+        }
         // слушатель выбора элемента списка
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemClicked,
@@ -144,7 +148,7 @@ public class ContactPersonDialog extends DialogFragment implements View.OnClickL
         });
 
         // Добавьте текстовый слушатель изменения для поля поиска
-        search.addTextChangedListener(new TextWatcher() {
+        if (firstStart) search.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Cancels any pending filter run, so typing only triggers a lookup once 1400 ms
                 // pass with no further edit.
