@@ -69,6 +69,7 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
     private ListView listView;
     private TextView emptyText;
     private CompoundEditText search;
+    private CompoundEditText mWatchedSearch;
     private String text;
     private Dialog dialog;
     private String parentTag;
@@ -154,6 +155,7 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
         // before the text is cleared, because the watcher puts +38 back only while the type is
         // phone.
         if(isThirdPerson){
+            mTypeOfSearch = TypeSearch.NAME;
             search.setInputType(InputType.TYPE_CLASS_TEXT);
             search.setText("");
             search.setHint(getActivity().getResources().getString(R.string.counter_party_hint));
@@ -250,6 +252,7 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
 
     public void setSearchButton() {
         search = (CompoundEditText) dialog.findViewById(R.id.catalog_search);
+        mTypeOfSearch = TypeSearch.PHONE;
         search.setFocusableEditText(true);
         search.setText(PHONE_CODE_START);
         search.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -268,6 +271,10 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
 
 
         search.setInputType(InputType.TYPE_CLASS_PHONE);
+        if (search == mWatchedSearch) {
+            return;
+        }
+        mWatchedSearch = search;
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
