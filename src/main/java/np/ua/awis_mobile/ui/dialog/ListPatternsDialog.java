@@ -181,21 +181,29 @@ public class ListPatternsDialog extends DialogFragment implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Both pattern loaders write mCursorPatterns, so whichever finished last is the one
-        // filtered.
+        // Each pattern loader writes mCursorPatterns only in its own mode, so the chosen query is
+        // the one filtered.
         switch (loader.getId()) {
             case LOADER_PATTERNS:
-                mCursorPatterns = data;
+                if (mFilter != FROM_LAST_CALL) {
+                    mCursorPatterns = data;
+                }
                 break;
             case LOADER_PHONE_CALLS:
                 mCallNumbers = getPhoneNumbersList(data);
                 break;
             case LOADER_PATTERN_LAST_CALL:
-                mCursorPatterns = data;
+                if (mFilter == FROM_LAST_CALL) {
+                    mCursorPatterns = data;
+                }
         }
 
-        // Nothing is rebuilt until patterns exist and, for the filtered modes, at least one call
-        // number has loaded. Until then the adapter keeps its previous cursor.
+        // An empty pattern result clears the list. Otherwise nothing is rebuilt until patterns
+        // exist and, for the filtered modes, at least one call number has loaded. Until then the
+        // adapter keeps its previous cursor.
+        if (mCursorPatterns != null && mCursorPatterns.getCount() == 0) {
+            mAdapter.swapCursor(null);
+        }
         if (mCursorPatterns != null && mCursorPatterns.getCount() > 0) {
             if ((mCallNumbers != null && mCallNumbers.size() > 0) || mFilter == ALL_PATTERNS) {
                 if (mCursorPatterns.moveToFirst()) {
@@ -224,6 +232,9 @@ public class ListPatternsDialog extends DialogFragment implements LoaderManager.
                                         break;
                                     case Cursor.FIELD_TYPE_STRING:
                                         row.add(mCursorPatterns.getString(mCursorPatterns.getColumnIndex(col)));
+                                        break;
+                                    case Cursor.FIELD_TYPE_NULL:
+                                        row.add(null);
                                         break;
                                 }
 
