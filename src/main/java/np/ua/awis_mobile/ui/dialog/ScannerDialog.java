@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -94,6 +95,8 @@ public class ScannerDialog extends DialogFragment implements BarcodeReaderFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+        // The screen's own level (0..255), put back on pause; -1 when it cannot be read.
+        currentBrightnessLevel = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
 
     @Override
@@ -102,14 +105,15 @@ public class ScannerDialog extends DialogFragment implements BarcodeReaderFragme
         barcodeReaderFragment.setListener(this);
 
 
-        FrameLayout frameLayoutCamera = new FrameLayout(barcodeReaderFragment.getContext());
+        FrameLayout frameLayoutCamera = new FrameLayout(getActivity());
+        frameLayoutCamera.setId(View.generateViewId());
         frameLayoutCamera.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        FrameLayout main_frame = new FrameLayout(barcodeReaderFragment.getContext());
+        FrameLayout main_frame = new FrameLayout(getActivity());
         main_frame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main_frame.addView(frameLayoutCamera);
 
-        getFragmentManager().beginTransaction().replace(frameLayoutCamera.getId(), barcodeReaderFragment, "BarcodeReaderFragment").commit();
+        getChildFragmentManager().beginTransaction().replace(frameLayoutCamera.getId(), barcodeReaderFragment, "BarcodeReaderFragment").commit();
 
         if (mTitle != null) {
             TextView txtTitle = new TextView(main_frame.getContext());
@@ -189,7 +193,7 @@ public class ScannerDialog extends DialogFragment implements BarcodeReaderFragme
      * @param brightness {0... 255}
      */
     private void setBrightness(int brightness) {
-        // Does nothing while currentBrightnessLevel keeps its starting value of -1.
+        // Does nothing while currentBrightnessLevel is -1, the screen's level being unknown.
         if (currentBrightnessLevel != -1) {
             WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             // Maps 0..255 onto the window's 0.0..1.0 brightness scale, e.g. 255 gives 1.0 and 51
