@@ -32,6 +32,7 @@ import np.ua.awis_mobile.network.model.model_util.RestClientFilters;
 import np.ua.awis_mobile.ui.adapter.CatalogStreetsAdapter;
 import np.ua.awis_mobile.util.ViewUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,8 @@ public class StreetsDialog extends DialogFragment {
     private static String street;
 
     private String text;
+
+    private Subscription mSubscription;
 
     @Inject
     CommonRepository mCommonRepository;
@@ -109,6 +112,10 @@ public class StreetsDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+
+        if (search != null && search == dialog.findViewById(R.id.et_search)) {
+            return;
+        }
 
         final TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.ew_title_select_streets);
@@ -207,7 +214,7 @@ public class StreetsDialog extends DialogFragment {
 
             String where = restClientFilters.getWhereString();
 
-            mCommonRepository.getStreets(where, text).subscribeOn(Schedulers.io())
+            mSubscription = mCommonRepository.getStreets(where, text).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(streets -> {
                 if (isAdded()) {
 
@@ -242,6 +249,14 @@ public class StreetsDialog extends DialogFragment {
     public interface OnDialogDoneListener {
 
         void onDialogDone(boolean backPressed, Streets items);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
