@@ -137,7 +137,7 @@ public class LoginDialog extends DialogFragment implements LoginView,
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mDelegate.onViewCreated(mView, mSavedInstanceState);
+        mDelegate.onViewCreated(view, savedInstanceState);
         mView = view;
         mSavedInstanceState = savedInstanceState;
         initView();
@@ -210,7 +210,7 @@ public class LoginDialog extends DialogFragment implements LoginView,
         showPass.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN){
                 cursorPosition = etPassword.getSelectionStart();
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 etPassword.setSelection(cursorPosition);
                 showPass.setImageResource(R.drawable.hidepassword_small);
             }
@@ -377,6 +377,7 @@ public class LoginDialog extends DialogFragment implements LoginView,
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         isExist = false;
     }
 
