@@ -125,7 +125,11 @@ public class LoginPresenter extends BaseMvpPresenter<LoginView> {
                         mView.showProgressDialog(false);
                     }
                 })
-                .doOnTerminate(() -> mView.dismissProgressDialog())
+                .doOnTerminate(() -> {
+                    if (mView != null && isViewAttached()) {
+                        mView.dismissProgressDialog();
+                    }
+                })
                 .subscribe(user -> {
                     if (isViewAttached()) {
                         manager.setAwisSession(user.getToken());
@@ -145,6 +149,9 @@ public class LoginPresenter extends BaseMvpPresenter<LoginView> {
                     }
                 }, e -> {
                     e.printStackTrace();
+                    if (mView == null || !isViewAttached()) {
+                        return;
+                    }
                     if (CommonRepository.isOutdatedAppVersionError(e)) {
                         mView.showError(resources.getString(R.string.update_needed));
                     } else {
@@ -171,7 +178,11 @@ public class LoginPresenter extends BaseMvpPresenter<LoginView> {
                         mView.showProgressDialog(false);
                     }
                 })
-                .doOnTerminate(() -> mView.dismissProgressDialog())
+                .doOnTerminate(() -> {
+                    if (mView != null && isViewAttached()) {
+                        mView.dismissProgressDialog();
+                    }
+                })
                 .subscribe(user -> {
                     if (isViewAttached()) {
                         // mUserMame was set by the password step that switched on code mode.
@@ -184,6 +195,9 @@ public class LoginPresenter extends BaseMvpPresenter<LoginView> {
                     }
                 }, e -> {
                     e.printStackTrace();
+                    if (mView == null || !isViewAttached()) {
+                        return;
+                    }
                     if (CommonRepository.isOutdatedAppVersionError(e)) {
                         mView.showError(resources.getString(R.string.update_needed));
                     } else {
@@ -274,7 +288,9 @@ public class LoginPresenter extends BaseMvpPresenter<LoginView> {
             public void successAuth(Ref ref) {
                 saveRefEreceipt(ref);
                 setEreceiptPasswordTrue(true);
-                mView.loginSuccessful();
+                if (mView != null && isViewAttached()) {
+                    mView.loginSuccessful();
+                }
             }
         });
     }
