@@ -34,6 +34,7 @@ import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
@@ -306,14 +307,15 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
         subscribeCheckBoxView(mCbLocalExpress, 9);
         subscribeCheckBoxView(mCbSaturdayDelivery, 10);
         subscribeCheckBoxView(mCbInternationalDelivery, 12);
-        // For the value-carrying services, the checkbox only gates its input field: unchecking
-        // disables it and empties it. The stream also fires once on subscribe, so each field
+        // For the value-carrying services, the checkbox gates its input field: unchecking
+        // disables it, empties it and deselects the service. The stream also fires once on subscribe, so each field
         // starts disabled if its box starts unchecked.
         compositeSubscription.add(
                 RxCompoundButton.checkedChanges(mCbPalletizing)
                 .subscribe(aBoolean -> {
                     mEtPalletizing.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(3, false);
                         mEtPalletizing.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -323,6 +325,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(aBoolean -> {
                     mEtGoDown.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(4, false);
                         mEtGoDown.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -332,6 +335,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(aBoolean -> {
                     mEtGoUp.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(5, false);
                         mEtGoUp.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -341,6 +345,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(aBoolean -> {
                     mEtControlPayment.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(6, false);
                         mEtControlPayment.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -350,6 +355,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(aBoolean -> {
                     mEtExpedition.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(7, false);
                         mEtExpedition.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -359,6 +365,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(aBoolean -> {
                     mEtCarCall.setEnabled(aBoolean);
                     if (!aBoolean) {
+                        presenter.setAdditionalService(11, false);
                         mEtCarCall.setText("");
                     }
                 }, error -> showError(error.getMessage())));
@@ -369,7 +376,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 RxTextView.textChanges(mEtPalletizing)
                         .filter(textView -> textView.length() > 0)
                         .subscribe(textView -> {
-                            // For codes 3–7 and 11 the presenter hears only from non-empty text,
+                            // From these text streams, codes 3–7 and 11 reach the presenter only for non-empty text,
                             // always with true. Clearing the field when its box is unchecked emits
                             // an empty string, which the filter drops.
                             presenter.setAdditionalService(3, true, convertStringToValue(textView.toString()).floatValue());
@@ -465,6 +472,9 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                         case R.id.rb_cargo_wheels_and_tyres:
                             presenter.setCargoType(3);
                             break;
+                        case R.id.rb_parcel:
+                            presenter.setCargoType(5);
+                            break;
                     }
                 }, error -> showError(error.getMessage())));
 
@@ -528,7 +538,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
      * same field no longer reach the presenter.
      */
     private Float convertStringToValue(String s) {
-        s = s.replaceAll("\\.", ".");
+        s = s.replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator());
         try {
             return  NumberFormat.getNumberInstance().parse(s).floatValue();
         } catch (ParseException ignored) {
@@ -565,6 +575,8 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
                 .subscribe(checkedId -> {
                     if (checkedId == R.id.rb_cash) {
                         presenter.setPaymentWay(0);
+                    } else if (checkedId == R.id.rb_non_cash) {
+                        presenter.setPaymentWay(1);
                     }
                 }, error -> showError(error.getMessage())));
 
@@ -863,7 +875,11 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
             unbinder.unbind();
         }
         // This stops every stream added in initView once the view is gone.
-        compositeSubscription.unsubscribe();
+        compositeSubscription.clear();
+        if (mDialogList != null) {
+            mDialogList.dismiss();
+            mDialogList = null;
+        }
     }
 
     private void setToolBarTitle() {
