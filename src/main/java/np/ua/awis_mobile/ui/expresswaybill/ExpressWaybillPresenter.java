@@ -59,7 +59,7 @@ public class ExpressWaybillPresenter extends BaseMvpPresenter<ExpressWaybillView
 
     ExpressWaybillPresenter(ExpressWaybillModel expressWaybill) {
         mExpressWaybill = expressWaybill;
-        isReadOnly = true;
+        isReadOnly = expressWaybill != null;
     }
 
     @Override
@@ -638,9 +638,9 @@ public class ExpressWaybillPresenter extends BaseMvpPresenter<ExpressWaybillView
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(collection -> {
                             if (collection.size() == 1) {
-                                setRecipientCounterParty(collection.get(0));
+                                setThirdCounterParty(collection.get(0));
                             } else {
-                                mView.setListToView(collection, 6);
+                                mView.setListToView(collection, 10);
                             }
                         }, this::handleError));
     }
@@ -666,7 +666,7 @@ public class ExpressWaybillPresenter extends BaseMvpPresenter<ExpressWaybillView
     }
 
     /**
-     * Only indices 0 to 4 are handled; other values leave the cargo type unchanged. Tires-wheels
+     * Only indices 0 to 5 are handled; other values leave the cargo type unchanged. Tires-wheels
      * and pallets also fetch detail lines.
      */
     public void setCargoType(int cargoType) {
@@ -687,6 +687,9 @@ public class ExpressWaybillPresenter extends BaseMvpPresenter<ExpressWaybillView
             case 4:
                 mExpressWaybill.getCargoInformation().setType(PredefinedValues.CargoType.PALLETS.getRef());
                 getDetailsCargo(4);
+                break;
+            case 5:
+                mExpressWaybill.getCargoInformation().setType(PredefinedValues.CargoType.PARCEL.getRef());
                 break;
         }
     }
