@@ -48,6 +48,8 @@ public class SelectCounterPartyAdapter extends RecyclerView.Adapter {
         // empty list.
         if (counterpartyByPhone.contactPersons.size() > 0)
             myHolder.mTvContactPersonName.setText(counterpartyByPhone.contactPersons.get(0));
+        else
+            myHolder.mTvContactPersonName.setText("");
 
         Parameters parameters = counterpartyByPhone.parameters;
         // Each flag sets its icon to either VISIBLE or GONE on every bind. A recycled row
