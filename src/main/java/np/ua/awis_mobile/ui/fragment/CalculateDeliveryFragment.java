@@ -52,6 +52,7 @@ import np.ua.awis_mobile.ui.dialog.LightProgressDialog;
 import np.ua.awis_mobile.util.AwisToast;
 import np.ua.awis_mobile.util.SolutionUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -118,6 +119,8 @@ public class CalculateDeliveryFragment extends Fragment
     private boolean manualSet = true;
 
     private LightProgressDialog mProgressDialog;
+
+    private Subscription mCalculationSubscription;
 
     /**
      * Фабричный метод создания фрагмента
@@ -282,11 +285,11 @@ public class CalculateDeliveryFragment extends Fragment
         mCtCityRecipient.setText(SolutionUtils.getPresentation(mCalculation.getCityRecepient()));
         mCtPartnerSender.setText(SolutionUtils.getPresentation(mCalculation.getCounterpartySender()));
         mCtPartnerRecipient.setText(SolutionUtils.getPresentation(mCalculation.getCounterpartyRecipient()));
-        mCtObWeight.setText(isDecemical(mCalculation.getVolumetricWeight())
+        mCtObWeight.setText(mCalculation.getVolumetricWeight() != null && isDecemical(mCalculation.getVolumetricWeight())
                 ? SolutionUtils.getPresentation(mCalculation.getVolumetricWeight(), true)
                 : SolutionUtils.getPresentation(mCalculation.getVolumetricWeight()));
         mCtFactWeight.setText(SolutionUtils.getPresentation(mCalculation.getFactualWeight()));
-        mCtFactWeight.setText(isDecemical(mCalculation.getFactualWeight())
+        mCtFactWeight.setText(mCalculation.getFactualWeight() != null && isDecemical(mCalculation.getFactualWeight())
                 ? SolutionUtils.getPresentation(mCalculation.getFactualWeight(), true)
                 : SolutionUtils.getPresentation(mCalculation.getFactualWeight()));
         mCtValue.setText(SolutionUtils.getPresentation(mCalculation.getCost()));
@@ -312,6 +315,14 @@ public class CalculateDeliveryFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        if (mCalculationSubscription != null) {
+            mCalculationSubscription.unsubscribe();
+            mCalculationSubscription = null;
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -526,7 +537,7 @@ public class CalculateDeliveryFragment extends Fragment
 
                 // The request runs on the io scheduler and its results arrive on the main thread,
                 // where views may be touched.
-                mCommonRepository.calculateDelivery(mCalculation)
+                mCalculationSubscription = mCommonRepository.calculateDelivery(mCalculation)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((CalculationPrice calcPrice) -> {
@@ -553,7 +564,9 @@ public class CalculateDeliveryFragment extends Fragment
                                 mProgressDialog.dismiss();
                                 mProgressDialog = null;
                             }
-                            Toast.makeText(getContext(), getString(R.string.error_common), Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), getString(R.string.error_common), Toast.LENGTH_SHORT).show();
+                            }
                         });
                 break;
 
