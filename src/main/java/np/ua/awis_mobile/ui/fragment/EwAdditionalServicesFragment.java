@@ -152,6 +152,8 @@ public class EwAdditionalServicesFragment extends Fragment implements View.OnCli
                     @Override
                     public void onDialogDone(boolean isDone, Ref backWardTypeChosen) {
                         typeBackwardCargo = backWardTypeChosen;
+                        mCurrentSelectedTypes.remove(mExpressWaybillObject.getAdditionalServices().getBackwardDelivery().getRefCurrentSelectedTypes(position));
+                        mCurrentSelectedTypes.add(typeBackwardCargo);
                         selectDialogByType(typeBackwardCargo, position);
                     }
                 }, restrictions).show(fm, DIALOG);
@@ -174,6 +176,11 @@ public class EwAdditionalServicesFragment extends Fragment implements View.OnCli
                                               true);
 
         lstvBackwardDelivery.setAdapter(adapter);
+        if (mExpressWaybillObject != null) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                mCurrentSelectedTypes.add(mExpressWaybillObject.getAdditionalServices().getBackwardDelivery().getRefCurrentSelectedTypes(i));
+            }
+        }
         checkboxBackwardDelivery = (CheckBox) view.findViewById(R.id.checkbox_backward_delivery);
         ewSwitcherBackwardPayer = (Switch) view.findViewById(R.id.ew_switcher_backward_payer);
 
