@@ -402,7 +402,7 @@ public class EwCargoInfoFragment extends Fragment {
                 ctObWeight.setText(SolutionUtils.getPresentation(Float.valueOf(mExpressWaybillObject.getCargoInformation().getWeight().getVolumetric()), true));
             }
 
-            if (ctFactWeight.getText().length() == 0 && ctInEmpty == null) ctInEmpty = ctFactWeight;
+            if (ctObWeight.getText().length() == 0 && ctInEmpty == null) ctInEmpty = ctObWeight;
 
             // Same fractional-part split as volumetric weight, here for factual weight.
             if ((mExpressWaybillObject.getCargoInformation().getWeight().getFactual() - (int) mExpressWaybillObject.getCargoInformation().getWeight().getFactual()) > 0f) {
