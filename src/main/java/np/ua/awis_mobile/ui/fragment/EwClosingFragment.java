@@ -116,8 +116,8 @@ public class EwClosingFragment extends Fragment{
         // number below need 2.
         ctClosingFio.addTextChangedListener(new GenericTextWatcher(ctClosingFio, 3));
         ctClosingFio.setOnClearListener(new GenericClearListener(ctClosingFio));
-        ctClosingFio.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        // Allow only Cyrillic letters and spaces in the recipient name
+        ctClosingFio.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        // Allow only Cyrillic letters, apostrophes and spaces in the recipient name
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
@@ -127,8 +127,9 @@ public class EwClosingFragment extends Fragment{
                     return charSequence;
                 }
                 // The whole inserted chunk is accepted or rejected. Pasting "Іван1" inserts
-                // nothing, not "Іван". Allowed characters are а-я, А-Я, і, І and space.
-                if (charSequence.toString().matches("[а-яіІА-Я ]+")) {
+                // nothing, not "Іван". Allowed characters are а-я, А-Я, і, І, ї, Ї, є, Є, ґ, Ґ,
+                // apostrophes and space.
+                if (charSequence.toString().matches("[а-яіІїЇєЄґҐА-Я '’ʼ]+")) {
                     return charSequence;
                 }
                 return "";
