@@ -21,6 +21,7 @@ public class EwMainOnePaneFragment extends Fragment {
 
     private static final String ARG_POSITION = "arg_position";
     private static final String ARG_FULL_TABS = "arg_full_tabs";
+    private static final String ARG_CURRENT_OPERATIONS = "arg_current_operations";
 
     private int mPosition;
     private boolean mFullTabs;
@@ -32,8 +33,8 @@ public class EwMainOnePaneFragment extends Fragment {
         b.putInt(ARG_POSITION, position);
         b.putBoolean(ARG_FULL_TABS, fullTabs);
         eF.setArguments(b);
-        // The operation code is kept only in the field, not in the arguments bundle, so only
-        // onCreate restores position and the full-tabs flag from arguments.
+        // The setter also stores the operation code in the arguments bundle, so onCreate
+        // restores it together with position and the full-tabs flag.
         eF.setCurrentOperations(currentOperations);
         return eF;
     }
@@ -44,13 +45,14 @@ public class EwMainOnePaneFragment extends Fragment {
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ARG_POSITION);
             mFullTabs = getArguments().getBoolean(ARG_FULL_TABS, false);
+            mCurrentOperations = getArguments().getInt(ARG_CURRENT_OPERATIONS, mCurrentOperations);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ViewPager viewPager = view.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new EwTabsAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new EwTabsAdapter(getChildFragmentManager()));
         // The current item is set after the adapter is attached, because the pager has no pages
         // before that.
         viewPager.setCurrentItem(mPosition);
@@ -108,6 +110,8 @@ public class EwMainOnePaneFragment extends Fragment {
 
     public void setCurrentOperations(int currentOperations) {
         mCurrentOperations = currentOperations;
+        if (getArguments() != null)
+            getArguments().putInt(ARG_CURRENT_OPERATIONS, currentOperations);
     }
 
     public boolean isFullMenu() {
