@@ -400,11 +400,12 @@ public class EwRecipientFragment extends Fragment {
 				@Override
 				public void onDialogDone(boolean cancel, CityCatalog cityCatalog) {
 
-					mExpressWaybillObject.getRecipient().setCity(cityCatalog.getRef());
-
 					isDialogNotShowed = true;
+					if (!cancel) {
+						mExpressWaybillObject.getRecipient().setCity(cityCatalog.getRef());
 
-					fillFields();
+						fillFields();
+					}
 				}
 			};
 			if (dialog == null) {
