@@ -277,7 +277,7 @@ public class EwSenderFragment extends Fragment {
             public void onClick(View v) {
                 String phoneNumber = mExpressWaybillObject.getSender().getPhone();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(Uri.parse("tel:+" + phoneNumber));
+                callIntent.setData(Uri.parse("tel:" + (phoneNumber != null ? SolutionUtils.getPhonePresentation(phoneNumber) : "")));
                 startActivity(callIntent);
             }
         });
@@ -323,9 +323,11 @@ public class EwSenderFragment extends Fragment {
                 searchMap.setVisibility(View.VISIBLE);
             }
 
-            // This row shows the sender's getName(), not the contact person reference that the
-            // clear listener and the dialogs write.
-            contactPerson.setText(SolutionUtils.getPresentation(mExpressWaybillObject.getSender().getName()));
+            // This row shows the contact person reference that the clear listener and the dialogs
+            // write; a waybill loaded without one (the backend sends only Name) shows its Name.
+            contactPerson.setText(mExpressWaybillObject.getSender().getContactPerson() != null
+                    ? SolutionUtils.getPresentation(mExpressWaybillObject.getSender().getContactPerson())
+                    : SolutionUtils.getPresentation(mExpressWaybillObject.getSender().getName()));
             if (contactPerson.getText().length() == 0 && destField == null) destField = contactPerson;
 
             phone.setManualSet(false);
