@@ -44,6 +44,7 @@ import np.ua.awis_mobile.util.AwisToast;
 import np.ua.awis_mobile.util.SolutionUtils;
 import np.ua.awis_mobile.util.ViewUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
     CommonRepository mClientProvider;
     private Unbinder unbinder;
     private boolean isDialogShowed;
+    private Subscription createTaskSubscription;
 
     @BindView(R.id.ce_city)
     CompoundEditText ceCity;
@@ -116,7 +118,7 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
                         dialog.show(fm, CounterpartyDialog.TAG);
                         break;
                 }
-                isDialogShowed = false;
+                isDialogShowed = true;
             }
         }
     }
@@ -218,7 +220,7 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data.getCount() > 0) {
             if (data.moveToFirst())
-                new TaskPattern(data);
+                pattern = new TaskPattern(data);
         }
     }
 
@@ -229,6 +231,8 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (createTaskSubscription != null)
+            createTaskSubscription.unsubscribe();
         if (unbinder != null)
             unbinder.unbind();
     }
@@ -249,7 +253,7 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
                 // The request runs on the io scheduler, and its result is handled on the main
                 // thread. Success shows a toast, starts the update service and closes the
                 // activity. Failure shows a Snackbar with the error message appended.
-                mClientProvider.createTmsTask(taskPost)
+                createTaskSubscription = mClientProvider.createTmsTask(taskPost)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(newTask -> {
@@ -282,6 +286,7 @@ public class TaskPatternDetailFragment extends Fragment implements LoaderManager
                 @Override
                 public void onDialogDone(boolean isOK, HashMap<String, Object> dates, String
                         fragmentTag) {
+                            isDialogShowed = false;
                             Toast.makeText(getActivity(), "Teste", Toast.LENGTH_SHORT).show();
                 }
             };
