@@ -112,6 +112,7 @@ public class TaskPatternListFragment extends ListFragment implements
 
     @Override
     public void onDetach() {
+        getActivity().getLoaderManager().destroyLoader(0);
         super.onDetach();
     }
 
