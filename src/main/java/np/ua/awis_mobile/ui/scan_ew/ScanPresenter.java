@@ -89,8 +89,14 @@ public class ScanPresenter<V extends ScanView> extends BaseMvpPresenter<V> imple
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ew -> {
-                    mView.finishActivityAndSendResult(ew);
-                }, this::handleSearchError);
+                    if (mView != null) {
+                        mView.finishActivityAndSendResult(ew);
+                    }
+                }, error -> {
+                    if (mView != null) {
+                        handleSearchError(error);
+                    }
+                });
     }
 
     @Override
