@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -104,7 +105,13 @@ public class SettlementDialog extends DialogFragment {
                         mListView.setEmptyView(getDialog().findViewById(R.id.empty_list_item));
                         showSettlements(settlementsData.getSettlements());
                     }
-                }, Throwable::printStackTrace);
+                }, e -> {
+                    e.printStackTrace();
+                    if (isAdded() && text.equals(mSearch.getText().toString().trim())) {
+                        showSettlements(new ArrayList<>());
+                        Toast.makeText(requireContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     private void showSettlements(List<Settlement> settlements) {
