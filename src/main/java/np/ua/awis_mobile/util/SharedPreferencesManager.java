@@ -213,7 +213,7 @@ public class SharedPreferencesManager {
         Context context = Application.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences("mobile_awis", Context.MODE_PRIVATE);
 
-        Set<String> stringSetArray = sharedPreferences.getStringSet(name.getValue(), new HashSet<>());
+        Set<String> stringSetArray = new HashSet<>(sharedPreferences.getStringSet(name.getValue(), new HashSet<>()));
         stringSetArray.add(item);
 
         sharedPreferences.edit().putStringSet(name.getValue(), stringSetArray).apply();
