@@ -47,10 +47,10 @@ object UtilsKt {
         // Returns null if the temp file can't be created or written.
         return try {
             val resizedFile = File.createTempFile("tempClientPhoto", ".png")
-            val fileOutputStream = FileOutputStream(resizedFile)
-            fileOutputStream.write(byteArrayOutputStream.toByteArray())
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(resizedFile).use { fileOutputStream ->
+                fileOutputStream.write(byteArrayOutputStream.toByteArray())
+                fileOutputStream.flush()
+            }
             resizedFile
         } catch (e: Exception) {
             e.printStackTrace()
