@@ -122,6 +122,8 @@ public class VersionChecker {
                     if (Integer.parseInt(this_split[i]) < Integer.parseInt(play_split[i])) {
                         mNewerVersionExist = true;
                         break;
+                    } else if (Integer.parseInt(this_split[i]) > Integer.parseInt(play_split[i])) {
+                        break;
                     }
                 } catch (Exception e) {
                 }
