@@ -49,10 +49,10 @@ public class ViewUtils {
             return viewArrayList;
         }
         ViewGroup vg = (ViewGroup) v;
+        listOfParentsAndChilds.add(v);
         for (int i = 0; i < vg.getChildCount(); i++) {
             View child = vg.getChildAt(i);
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
             listOfParentsAndChilds.addAll(viewArrayList);
         }
