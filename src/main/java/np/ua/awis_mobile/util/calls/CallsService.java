@@ -148,12 +148,18 @@ public class CallsService extends Service {
         if (intent != null) {
             switch (intent.getIntExtra(CODE, START_SERVICE)) {
                 case SAVE_CALL:
-                    phone = intent.getStringExtra(PHONE_NUMBER);
-                    type = intent.getStringExtra(TYPE);
-                    filePath = intent.getStringExtra(FILE_PATH);
-                    callStart = intent.getLongExtra(CALL_START, 0);
+                    final String callPhone = intent.getStringExtra(PHONE_NUMBER);
+                    final String callType = intent.getStringExtra(TYPE);
+                    final String callFilePath = intent.getStringExtra(FILE_PATH);
+                    final long callStartTime = intent.getLongExtra(CALL_START, 0);
                     // The call log gets the finished call's entry a moment later.
-                    mHandler.postDelayed(mRunnable, 1000);
+                    mHandler.postDelayed(() -> {
+                        phone = callPhone;
+                        type = callType;
+                        filePath = callFilePath;
+                        callStart = callStartTime;
+                        mRunnable.run();
+                    }, 1000);
                     break;
                 case SET_OUT:
                     outPhone = intent.getStringExtra(OUT_NUMBER);
