@@ -54,6 +54,8 @@ public class PhotoGalleryHelper {
             photoFile = ValidatePhotosVm.createImageFile(activity);
         } catch (IOException ex) {
             ex.printStackTrace();
+            mListener.onGettingPhotoError();
+            return;
         }
 
         // The camera app writes into this content URI. The authority string must match the
@@ -108,6 +110,7 @@ public class PhotoGalleryHelper {
             } else {
                 Log.e(TAG, "Error:Gallery empty data");
                 mListener.onGettingPhotoError();
+                return;
             }
             if (mImageUri != null) {
                 // The picker returns a content URI, which is turned into a file path before it is
