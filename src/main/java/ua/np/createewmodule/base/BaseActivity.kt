@@ -43,7 +43,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     protected fun hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog?.hide()
+            progressDialog?.dismiss()
             // Clearing the reference lets the next show create a fresh dialog.
             progressDialog = null
         }
