@@ -79,11 +79,11 @@ class CreateEwVm : ViewModel() {
         val service = serviceViewModel.selectedServiceList.value!!.find { it.ref == "ce8cf795-ce07-4d69-bc09-92084e48ea5c" || it.ref == "fbd59825-97c8-47b5-8876-2a035fc9245f" }
         if (service != null) {
             val serviceSum = Utils.parseStringToDouble(service.value!!)
+            // The sum is recalculated before it is read, so the comparison below uses the current
+            // value.
+            descriptionViewModel.calculateSum()
             val describedCostSum = Utils.parseStringToDouble(descriptionViewModel.costSum)
             if (serviceSum != null && serviceSum > 0 && describedCostSum != null && describedCostSum > 0) {
-                // describedCostSum was read before this recalculation, so the comparison below
-                // uses the earlier value.
-                descriptionViewModel.calculateSum()
                 if (serviceSum > describedCostSum) {
                     val difference = serviceSum - describedCostSum
                     val descriptionList = descriptionViewModel.cargoPlaceList.value!!
@@ -150,8 +150,8 @@ class CreateEwVm : ViewModel() {
             return false
         }
 
-        // This is stored before the response arrives. If the load fails, sending the same request
-        // again returns false and no new request is made.
+        // This is stored before the response arrives. If the load fails, it is cleared so the same
+        // request can be sent again.
         previousAdditionalServicesRequest = additionalServicesRequest
 
         api.getAvailableServices(additionalServicesRequest)
@@ -161,6 +161,9 @@ class CreateEwVm : ViewModel() {
                     availableServiceList.value = result
                 }, {
                     it.printStackTrace()
+                    if (previousAdditionalServicesRequest === additionalServicesRequest) {
+                        previousAdditionalServicesRequest = null
+                    }
                     val errorMessage = CreateEwApiHelper.getErrorMessageFromThrowable(it, "error")
                     loadServicesError.value = errorMessage
                 })
