@@ -93,8 +93,9 @@ class WarehousePostOfficeDialog : BaseCreateEwDialog<Warehouse>() {
             // bound then.
             holder.bind(viewModel.dataList.value!![position])
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
-                // The click reads the position captured when the row was bound.
-                listener.onItemClickListener(viewModel.dataList.value!![position])
+                // The click reads the holder's current adapter position.
+                val item = viewModel.dataList.value?.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
+                listener.onItemClickListener(item)
                 dismiss()
             }
         }
