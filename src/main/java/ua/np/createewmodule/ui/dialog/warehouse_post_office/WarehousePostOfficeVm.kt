@@ -1,6 +1,7 @@
 package ua.np.createewmodule.ui.dialog.warehouse_post_office
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -19,9 +20,11 @@ class WarehousePostOfficeVm: BaseCreateEwVm<Warehouse>() {
     var isWarehouseSearch: Boolean = false
     lateinit var settlement: String
     private val warehouseList: MutableList<Warehouse> = mutableListOf()
+    private var searchDisposable: Disposable? = null
 
     override fun searchAction(text: String) {
-        apiHelper.getAllWarehouses(settlement, text).subscribeOn(Schedulers.io()).
+        searchDisposable?.dispose()
+        searchDisposable = apiHelper.getAllWarehouses(settlement, text).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(Consumer { list ->
                     warehouseList.clear()
