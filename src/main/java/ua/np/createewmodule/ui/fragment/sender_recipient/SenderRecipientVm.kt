@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -28,6 +29,7 @@ class SenderRecipientVm : ViewModel() {
     var senderInfo: SenderRecipientInfo? = null
     var recipientInfo: SenderRecipientInfo? = null
     var addressResult: AddressResult? = null
+    private val disposables = CompositeDisposable()
     var isSender: Boolean = false
     var isImmutableSender: Boolean = false
     var warehouseValue: Warehouse? = null
@@ -72,7 +74,7 @@ class SenderRecipientVm : ViewModel() {
             } else {
                 apiHelper.createAddressWithNote(counterPartyRefId!!, city.value?.ref!!, addressNote)
             }
-        observable
+        disposables.add(observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -83,7 +85,12 @@ class SenderRecipientVm : ViewModel() {
                 val errorMessage =
                     CreateEwApiHelper.getErrorMessageFromThrowable(error, "error")
                 createAddressError.value = errorMessage
-            }
+            })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     /**
