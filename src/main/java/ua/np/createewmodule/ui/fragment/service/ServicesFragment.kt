@@ -48,7 +48,8 @@ class ServicesFragment : BaseFragment() {
         // Requires the fragment to be built through createFragment. With no arguments or no list
         // under the key, this cast throws.
         val list = arguments?.getSerializable(SERVICES_LIST) as ArrayList<AvailableService>
-        viewModel.availableServiceList.value = list
+        if (viewModel.availableServiceList.value == null)
+            viewModel.availableServiceList.value = list
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -59,8 +60,12 @@ class ServicesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A new available list discards every earlier pick, since those picks may not belong to
         // it.
-        viewModel.availableServiceList.observe(this, Observer {
-            viewModel.clearSelectedList()
+        var shownList = viewModel.availableServiceList.value
+        viewModel.availableServiceList.observe(viewLifecycleOwner, Observer {
+            if (it !== shownList) {
+                shownList = it
+                viewModel.clearSelectedList()
+            }
             adapter.notifyDataSetChanged()
         })
 
@@ -148,6 +153,7 @@ class ServicesFragment : BaseFragment() {
 
         inner class CViewHolder(val binding: CeRowServiceBinding) : RecyclerView.ViewHolder(binding.root) {
             var selectedPosition: Int = 0
+            private var valueWatcherAdded = false
 
             fun bind(service: AvailableService)
             {
@@ -157,6 +163,8 @@ class ServicesFragment : BaseFragment() {
 
                 val root = binding.root
 
+                if (!valueWatcherAdded) {
+                valueWatcherAdded = true
                 root.findViewById<TextInputEditText>(R.id.valueEt).addTextChangedListener(object : TextWatcher{
                     override fun afterTextChanged(s: Editable?) {
                     }
@@ -171,6 +179,7 @@ class ServicesFragment : BaseFragment() {
                     }
 
                 })
+                }
 
                 root.findViewById<RadioButton>(R.id.servicePayerRecipient).setOnCheckedChangeListener(object :
                     CompoundButton.OnCheckedChangeListener {
