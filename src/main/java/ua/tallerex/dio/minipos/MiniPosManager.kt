@@ -477,6 +477,7 @@ class MiniPosManager private constructor(
                 }
             } catch (e: Exception) {
 
+                isUpdatesProcess = false
                 handleInitPinpadProcessError(e)
 
                 withContext(Dispatchers.Main) {
@@ -683,16 +684,19 @@ class MiniPosManager private constructor(
 
                 Log.d(TAG, "Pinpad error: $errors")
                 pinpadException("Pinpad error: ${errors.toString()}")
+                throw e
             } catch (e: IOException) {
 
                 e.printStackTrace()
                 Log.d(TAG, "I/O error: " + e.message)
                 pinpadException("Pinpad error: ${e.message}")
+                throw e
             } catch (e: Exception) {
 
                 e.printStackTrace()
                 Log.d(TAG, "Critical error: " + e.message)
                 pinpadException("Pinpad error: ${e.message}")
+                throw e
             }
 
         } finally {
@@ -769,7 +773,7 @@ class MiniPosManager private constructor(
         } else {
 
             miniPosTransactionListener?.onUpdateUserInterface(context.getString(R.string.error_using_pinpad))
-            miniPosTransactionListener?.onStateChanged(MiniPosState.PROCESSING)
+            miniPosTransactionListener?.onStateChanged(MiniPosState.ALERT)
             miniPosTransactionListener?.onExeption("Terminal use error")
 
             PinpadManager.instance().release()
@@ -1410,16 +1414,20 @@ class MiniPosManager private constructor(
 
                 val inputStream = updateConfigHelper.getInputStream(version)
 
-                Log.d(TAG, "${version.configId} Counter = $counter \n")
-                Log.d(TAG, " Updating ... ${version.configId} \n")
+                try {
+                    Log.d(TAG, "${version.configId} Counter = $counter \n")
+                    Log.d(TAG, " Updating ... ${version.configId} \n")
 
-                data = ByteArray(inputStream!!.available())
+                    data = ByteArray(inputStream!!.available())
 
-                Log.d(TAG, "Updating ... ${data.size}\n")
+                    Log.d(TAG, "Updating ... ${data.size}\n")
 
-                inputStream.read(data)
-                inputStream.close()
-                pinpad.sysUpdateFirmware(data)
+                    inputStream.read(data)
+                    inputStream.close()
+                    pinpad.sysUpdateFirmware(data)
+                } finally {
+                    inputStream?.close()
+                }
             }
         } catch (e: IOException) {
 
@@ -1733,8 +1741,8 @@ class MiniPosManager private constructor(
 
             override fun onDisconnect() {
 
-                if (printerListener != null) {
-                    getPrinterConnectionListener()!!.onDeviceRelease()
+                if (printerConnectionListener != null) {
+                    getPrinterConnectionListener()?.onDeviceRelease()
                 }
             }
         })
@@ -1837,6 +1845,8 @@ class MiniPosManager private constructor(
         return suspendCancellableCoroutine { cont: CancellableContinuation<Location?> ->
 
             fusedLocationClient.lastLocation.addOnSuccessListener { location -> cont.resume(location) }
+                    .addOnFailureListener { cont.resume(null) }
+                    .addOnCanceledListener { cont.resume(null) }
         }
     }
 
