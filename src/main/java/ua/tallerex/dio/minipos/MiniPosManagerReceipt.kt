@@ -30,7 +30,7 @@ internal suspend fun MiniPosManager.receiptInBackground(id: String, receiptListe
             } else {
                 Log.d("MiniPosManager", "receipt FAILURE")
                 withContext(Dispatchers.Main) {
-                    receiptListener.onFailure(result.error!!.message)
+                    receiptListener.onFailure(data.message ?: "")
                 }
             }
         } else if (result.isError) {
