@@ -41,6 +41,11 @@ class MiniPosManagerStartTransactionListener(private val outer: StartTransaction
             pinpad.emv2SelectApplication(0)
         } catch (e: IOException) {
             e.printStackTrace()
+            try {
+                pinpad.emv2CancelTransaction()
+            } catch (e1: IOException) {
+                e1.printStackTrace()
+            }
         }
     }
 
@@ -115,6 +120,11 @@ class MiniPosManagerStartTransactionListener(private val outer: StartTransaction
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                try {
+                    pinpad.emv2CancelTransaction()
+                } catch (e1: IOException) {
+                    e1.printStackTrace()
+                }
                 return
             }
 
