@@ -70,12 +70,14 @@ class StartTransactionRunnable(
         terminal_data.add(BerTlv(0xC4, "060407"))
         terminal_data.add(BerTlv(0xC3, "01"))
 
+        var startFailed = false
         try {
-            // A failure to start is only logged, and the connection check below still runs.
+            // A failure to start is logged and skips the wait for a response; the connection check below still runs.
             pinpad?.emv2StartTransaction(7, 0,
                 BerTlv.listToByteArray(terminal_data), 30)
         } catch (e: Exception) {
             e.printStackTrace()
+            startFailed = true
         }
 
         Log.d(TAG, "-->emv2StartTransaction")
@@ -87,7 +89,7 @@ class StartTransactionRunnable(
             throw IOException("Connection closed")
         }
 
-        try {
+        if (!startFailed) try {
             Log.d(TAG, "-->pinpad?.isActive mposBroadcastChannel ${manager.mposBroadcastChannel}")
 
             // Waits up to 60 seconds for the response. Any failure is only logged, so the stream
@@ -111,7 +113,7 @@ class StartTransactionRunnable(
         val status1 = BerTlv.find(resp, 0xC1)
 
         // A missing C1 tag yields 0, which counts as not approved.
-        transaction.transactionResult = status1?.valueInt ?: 0
+        transaction.transactionResult = if (startFailed) 0xFFFF else (status1?.valueInt ?: 0)
         when(transaction.transactionResult) {
             0xFFFF -> Log.d(TAG, "  Result: ABORTED")
             0x0800 -> Log.d(TAG, "  Result: APPROVED")
