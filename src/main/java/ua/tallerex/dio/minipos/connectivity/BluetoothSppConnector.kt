@@ -61,7 +61,15 @@ class BluetoothSppConnector(context: Context?, btAdapter: BluetoothAdapter?, btD
         // An active discovery scan slows down or disrupts an RFCOMM connect, so it is cancelled
         // first.
         bluetoothAdapter.cancelDiscovery()
-        btSocket!!.connect()
+        try {
+            btSocket!!.connect()
+        } catch (e: IOException) {
+            try {
+                btSocket?.close()
+            } catch (ignored: IOException) {
+            }
+            throw e
+        }
         // The socket is stored only after connect succeeds. If connect throws, the previous value
         // stays in place.
         bluetoothSocket = btSocket
