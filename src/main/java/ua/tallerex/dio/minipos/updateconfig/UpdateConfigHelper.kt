@@ -58,6 +58,8 @@ class UpdateConfigHelper(
 
     private var scopeDownload: CoroutineScope? = null
 
+    private val downloadHandler = Handler(Looper.getMainLooper())
+
     private fun createPercentBroadcastChannel(): BroadcastChannel<DownloadableItem> {
         return BroadcastChannel(1)
     }
@@ -66,7 +68,8 @@ class UpdateConfigHelper(
         var updateVersion = db!!.updateVersionDao()!!.getUpdateVersion("applicationVersion")
         val applicationVersion = pinpadInfo.applicationVersion
         if (updateVersion == null) {
-            createUpdateVersion("applicationVersion", applicationVersion, "", "", 0, 0)
+            val version = getVersionById("applicationVersion", updatesVersion)
+            createUpdateVersion("applicationVersion", applicationVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = applicationVersion
             val version = getVersionById("applicationVersion", updatesVersion)
@@ -80,7 +83,8 @@ class UpdateConfigHelper(
         updateVersion = db.updateVersionDao()!!.getUpdateVersion("firmwareVersion")
         val firmwareVersion = pinpadInfo.firmwareVersion
         if (updateVersion == null) {
-            createUpdateVersion("firmwareVersion", firmwareVersion, "", "", 0, 0)
+            val version = getVersionById("firmwareVersion", updatesVersion)
+            createUpdateVersion("firmwareVersion", firmwareVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = firmwareVersion
             val version = getVersionById("firmwareVersion", updatesVersion)
@@ -94,7 +98,8 @@ class UpdateConfigHelper(
         updateVersion = db.updateVersionDao()!!.getUpdateVersion("contactConfigurationVersion")
         val contactConfigVersion = pinpadInfo.contactConfigurationVersion.toString()
         if (updateVersion == null) {
-            createUpdateVersion("contactConfigurationVersion", contactConfigVersion, "", "", 0, 0)
+            val version = getVersionById("contactConfigurationVersion", updatesVersion)
+            createUpdateVersion("contactConfigurationVersion", contactConfigVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = contactConfigVersion
             val version = getVersionById("contactConfigurationVersion", updatesVersion)
@@ -108,7 +113,8 @@ class UpdateConfigHelper(
         updateVersion = db.updateVersionDao()!!.getUpdateVersion("contactCAPKVersion")
         val contactCAPKVersion = pinpadInfo.contactCAPKVersion.toString()
         if (updateVersion == null) {
-            createUpdateVersion("contactCAPKVersion", contactCAPKVersion, "", "", 0, 0)
+            val version = getVersionById("contactCAPKVersion", updatesVersion)
+            createUpdateVersion("contactCAPKVersion", contactCAPKVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = contactCAPKVersion
             val version = getVersionById("contactCAPKVersion", updatesVersion)
@@ -122,7 +128,8 @@ class UpdateConfigHelper(
         updateVersion = db.updateVersionDao()!!.getUpdateVersion("contactlessConfigurationVersion")
         val contactlessConfigVersion = pinpadInfo.contactlessConfigurationVersion.toString()
         if (updateVersion == null) {
-            createUpdateVersion("contactlessConfigurationVersion", contactlessConfigVersion, "", "", 0, 0)
+            val version = getVersionById("contactlessConfigurationVersion", updatesVersion)
+            createUpdateVersion("contactlessConfigurationVersion", contactlessConfigVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = contactlessConfigVersion
             val version = getVersionById("contactlessConfigurationVersion", updatesVersion)
@@ -136,7 +143,8 @@ class UpdateConfigHelper(
         updateVersion = db.updateVersionDao()!!.getUpdateVersion("contactlessCAPKVersion")
         val contactlessCAPKVersion = pinpadInfo.contactlessCAPKVersion.toString()
         if (updateVersion == null) {
-            createUpdateVersion("contactlessCAPKVersion", contactlessCAPKVersion, "", "", 0, 0)
+            val version = getVersionById("contactlessCAPKVersion", updatesVersion)
+            createUpdateVersion("contactlessCAPKVersion", contactlessCAPKVersion, version?.version ?: "", version?.href ?: "", 0, 0)
         } else {
             updateVersion.version = contactlessCAPKVersion
             val version = getVersionById("contactlessCAPKVersion", updatesVersion)
@@ -276,8 +284,7 @@ class UpdateConfigHelper(
 
                 var diffVersion = db.updateVersionDao()!!.getVersionsForDownload(DownloadManager.STATUS_SUCCESSFUL)
                 if (diffVersion != null && !diffVersion.isEmpty()) {
-                    val mainLooper = Looper.getMainLooper()
-                    Handler(mainLooper).postDelayed({ downloadUpdates() }, 200)
+                    downloadHandler.postDelayed({ downloadUpdates() }, 200)
                 }
             }
         }
@@ -360,6 +367,7 @@ class UpdateConfigHelper(
     }
 
     fun cancel() {
+        downloadHandler.removeCallbacksAndMessages(null)
         if (scopeDownload != null) {
             scopeDownload!!.cancel()
         }
