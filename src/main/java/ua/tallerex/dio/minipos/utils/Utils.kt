@@ -25,7 +25,7 @@ object Utils {
         // Only whole hours of the current zone offset are kept, so an offset of 3 hours gives the
         // zone "GMT+3".
         val offset = Calendar.getInstance().timeZone.getOffset(Calendar.getInstance().timeInMillis).toLong()
-        f.timeZone = TimeZone.getTimeZone("GMT+" + TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS))
+        f.timeZone = TimeZone.getTimeZone(TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS).let { "GMT" + (if (it >= 0) "+" else "") + it })
         return f.format(millsec)
     }
 
@@ -117,9 +117,9 @@ object Utils {
         val children = e.childNodes
         val stream = ByteArrayOutputStream()
         // The child count includes whitespace text nodes. More than one node makes the element a
-        // container of nested TLVs. Exactly one node is always read as hex text, even if it is an
-        // element. No nodes give an empty value.
-        if (children.length > 1) {
+        // container of nested TLVs, as does a single element node. A single non-element node is
+        // read as hex text. No nodes give an empty value.
+        if (children.length > 1 || (children.length == 1 && children.item(0).nodeType == Node.ELEMENT_NODE)) {
             for (i in 0 until children.length) {
                 if (children.item(i).nodeType == Node.ELEMENT_NODE) {
                     stream.write(getTLV(children.item(i) as Element))
