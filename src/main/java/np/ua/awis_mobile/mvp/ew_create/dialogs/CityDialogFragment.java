@@ -14,6 +14,7 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.catalog.settlements.Settlement;
 import np.ua.awis_mobile.util.ViewUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -25,9 +26,14 @@ public class CityDialogFragment extends BaseEwCreateDialogFragment {
 
     private List<Settlement> mSettlementList;
 
+    private Subscription mSearchSubscription;
+
     @Override
     protected void searchAction(final String textForSearch) {
-        mCommonRepository.getSettlements(textForSearch)
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        mSearchSubscription = mCommonRepository.getSettlements(textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(settlementsData -> {
@@ -49,6 +55,15 @@ public class CityDialogFragment extends BaseEwCreateDialogFragment {
                         onNothingFound();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+            mSearchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
