@@ -16,6 +16,7 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.create_ew.EwContactPerson;
 import np.ua.awis_mobile.util.ViewUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -27,6 +28,7 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     private List<EwContactPerson>                      mContactPersonList;
     private OnCreateContactPersonListener mOnCreateContactPersonListener;
+    private Subscription mSearchSubscription;
 
     @Override
     protected void initUI() {
@@ -51,7 +53,10 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     @Override
     protected void searchAction(String textForSearch) {
-        mCommonRepository.getContactPersonsByPhone(textForSearch)
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        mSearchSubscription = mCommonRepository.getContactPersonsByPhone(textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contactPersonList -> {
@@ -75,6 +80,15 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
                         Toast.makeText(mEt.getContext(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+            mSearchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
