@@ -207,8 +207,8 @@ public class CommonRepository {
 
 	/**
 	 * Reads the message from a JSON-RPC style reply. A reply without an "error" member gives an
-	 * empty string. When "error" holds a "data" object, its "translate" text is returned even if
-	 * it is empty, and "message" is not used. If the input is not a JSON object, or "error" or
+	 * empty string. When "error" holds a "data" object, its "translate" text is returned, or
+	 * "message" when "translate" is absent. If the input is not a JSON object, or "error" or
 	 * "data" is not an object, the catch returns the fixed fallback text.
 	 */
 	public static String getRpcErrorMessage(String response) {
@@ -218,7 +218,7 @@ public class CommonRepository {
 				JSONObject errorJsonObj = jsonObject.getJSONObject("error");
 				String message = errorJsonObj.optString("message", "");
 				if (errorJsonObj.has("data")) {
-					return errorJsonObj.getJSONObject("data").optString("translate", "");
+					return errorJsonObj.getJSONObject("data").optString("translate", message);
 				}
 				return message;
 			} else return "";
