@@ -227,7 +227,7 @@ public class StreetsDialog extends DialogFragment {
                             callback.onDialogDone(false, streets.get(0));
                         }
 
-                        StreetsDialog.this.dismiss();
+                        StreetsDialog.this.dismissAllowingStateLoss();
 
                     } else {
 
