@@ -63,6 +63,7 @@ public class CreateContactDataDialogFragment extends
     public static final String TAG = "CreateCounterPartyDialogFragment";
 
     private final CompositeSubscription compositeSubscription = new CompositeSubscription();
+    private final Handler mDropDownHandler = new Handler();
 
     // ButterKnife views
 
@@ -214,9 +215,9 @@ public class CreateContactDataDialogFragment extends
     }
 
     public void showDropDownList(final AutoCompleteTextViewCustom autoCompleteTextViewCustom) {
-        // Handler() binds to the calling thread's looper, so this must run on the main thread. The
-        // drop-down opens 500 ms later.
-        new Handler().postDelayed(autoCompleteTextViewCustom::showDropDown, 500);
+        // The handler binds to the looper of the thread that created this fragment, the main
+        // thread. The drop-down opens 500 ms later.
+        mDropDownHandler.postDelayed(autoCompleteTextViewCustom::showDropDown, 500);
     }
 
     // 0 - first name field, 1 - middle name field
@@ -386,6 +387,7 @@ public class CreateContactDataDialogFragment extends
     public void onDestroyView() {
         super.onDestroyView();
         compositeSubscription.clear();
+        mDropDownHandler.removeCallbacksAndMessages(null);
         // unbinder is null if onCreateView never ran.
         if (unbinder != null) unbinder.unbind();
     }
