@@ -206,9 +206,9 @@ public class EwRecipientFragment extends Fragment {
 			public void onClick(View v) {
 				String call_phone = mExpressWaybillObject.getRecipient().getPhone();
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				// The stored phone is dialed with a "+" put in front, so it is expected without
-				// one. ACTION_CALL needs the CALL_PHONE permission.
-				intent.setData(Uri.parse("tel:" + "+" + call_phone));
+				// The stored phone is dialed in its +380 form. ACTION_CALL needs the CALL_PHONE
+				// permission.
+				intent.setData(Uri.parse("tel:" + (call_phone != null ? SolutionUtils.getPhonePresentation(call_phone) : "")));
 				startActivity(intent);
 			}
 		});
@@ -247,7 +247,9 @@ public class EwRecipientFragment extends Fragment {
 				searchMap.setVisibility(View.VISIBLE);
 			}
 
-			contactPerson.setText(SolutionUtils.getPresentation(mExpressWaybillObject.getRecipient().getName()));
+			contactPerson.setText(mExpressWaybillObject.getRecipient().getContactPerson() != null
+					? SolutionUtils.getPresentation(mExpressWaybillObject.getRecipient().getContactPerson())
+					: SolutionUtils.getPresentation(mExpressWaybillObject.getRecipient().getName()));
 			if (contactPerson.getText().length() == 0 && focus == null) focus = contactPerson;
 
 			phone.setManualSet(false);
