@@ -57,9 +57,9 @@ class CityDialog : BaseCreateEwDialog<Settlement>() {
             // The !! relies on getItemCount: a null list gives zero rows, so no row is ever bound.
             holder.bind(viewModel.dataList.value!![position])
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
-                // The list is read again at click time, using the position captured when the row
-                // was bound.
-                listener.onItemClickListener(viewModel.dataList.value!![position])
+                // The list is read again at click time, at the holder's current adapter position.
+                val item = viewModel.dataList.value?.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
+                listener.onItemClickListener(item)
                 dismiss()
             }
         }
