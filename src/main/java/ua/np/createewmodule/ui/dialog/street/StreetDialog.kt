@@ -69,7 +69,8 @@ class StreetDialog : BaseCreateEwDialog<Street>() {
             holder.bind(viewModel.dataList.value!![position])
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
                 // Reports the tapped street, then closes the dialog.
-                listener.onItemClickListener(viewModel.dataList.value!![position])
+                val item = viewModel.dataList.value?.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
+                listener.onItemClickListener(item)
                 dismiss()
             }
         }
