@@ -60,7 +60,8 @@ class NameDialog : BaseCreateEwDialog<String>() {
         override fun onBindViewHolder(holder: CViewHolder, position: Int) {
             holder.bind(viewModel.dataList.value!![position])
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
-                listener.onItemClickListener(viewModel.dataList.value!![position])
+                val item = viewModel.dataList.value?.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
+                listener.onItemClickListener(item)
                 dismiss()
             }
         }
