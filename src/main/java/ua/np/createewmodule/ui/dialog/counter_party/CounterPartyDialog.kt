@@ -130,7 +130,8 @@ class CounterPartyDialog : BaseCreateEwDialog<ContactPerson>() {
             holder.bind(viewModel.dataList.value!![position])
             // pass the clicked item to the listener
             holder.itemView.findViewById<CardView>(R.id.content).setOnClickListener {
-                listener.onItemClickListener(viewModel.dataList.value!![position])
+                val item = viewModel.dataList.value?.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
+                listener.onItemClickListener(item)
                 dismiss()
             }
         }
