@@ -1,12 +1,14 @@
 package ua.np.createewmodule.ui.dialog.counter_party
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ua.np.createewmodule.base.BaseCreateEwVm
 import ua.np.createewmodule.data.dictionary.ContactPerson
 
 class CounterPartyVm : BaseCreateEwVm<ContactPerson>() {
 
+    private var searchDisposable: Disposable? = null
 
     /**
      * Stores the text in the base state and in searchedString before requesting, because typing
@@ -22,7 +24,8 @@ class CounterPartyVm : BaseCreateEwVm<ContactPerson>() {
         // Reset first so an earlier empty result does not keep nothing-found mode while this
         // request runs.
         isNothingFoundMode = false
-        api.getContactPersonsByPhone(text, "contactPerson")
+        searchDisposable?.dispose()
+        searchDisposable = api.getContactPersonsByPhone(text, "contactPerson")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
