@@ -26,7 +26,7 @@ internal suspend fun MiniPosManager.loadMerchant(merchantListener: MiniPosMercha
         } else {
             Log.d("MiniPosManager", "merchant FAILURE")
             withContext(Dispatchers.Main) {
-                merchantListener.onFailure(result.error!!.message)
+                merchantListener.onFailure("")
             }
         }
     } else if (result.isError) {
