@@ -1902,6 +1902,8 @@ public class DataBaseRepository {
                 taskCostList.add(taskCost);
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return taskCostList;
     }
@@ -2767,6 +2769,8 @@ public class DataBaseRepository {
             } while (cursor.moveToNext());
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return taskList;
@@ -2789,6 +2793,8 @@ public class DataBaseRepository {
                 taskList.add(ProblemSync.from(cursor));
             } while (cursor.moveToNext());
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -2823,6 +2829,8 @@ public class DataBaseRepository {
 
             } while (cursor.moveToNext());
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
