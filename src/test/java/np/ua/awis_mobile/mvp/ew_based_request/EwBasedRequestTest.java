@@ -3,7 +3,9 @@ package np.ua.awis_mobile.mvp.ew_based_request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 import np.ua.awis_mobile.AppHost;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
+import np.ua.awis_mobile.mvp.route.main.RouteActivity;
+import np.ua.awis_mobile.mvp.route.main.RouteFragment;
 
 /**
  * The shift's same-day redirection (the seed's service order on 20450000000005) comes with the sync: the drawer's
@@ -48,11 +53,24 @@ public class EwBasedRequestTest {
         AppHost.launchRoute();
         AppHost.runUntil(AppHost::synced);
 
-        ((DrawerLayout) AppHost.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = AppHost.top().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
         String title = app.getString(R.string.title_ew_based_request);
         AppHost.runUntil(() -> item(title) != null && item(title).findViewById(R.id.counter).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) item(title).findViewById(R.id.counter)).getText().toString());
 
+        // the page left for the route before its list loads (half a second after it comes up): the route shows
+        item(title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.openDrawer(GravityCompat.START, false);
+        String routeTitle = app.getString(R.string.title_my_route_in_menu);
+        AppHost.runUntil(() -> item(routeTitle) != null);
+        item(routeTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((RouteActivity) AppHost.top()).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RouteFragment);
+
+        drawer.openDrawer(GravityCompat.START, false);
+        AppHost.runUntil(() -> item(title) != null);
         item(title).performClick();
         String counterparty = app.getString(R.string.ew_request_counterparty, "Ткаченко Сергій Васильович");
         AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(counterparty));
