@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -128,7 +129,8 @@ class AwisWebViewModel : ViewModel() {
         CookieManager.getInstance().flush()
 
         // Для отладки
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+            context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -207,9 +209,9 @@ class AwisWebViewModel : ViewModel() {
         println(AwisWebViewModel::class.java.name + " fillEn")
 
         var s = if (rowNumber == -1) {
-            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + idNumber + "'});"
+            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + escapeJs(idNumber) + "'});"
         } else {
-            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + idNumber + "', rowNumber: " + rowNumber + "});"
+            "nativeAppInterface.sendFormAjaxById(" + formId.getValue() + ", 'SetNumber', {number: '" + escapeJs(idNumber) + "', rowNumber: " + rowNumber + "});"
         }
 
         webView.value!!.evaluateJavascript(s, FillEnCallback(this, idNumber))
@@ -280,7 +282,11 @@ class AwisWebViewModel : ViewModel() {
                         header["Authorization"] = sessionManager.oAuthToken
                         webView.value!!.loadUrl(url, header)
                     } else {
-                        webView.value!!.loadUrl(url)
+                        try {
+                            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            Log.e("shouldOverrideUrlLoading", "no activity to open url")
+                        }
                     }
                     isRedirected = true
                 }
@@ -331,7 +337,7 @@ class AwisWebViewModel : ViewModel() {
         }
         webView.value!!.evaluateJavascript(s, object : ValueCallback<String> {
             override fun onReceiveValue(s: String) {
-                if (mode != AwisWebActivity.Mode.OpenScanner || mode != AwisWebActivity.Mode.CreateBackwardDelivery) {
+                if (mode != AwisWebActivity.Mode.OpenScanner && mode != AwisWebActivity.Mode.CreateBackwardDelivery) {
                     if (!s.contains("false")) {
                         isFinish.setValue(true)
                     }
@@ -393,6 +399,9 @@ class AwisWebViewModel : ViewModel() {
                     override fun call(throwable: Throwable) {
                         var errorMessage = ""
                         if (throwable is HttpException) {
+                            errorMessage = context.getString(R.string.ew_created_number_and_rft_error_pattern, number) + "\n" +
+                                    CreateEwApiHelper.getErrorMessageFromThrowable(throwable, "error")
+                        } else {
                             errorMessage = context.getString(R.string.ew_created_number_and_rft_error_pattern, number) + "\n" +
                                     CreateEwApiHelper.getErrorMessageFromThrowable(throwable, "error")
                         }
@@ -615,9 +624,7 @@ class AwisWebViewModel : ViewModel() {
 
                     val output = FileOutputStream(outputFile)
 
-                    input.copyTo(output)
-
-                    input.close()
+                    output.use { input.use { it.copyTo(output) } }
 
                     fileToDeleteList.add(outputFile)
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.create_ew.EwContactPerson;
 import np.ua.awis_mobile.util.ViewUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,6 +28,7 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     private List<EwContactPerson>                      mContactPersonList;
     private OnCreateContactPersonListener mOnCreateContactPersonListener;
+    private Subscription mSearchSubscription;
 
     @Override
     protected void initUI() {
@@ -50,7 +53,10 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     @Override
     protected void searchAction(String textForSearch) {
-        mCommonRepository.getContactPersonsByPhone(textForSearch)
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        mSearchSubscription = mCommonRepository.getContactPersonsByPhone(textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contactPersonList -> {
@@ -67,9 +73,22 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
                         mAdapter.notifyDataSetChanged();
                     }
                 }, error ->{
-                    // Errors show the nothing-found state, which turns OK into create.
-                    if (getSearchedText().equals(textForSearch)) onNothingFound();
+                    // Errors are reported and keep OK as search, so a failed lookup never turns into create.
+                    if (getSearchedText().equals(textForSearch)) {
+                        mProgressBar.setVisibility(View.GONE);
+                        mNothingFound.setVisibility(View.GONE);
+                        Toast.makeText(mEt.getContext(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
+                    }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+            mSearchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
