@@ -80,33 +80,33 @@ public class DetailsStatsAdapter extends RecyclerView.Adapter<DetailsStatsAdapte
 			holder.mTvOfAll.setTypeface(null, Typeface.BOLD);
 			
 		} else {
-			String mEN = "";
+			String ewNumber = "";
 			float sum = 0;
-			float temp = 0;
-			float okpo = 0;
+			float storageSum = 0;
+			float gp = 0;
 			// Completed tasks come first, then the paid express waybills
 			int paidEwArrayPosition = position - mCompletedTaskList.size();
-			mEN = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getDocumentNumber(): mEwNumberToSumList.get(paidEwArrayPosition).getNumber();
+			ewNumber = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getDocumentNumber(): mEwNumberToSumList.get(paidEwArrayPosition).getNumber();
 			sum = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getServiceSum(): mEwNumberToSumList.get(paidEwArrayPosition).getValue();
 			// Paid waybill rows have no storage, GP or KO part, so those columns show 0.
-			temp = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getStorageSum() : 0;
-			okpo = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getOtherSumGp() : 0;
-			float kpz = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getOtherSumKo() : 0;
-			holder.mTvNumber.setText(mEN);
-			holder.mTvService.setText(String.valueOf(mDf.format(sum + temp)));
-			holder.mTvMoneyTransfer.setText(String.valueOf(mDf.format(okpo)));
-			holder.mTvControlPay.setText(String.valueOf(mDf.format(kpz)));
+			storageSum = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getStorageSum() : 0;
+			gp = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getOtherSumGp() : 0;
+			float ko = position < mCompletedTaskList.size() ? mCompletedTaskList.get(position).getOtherSumKo() : 0;
+			holder.mTvNumber.setText(ewNumber);
+			holder.mTvService.setText(String.valueOf(mDf.format(sum + storageSum)));
+			holder.mTvMoneyTransfer.setText(String.valueOf(mDf.format(gp)));
+			holder.mTvControlPay.setText(String.valueOf(mDf.format(ko)));
 			holder.mTvNumber.setTypeface(null, Typeface.NORMAL);
 			holder.mTvService.setTypeface(null, Typeface.NORMAL);
 			holder.mTvMoneyTransfer.setTypeface(null, Typeface.NORMAL);
 			holder.mTvControlPay.setTypeface(null, Typeface.NORMAL);
 
-			sum += temp;
+			sum += storageSum;
 			// The row total rounds service plus storage to a whole number before adding GP and KO.
 			// For example, 10.4 + 0.3 shows as 10.7 in the service column but counts as 11, so
 			// with GP 2.25 the total is 13.25.
 			sum = Math.round(sum);
-			float all = sum + okpo + kpz;
+			float all = sum + gp + ko;
 			holder.mTvOfAll.setText(String.valueOf(mDf.format(all)));
 			holder.mTvOfAll.setTypeface(null, Typeface.NORMAL);
 		}
