@@ -516,11 +516,11 @@ public class MrroHelper {
         mFMP.setFont(false);
         // Every sale line is quantity 1, so the price string equals the line amount.
         String dov = "Д";
-        String qty = "1";
+        String taxGroup = "1";
         String dsc = "Розповсюдження електронних грошей";
-        String a1 = "1";
-        String a2 = null;
-        mFMP.Sale(name, dov, qty, price, dsc, a1, a2);
+        String amount = "1";
+        String discountOrMarkup = null;
+        mFMP.Sale(name, dov, taxGroup, price, dsc, amount, discountOrMarkup);
     }
 
     public void printNotFiscalEw(List<EwPrintData> ewOpenhPrintDataList) throws IOException {
