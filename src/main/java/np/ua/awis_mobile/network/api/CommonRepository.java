@@ -813,11 +813,11 @@ public class CommonRepository {
 		return mContentClient.uploadCourierSignature(body);
 	}
 
-	public Observable<Ref> uploadImageSignature(String property1, File file, boolean flag) {
+	public Observable<Ref> uploadImageSignature(String ewRef, File file, boolean isDelivery) {
 		HashMap<String, RequestBody> propertyMap = new HashMap<>();
-		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, property1));
-		// flag picks which of two fixed Type ids goes with the signature image.
-		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, flag ? "379148c5-7e87-4eda-a1f7-608ce65f6d89" : "9118a049-c6b8-41d1-bc81-2cb27a507669"));
+		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, ewRef));
+		// isDelivery picks which of two fixed Type ids goes with the signature image.
+		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, isDelivery ? "379148c5-7e87-4eda-a1f7-608ce65f6d89" : "9118a049-c6b8-41d1-bc81-2cb27a507669"));
 		MultipartBody.Part body = null;
 		if (file != null) {
 			RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -826,12 +826,12 @@ public class CommonRepository {
 		return mContentClient.uploadImage(propertyMap, body);
 	}
 
-	public Observable<Ref> uploadImage(String property1, File file, boolean flag) {
+	public Observable<Ref> uploadImage(String ewRef, File file, boolean isDeliveryConfirmation) {
 		HashMap<String, RequestBody> propertyMap = new HashMap<>();
-		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, property1));
-		// flag picks which of two fixed Type ids goes with the image. These ids differ from the
+		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, ewRef));
+		// isDeliveryConfirmation picks which of two fixed Type ids goes with the image. These ids differ from the
 		// ones used by uploadImageSignature.
-		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, flag ? "33a87152-647c-4f40-8273-3db91eac8c8b" : "b24f1f72-d424-4c4f-8157-3d5fbf7b6e17"));
+		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, isDeliveryConfirmation ? "33a87152-647c-4f40-8273-3db91eac8c8b" : "b24f1f72-d424-4c4f-8157-3d5fbf7b6e17"));
 		MultipartBody.Part body = null;
 		if (file != null) {
 			RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -840,11 +840,11 @@ public class CommonRepository {
 		return mContentClient.uploadImage(propertyMap, body);
 	}
 
-	public Observable<Ref> uploadImageNovaPay(String property1, String property2, File file) {
+	public Observable<Ref> uploadImageNovaPay(String ewRef, String typeRef, File file) {
 		HashMap<String, RequestBody> propertyMap = new HashMap<>();
-		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, property1));
+		propertyMap.put("ExpressWaybill", RequestBody.create(MultipartBody.FORM, ewRef));
 		// Here Type is passed through from the caller and is not chosen from fixed ids.
-		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, property2));
+		propertyMap.put("Type", RequestBody.create(MultipartBody.FORM, typeRef));
 		MultipartBody.Part body = null;
 		if (file != null) {
 			RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
