@@ -580,14 +580,13 @@ class PostomatVm : ViewModel(), OnPostamatListener {
     private fun getErrorMessage(throwable: Throwable): String {
         if (throwable is HttpException) {
             try {
-                val code = throwable.response()
-                if (code?.errorBody() != null) {
+                val response = throwable.response()
+                if (response?.errorBody() != null) {
                     // errorBody().string() consumes the body, so it can be read only once per
                     // response.
-                    val errorJson = JSONObject(code.errorBody()!!.string())
+                    val errorJson = JSONObject(response.errorBody()!!.string())
                     if (errorJson.has("error")) {
-                        val error = errorJson.getString("error")
-                        return error
+                        return errorJson.getString("error")
                     }
                 }
             } catch (e: Exception) {
