@@ -1,1 +1,0 @@
-package np.ua.awis_mobile.mvp.postomat.utils.v3
