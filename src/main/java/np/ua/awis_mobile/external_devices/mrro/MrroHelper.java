@@ -395,13 +395,13 @@ public class MrroHelper {
         // The sum is split into sale lines of at most 14000 each, while Pay below always receives
         // the full sum. For example, 30500.50 gives two sales of "14000.00" and one of "2500.50".
         // A sum of exactly 14000 takes the else branch as a single sale.
-        if (sum > 14000) {
-            int fullSumCount = (int)(sum / 14000);
+        if (sum > LIMIT_SUM) {
+            int fullSumCount = (int)(sum / LIMIT_SUM);
             // Float remainder. For an exact multiple such as 28000 it is 0, so no extra sale line
             // is added.
-            float remainderSum = sum % 14000;
+            float remainderSum = sum % LIMIT_SUM;
             for (int i = 0; i < fullSumCount; i++) {
-                sale(articleName,String.valueOf(14000) + ".00");
+                sale(articleName,String.valueOf(LIMIT_SUM) + ".00");
             }
             if (remainderSum > 0) {
                 String remainderSumStr = String.format(Locale.getDefault(),"%.2f",remainderSum).replace(",",".");
