@@ -21,6 +21,7 @@ import np.ua.awis_mobile.network.model.nova_pay.PaymentNovaPayRequest
 import np.ua.awis_mobile.storage.db.DataBaseRepository
 import np.ua.awis_mobile.storage.db.RfTDataSource
 import np.ua.awis_mobile.storage.model.ProblemTask
+import np.ua.awis_mobile.storage.model.RfTInternetDocument
 import np.ua.awis_mobile.util.PaymentSumCalculator
 import org.json.JSONArray
 import org.json.JSONObject
@@ -271,7 +272,7 @@ class MposVm : ViewModel() {
             rfTInternetDocument.novaPayRequestJson = novaPayRequestJson
             // This is the value set after a card payment. saveRftStatusEmpty resets it to 0 after
             // a reversal.
-            rfTInternetDocument.paidStatus = 20
+            rfTInternetDocument.paidStatus = RfTInternetDocument.PAID_STATUS_CARD_PAID
             rfTInternetDocument.transactionId = transactionId
             rfTInternetDocument.transactionSn = transactionSn
 
@@ -288,7 +289,7 @@ class MposVm : ViewModel() {
     private fun saveRftStatusEmpty(activity: AppCompatActivity) {
         val rfTInternetDocument = RfTDataSource.getInstance(activity).getRfTInternetDocumentByUniqueId(rftUniqueId)
         if (rfTInternetDocument != null) {
-            rfTInternetDocument.paidStatus = 0
+            rfTInternetDocument.paidStatus = RfTInternetDocument.PAID_STATUS_EMPTY
             rfTInternetDocument.transactionId = ""
             rfTInternetDocument.transactionSn = ""
 

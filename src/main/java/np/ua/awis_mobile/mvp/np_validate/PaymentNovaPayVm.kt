@@ -12,6 +12,7 @@ import np.ua.awis_mobile.network.model.nova_pay.PaymentNovaPayRequest
 import np.ua.awis_mobile.storage.db.DataBaseRepository
 import np.ua.awis_mobile.storage.db.RfTDataSource
 import np.ua.awis_mobile.storage.model.ProblemTask
+import np.ua.awis_mobile.storage.model.RfTInternetDocument
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.HttpException
@@ -320,7 +321,7 @@ class PaymentNovaPayVm : ViewModel() {
         if (rfTInternetDocument != null) {
             // -1 is the paid status and 2 the rejected status of the internet document. If the
             // record is missing, only a log line is written.
-            rfTInternetDocument.paidStatus = -1
+            rfTInternetDocument.paidStatus = RfTInternetDocument.PAID_STATUS_PAID
             rfTDataSource?.saveRfTInternetDocument(rfTInternetDocument)
         } else {
             Log.e("PaymentNovaPayVm", "saveRftStatusPaid|rfTInternetDocument == null|rftUniqueId:$rftUniqueId")
@@ -330,7 +331,7 @@ class PaymentNovaPayVm : ViewModel() {
     private fun saveRftStatusRejected() {
         val rfTInternetDocument = rfTDataSource?.getRfTInternetDocumentByUniqueId(rftUniqueId)
         if (rfTInternetDocument != null) {
-            rfTInternetDocument.paidStatus = 2
+            rfTInternetDocument.paidStatus = RfTInternetDocument.PAID_STATUS_REJECTED
             rfTDataSource?.saveRfTInternetDocument(rfTInternetDocument)
         } else {
             Log.e("PaymentNovaPayVm", "saveRftStatusRejected|rfTInternetDocument == null|rftUniqueId:$rftUniqueId")

@@ -1648,7 +1648,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
         builder.setNeutralButton(R.string.title_back, null);
         AlertDialog alertDialog = builder.show();
 
-        if (rfTInternetDocument.getPaidStatus() == 20) {
+        if (rfTInternetDocument.getPaidStatus() == RfTInternetDocument.PAID_STATUS_CARD_PAID) {
             title.setText(R.string.problem_close_ew);
             button2.setOnClickListener(v -> {
                 if (mApp.isNovaPayMode()) {
@@ -1675,7 +1675,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                 ((TaskDetailsPresenter) getPresenter()).reverseRfTTransaction(this);
                 alertDialog.dismiss();
             });
-        } else if (rfTInternetDocument.getPaidStatus() == 2) {
+        } else if (rfTInternetDocument.getPaidStatus() == RfTInternetDocument.PAID_STATUS_REJECTED) {
             title.setText(R.string.problem_reverse);
             button2.setOnClickListener(v -> {
                 showProgressDialog(false);

@@ -1266,7 +1266,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                     }
                 }
 
-                mRfTInternetDocumentToPay.setPaidStatus(20);
+                mRfTInternetDocumentToPay.setPaidStatus(RfTInternetDocument.PAID_STATUS_CARD_PAID);
                 mRfTInternetDocumentToPay.setTransactionId(transactionId);
                 mRfTInternetDocumentToPay.setTransactionSn(transactionSn);
                 mRfTInternetDocumentToPay.setMposReceipt(mposReceipt.toString());
@@ -1312,7 +1312,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                     mRfTInternetDocumentToPay.setTransactionId("");
                     mRfTInternetDocumentToPay.setTransactionSn("");
                     mRfTInternetDocumentToPay.setMposReceipt("");
-                    mRfTInternetDocumentToPay.setPaidStatus(0);
+                    mRfTInternetDocumentToPay.setPaidStatus(RfTInternetDocument.PAID_STATUS_EMPTY);
                     RfTDataSource.getInstance(context).saveRfTInternetDocument(mRfTInternetDocumentToPay);
 
                     if (getView() != null && isViewAttached()) {
@@ -1376,7 +1376,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                     if (response.isSuccessful()) {
                         // The status is saved before the cheque is printed. printRfTMrroCheque
                         // does not change it back if printing fails.
-                        int paidStatus = isCardPayment ? 21 : 10;
+                        int paidStatus = isCardPayment ? RfTInternetDocument.PAID_STATUS_CARD_EWALLET : RfTInternetDocument.PAID_STATUS_CASH_EWALLET;
                         mRfTInternetDocumentToPay.setPaidStatus(paidStatus);
                         RfTDataSource.getInstance(context).saveRfTInternetDocument(mRfTInternetDocumentToPay);
 
@@ -1459,7 +1459,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
         // Status -1 is saved before rfTDocumentPayment runs. A failure there is only logged and
         // does not change the status.
         if (!TextUtils.isEmpty(prro)) {
-            mRfTInternetDocumentToPay.setPaidStatus(-1);
+            mRfTInternetDocumentToPay.setPaidStatus(RfTInternetDocument.PAID_STATUS_PAID);
             RfTDataSource.getInstance(context).saveRfTInternetDocument(mRfTInternetDocumentToPay);
             if (getView() != null && isViewAttached()) {
                 getView().dismissProgressDialog();
@@ -1589,8 +1589,8 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
 
                                                 if (isCashPaymentForSender) {
                                                     if (totalCost != null && totalCost > 0) {
-                                                        int paidStatus = needToPayForSenderInt == 0 ? -1 : 1;
-                                                        boolean isNeedToPayForSender = paidStatus == 1;
+                                                        int paidStatus = needToPayForSenderInt == 0 ? RfTInternetDocument.PAID_STATUS_PAID : RfTInternetDocument.PAID_STATUS_NEED_TO_PAY;
+                                                        boolean isNeedToPayForSender = paidStatus == RfTInternetDocument.PAID_STATUS_NEED_TO_PAY;
                                                         if (isNeedToPayForSender) {
                                                             // A single EW that still needs sender payment is
                                                             // enough to make closeAfter report failure.
@@ -1601,7 +1601,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                                                         needToSaveInternetDocumentList.add(rfTInternetDocument);
                                                     }
                                                 } else {
-                                                    rfTInternetDocument.setPaidStatus(0);
+                                                    rfTInternetDocument.setPaidStatus(RfTInternetDocument.PAID_STATUS_EMPTY);
                                                     needToSaveInternetDocumentList.add(rfTInternetDocument);
                                                 }
                                             }
@@ -1675,9 +1675,9 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                                                     && ewModel.getPaymentDetails().getPaymentMethod().getId().equals("Cash")
                                                     && ewModel.getPaymentDetails().getPayerType().getId().equals("Sender");
                                             if (isCashPaymentForSender) {
-                                                rfTInternetDocument.setPaidStatus(-1);
+                                                rfTInternetDocument.setPaidStatus(RfTInternetDocument.PAID_STATUS_PAID);
                                             } else {
-                                                rfTInternetDocument.setPaidStatus(0);
+                                                rfTInternetDocument.setPaidStatus(RfTInternetDocument.PAID_STATUS_EMPTY);
                                             }
                                             needToSaveInternetDocumentList.add(rfTInternetDocument);
                                         }
@@ -1687,7 +1687,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
                                     String ewNumber = needToPayForSendersJsonArray.getString(i);
                                     for (RfTInternetDocument rfTInternetDocument : rfTInternetDocumentList) {
                                         if (rfTInternetDocument.getDocumentNumber().equals(ewNumber)) {
-                                            rfTInternetDocument.setPaidStatus(1);
+                                            rfTInternetDocument.setPaidStatus(RfTInternetDocument.PAID_STATUS_NEED_TO_PAY);
 
                                             needToSaveInternetDocumentList.add(rfTInternetDocument);
                                         }
