@@ -384,7 +384,7 @@ public abstract class RouteBaseActivity<V extends RouteBaseView, P extends Route
                     String macAddress = data.getExtras().getString("BUNDLE_SENT_OBJECT", "");
                     connectToMrro(macAddress);
                 }
-            }else if (requestCode == 9) {
+            }else if (requestCode == MposHelper.REQUEST_ENABLE_BT) {
                 mApp.getMposHelper().connectToDevice(this);
             }
         }
