@@ -37,6 +37,7 @@ import np.ua.awis_mobile.R
 import np.ua.awis_mobile.di.component.DaggerEventsComponent
 import np.ua.awis_mobile.di.module.DbModule
 import np.ua.awis_mobile.mvp.novapay_frame.utils.MnJsInterface
+import np.ua.awis_mobile.mvp.np_validate.validate.document.ValidateDocumentActivity
 
 class NovaPayPaymentFrameActivity: AppCompatActivity() {
     private val TAG = "NovaPayPaymentFrameActivity"
@@ -61,7 +62,7 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
                 putExtra(IS_DELIVERY, isDelivery)
                 putExtra(IS_SEND_EW, isSendEw)
             }
-            activity.startActivityForResult(intent, 44)
+            activity.startActivityForResult(intent, ValidateDocumentActivity.RC_NOVAPAY_FRAME)
         }
     }
 

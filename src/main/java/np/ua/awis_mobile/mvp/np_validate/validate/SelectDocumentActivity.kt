@@ -103,10 +103,10 @@ class SelectDocumentActivity : AppCompatActivity() {
         // Only results under request code 43 are relayed to the caller: RESULT_OK with its data,
         // and code 2 without data. Any other result leaves this screen open so another document
         // can be picked.
-        if (resultCode == RESULT_OK && requestCode == 43) {
+        if (resultCode == RESULT_OK && requestCode == ValidateDocumentActivity.RC_NOVAPAY) {
             setResult(RESULT_OK, data)
             finish()
-        } else if (resultCode == 2 && requestCode == 43) {
+        } else if (resultCode == 2 && requestCode == ValidateDocumentActivity.RC_NOVAPAY) {
             setResult(2)
             finish()
         }

@@ -30,6 +30,7 @@ import np.ua.awis_mobile.mvp.np_validate.base.BaseKtValidateActivity
 import np.ua.awis_mobile.mvp.np_validate.config.VdCardData
 import np.ua.awis_mobile.mvp.np_validate.config.VdDescriptionType
 import np.ua.awis_mobile.mvp.np_validate.config.VdPhoto
+import np.ua.awis_mobile.mvp.np_validate.validate.document.ValidateDocumentActivity
 import np.ua.awis_mobile.mvp.np_validate.validate.photo.take.DocumentPhotoFrameActivity
 import np.ua.awis_mobile.network.model.nova_pay.PaymentNovaPayRequest
 import np.ua.awis_mobile.storage.db.RfTDataSource
@@ -450,7 +451,7 @@ class ValidatePhotosActivity : BaseKtValidateActivity() {
             intent.putExtra("TRANSACTION_ID", transactionId)
             intent.putExtra("TRANSACTION_SN", transactionSn)
             intent.putExtra("RFT_UNIQUE_ID", rftUniqueId)
-            activity.startActivityForResult(intent, 43)
+            activity.startActivityForResult(intent, ValidateDocumentActivity.RC_NOVAPAY)
         }
     }
 }
