@@ -314,7 +314,7 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
         mCompositeSubscription.add(mEtClosingPosition.getTextChangeObservable()
                 .debounce(DELAY, TimeUnit.MILLISECONDS)
                 .map(CharSequence::toString).filter(i -> i.length() > 2)
-                .subscribe(text -> ((ClosePresenter) presenter).searchPosition(text), e -> {
+                .subscribe(text -> presenter.searchPosition(text), e -> {
                 }));
 
         // Picking a suggestion sets the text without notifying, so no new search starts. The
@@ -322,7 +322,7 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
         mEtClosingPosition.setOnItemClickListener((parent, view, position, id) -> {
             String presentation = mEtClosingPosition.getItem(position).getFirstLinePresentation();
             mEtClosingPosition.setTextRightWithoutNotify(presentation);
-            ((ClosePresenter) presenter).setRecipientOccupation(presentation);
+            presenter.setRecipientOccupation(presentation);
         });
     }
 
@@ -330,19 +330,19 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
 
         // Each click opens a new popup. That popup emits at most one chosen item.
         mCompositeSubscription.add(RxView.clicks(mEtClosingDocumentType)
-                .flatMap(v -> popupIdentityMenu(mEtClosingDocumentType, ((ClosePresenter) presenter).getListIdentityDocument()))
+                .flatMap(v -> popupIdentityMenu(mEtClosingDocumentType, presenter.getListIdentityDocument()))
                 .subscribe(item -> {
                     // Menu item ids are the Ref hash codes assigned in popupIdentityMenu, which is
                     // how the id maps back to a document.
                     Ref identityDocument = PredefinedValues.IdentityDocument.getRefByHashCode(item
                             .getItemId());
                     mEtClosingDocumentType.setText(identityDocument.getName());
-                    ((ClosePresenter) presenter).setType(identityDocument);
+                    presenter.setType(identityDocument);
                     // For this document type the series is cleared in both the presenter and the
                     // field, then hidden, so no earlier series is kept. Any other type shows the
                     // series again.
                     if (identityDocument.getName().equals(PredefinedValues.IdentityDocument.ID_PASSPORT_UKRAINE.getRef().getName())) {
-                        ((ClosePresenter) presenter).setSeries("");
+                        presenter.setSeries("");
                         mEtClosingSeries.setText("");
                         mTvSeries.setVisibility(View.GONE);
                         mEtClosingSeries.setVisibility(View.GONE);
@@ -357,12 +357,12 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
         // textChanges emits the current text on subscribe, so the presenter receives the field's
         // current text at once and then every edit.
         mCompositeSubscription.add(RxTextView.textChanges(mEtClosingSeries)
-                .map(CharSequence::toString).subscribe(s -> ((ClosePresenter) presenter).setSeries(s), e -> {
+                .map(CharSequence::toString).subscribe(s -> presenter.setSeries(s), e -> {
 
                 }));
 
         mCompositeSubscription.add(RxTextView.textChanges(mEtClosingNumber)
-                .map(CharSequence::toString).subscribe(s -> ((ClosePresenter) presenter).setSerialNumber(s), e -> {
+                .map(CharSequence::toString).subscribe(s -> presenter.setSerialNumber(s), e -> {
 
                 }));
     }
@@ -385,7 +385,7 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
     private void initContactInfoListeners() {
         // While checked, setListFirstNames and setListMiddleNames ignore suggestions.
         mCbNotUsualFio.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            ((ClosePresenter) getPresenter()).setNotUsualFio(isChecked);
+            getPresenter().setNotUsualFio(isChecked);
         });
 
         mCompositeSubscription.add(
@@ -393,13 +393,13 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
                         .debounce(DELAY, TimeUnit.MILLISECONDS)
                         .map(CharSequence::toString).map(s -> s)
                         .filter(i -> i.length() > 2)
-                        .subscribe(text -> ((ClosePresenter) presenter).searchFirstName(text), e -> {
+                        .subscribe(text -> presenter.searchFirstName(text), e -> {
                         }));
 
         mEtFirstName.setOnItemClickListener((parent, view, position, id) -> {
             String firstNamePresentation = mEtFirstName.getItem(position).getFirstLinePresentation();
             mEtFirstName.setTextRightWithoutNotify(firstNamePresentation);
-            ((ClosePresenter) presenter).addFirstName(firstNamePresentation);
+            presenter.addFirstName(firstNamePresentation);
         });
 
         mCompositeSubscription.add(
@@ -408,34 +408,34 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
                         .map(CharSequence::toString)
                         .map(s -> s)
                         .filter(i -> i.length() > 2)
-                        .subscribe(text -> ((ClosePresenter) presenter).searchMiddleName(text), e -> {
+                        .subscribe(text -> presenter.searchMiddleName(text), e -> {
                         }));
 
 
         mEtMiddleName.setOnItemClickListener((parent, view, position, id) -> {
             String presentation = mEtMiddleName.getItem(position).getFirstLinePresentation();
             mEtMiddleName.setTextRightWithoutNotify(presentation);
-            ((ClosePresenter) presenter).addMiddleName(presentation);
+            presenter.addMiddleName(presentation);
         });
 
         // Every change, of any length, reaches addSecondName from the map step.
         mCompositeSubscription.add(RxTextView.textChanges(mEtSecondName)
                 .map(charSequence -> {
                     String i1 = charSequence.toString();
-                    ((ClosePresenter) presenter).addSecondName(i1);
+                    presenter.addSecondName(i1);
                     return charSequence.toString();
                 })
                 .filter(i -> i.length() > 2)
-                .subscribe(text -> ((ClosePresenter) presenter).addSecondName(text), e -> {
+                .subscribe(text -> presenter.addSecondName(text), e -> {
                 }));
 
         mCompositeSubscription.add(
                 RxTextView.textChanges(mEtPhone)
                         .map(charSequence -> {
-                            ((ClosePresenter) presenter).addPhone(charSequence.toString());
+                            presenter.addPhone(charSequence.toString());
                             return charSequence.toString();
                         })
-                        .subscribe(text -> ((ClosePresenter) presenter).addPhone(text), e -> {
+                        .subscribe(text -> presenter.addPhone(text), e -> {
                         }));
 
     }

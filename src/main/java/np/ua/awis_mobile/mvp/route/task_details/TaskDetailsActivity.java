@@ -284,9 +284,9 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             // set here.
             if (errorCode == 9 || errorCode == 21 || errorCode == 23) {
                 Gson mGson = new Gson();
-                RfTInternetDocument rft = ((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentToPay();
+                RfTInternetDocument rft = getPresenter().getRfTInternetDocumentToPay();
                 ExpressWaybillModel expressWaybillModelByRefId =
-                        ((TaskDetailsPresenter) getPresenter()).getExpressWaybillModelByRefId(rft.getDocumentEwRefId());
+                        getPresenter().getExpressWaybillModelByRefId(rft.getDocumentEwRefId());
                 PaymentNovaPayRequest paymentNovaPayRequest = mGson.fromJson(rft.getNovaPayRequestJson(), PaymentNovaPayRequest.class);
                 // The stored request is resent with scans marked as taken, so the photo screen
                 // only adds images to the original payment.
@@ -386,7 +386,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
 
         mUploadVm.getUploadConfirmationResult().observe(this, result -> {
             if(result) {
-                ((TaskDetailsPresenter) getPresenter()).onUploadConfirmationSent();
+                getPresenter().onUploadConfirmationSent();
                 mUploadVm.disconnectFromPostomat();
                 mPostomatUiHelper.showConfirmationSuccessDialog();
             } else {
@@ -396,7 +396,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
 
         mUploadVm.getOnHideOpenButton().observe(this, result -> {
             if (result) {
-                ((TaskDetailsPresenter) getPresenter()).saveTaskPostomatFlowStep();
+                getPresenter().saveTaskPostomatFlowStep();
                 if (mTaskDetailsFragment != null && mTaskDetailsFragment.isAdded()) {
                     mTaskDetailsFragment.hidePostomatButton();
                 }
@@ -485,10 +485,10 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
      * action has nothing to act on; the click handlers recheck and show a toast.
      */
     void updateButtons() {
-        List<RfTInternetDocument> selectedRfTInternetDocumentList = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentList();
-        List<ExpressWaybillModel> selectedEwList = ((TaskDetailsPresenter) getPresenter()).getSelectedEwList();
-        List<String> selectedRfTInternetDocumentsNumbersWithoutEw = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentsNumbersWithoutEw();
-        List<String> selectedRfTInternetDocumentsNumbersWithEwForPrinting = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentsNumbersWithEwForPrinting();
+        List<RfTInternetDocument> selectedRfTInternetDocumentList = getPresenter().getSelectedRfTInternetDocumentList();
+        List<ExpressWaybillModel> selectedEwList = getPresenter().getSelectedEwList();
+        List<String> selectedRfTInternetDocumentsNumbersWithoutEw = getPresenter().getSelectedRfTInternetDocumentsNumbersWithoutEw();
+        List<String> selectedRfTInternetDocumentsNumbersWithEwForPrinting = getPresenter().getSelectedRfTInternetDocumentsNumbersWithEwForPrinting();
         boolean isAllInternetDocumentsNumbersWithEw = selectedRfTInternetDocumentList.size() == 0 || selectedEwList.size() == 0;
         // True only when something is selected and every selected document already has an EW, e.g.
         // 3 selected and 0 without EW switches the create button to its already-created text.
@@ -623,7 +623,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                 .setCancelable(false)
                 .setPositiveButton(R.string.load_ew_retry, (dialog, which) -> {
                     showProgressDialog(false);
-                    ((TaskDetailsPresenter) getPresenter()).startEwLoad(this);
+                    getPresenter().startEwLoad(this);
                 })
                 .setNegativeButton(R.string.title_exit, (dialog, which) -> finish());
         builder.show();
@@ -651,24 +651,24 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     private void updateRecipientDetails() {
         if (mPageDetalizationFragment != null && mPageDetalizationFragment.isAdded()) {
             updateButtons();
-            mPageDetalizationFragment.setData(((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForDetalizationFragment(),
-                    ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForDetalizationFragment());
+            mPageDetalizationFragment.setData(getPresenter().getRfTInternetDocumentListForDetalizationFragment(),
+                    getPresenter().getRfTExpressWaybillListForDetalizationFragment());
         }
         if (mPageEwFragment != null && mPageEwFragment.isAdded()) {
             updateButtons();
-            mPageEwFragment.setData(((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForEwFragment(),
-                    ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForEwFragment());
+            mPageEwFragment.setData(getPresenter().getRfTInternetDocumentListForEwFragment(),
+                    getPresenter().getRfTExpressWaybillListForEwFragment());
         }
         // Tab titles carry the count of both lists, e.g. 4 internet documents and 2 EWs give 6.
         if (mViewPagerAdapter != null && mTabs != null && mTabs.getTabAt(1) != null) {
             mTabs.getTabAt(1).setText(getString(R.string.detalization_pattern,
-                    ((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForDetalizationFragment().size() +
-                            ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForDetalizationFragment().size()));
+                    getPresenter().getRfTInternetDocumentListForDetalizationFragment().size() +
+                            getPresenter().getRfTExpressWaybillListForDetalizationFragment().size()));
         }
         if (mViewPagerAdapter != null && mTabs != null && mTabs.getTabAt(2) != null) {
             mTabs.getTabAt(2).setText(getString(R.string.ew_pattern,
-                    ((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForEwFragment().size() +
-                            ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForEwFragment().size()));
+                    getPresenter().getRfTInternetDocumentListForEwFragment().size() +
+                            getPresenter().getRfTExpressWaybillListForEwFragment().size()));
         }
     }
 
@@ -818,15 +818,15 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     @Override
     public void onPickingConfigResult(boolean needToCheckDocument) {
         dismissProgressDialog();
-        List<String> rftEwNumbersNew = ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListEwNumbers();
+        List<String> rftEwNumbersNew = getPresenter().getRfTExpressWaybillListEwNumbers();
         if (rftEwNumbersNew.size() != 0) {
             ValidateDocumentActivity.startActivityForResultForPickingTask(this,
                     mApp.getUser_2().getUserName(),
                     getTask().getContactName(),
                     getTask().getPhone(),
                     getPresenter().getTask().getDocumentRef(),
-                    ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListEwRefIds(),
-                    ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListEwNumbers(),
+                    getPresenter().getRfTExpressWaybillListEwRefIds(),
+                    getPresenter().getRfTExpressWaybillListEwNumbers(),
                     getTask().getDocumentNumber(),
                     needToCheckDocument);
         } else {
@@ -993,7 +993,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
 
             mToolbar.setNavigationIcon(R.drawable.ic_action_back);
             mToolbar.setNavigationOnClickListener(view -> {
-                if (!((TaskDetailsPresenter) getPresenter()).isPrimaryEw()) {
+                if (!getPresenter().isPrimaryEw()) {
                     onBackPressed();
                 } else {
                     navigateToParent();
@@ -1002,7 +1002,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             mToolbar.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.menu_action_show_on_map:
-                        TaskMapActivity.startActivityWithTask(this, ((TaskDetailsPresenter) getPresenter()).getTask());
+                        TaskMapActivity.startActivityWithTask(this, getPresenter().getTask());
                         return false;
                     case R.id.menu_action_open_ew:
                         AwisWebActivity.openEw(getTask().getDocumentRef(), this);
@@ -1017,7 +1017,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                         changeCounterPartyDialog();
                         return false;
                     case R.id.menu_attach_document:
-                        attachDocumentDialog(((TaskDetailsPresenter) getPresenter()).getTask(), false, true);
+                        attachDocumentDialog(getPresenter().getTask(), false, true);
                         return true;
                     case R.id.menu_add_signature:
                         SignatureActivity.startActivity(this, getTask().getDocumentRef(), getTask().getContactName());
@@ -1032,7 +1032,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                         printStickersAction();
                         return true;
                     case R.id.menu_connect_zebra_printer:
-                        ((TaskDetailsPresenter) getPresenter()).startZebraDiscovery();
+                        getPresenter().startZebraDiscovery();
                         return false;
                     case R.id.menu_change_time_interval:
                         return true;
@@ -1178,7 +1178,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
         dismissProgressDialog();
         ShowContragentDialogFragment.newInstance(getSupportFragmentManager(), complianceConditions, () -> {
             showProgressDialog(true);
-            ((TaskDetailsPresenter) getPresenter()).getChangeCounterparty(complianceConditions);
+            getPresenter().getChangeCounterparty(complianceConditions);
         });
     }
 
@@ -1360,7 +1360,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                         //печатаем файлик
                         ArrayList<String> filePathList = (ArrayList<String>) data.getSerializableExtra("MARKING_FILES_PATH");
                         if (filePathList != null && filePathList.size() > 0) {
-                            ((TaskDetailsPresenter) getPresenter()).printStickersWithFiles(filePathList);
+                            getPresenter().printStickersWithFiles(filePathList);
                         }
                     }
                     break;
@@ -1418,12 +1418,12 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             tabs.setVisibility(View.VISIBLE);
             //три таба - загального, детализации, ЕИ
             titles[1] = getString(R.string.detalization_pattern,
-                    ((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForDetalizationFragment().size() +
-                            ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForDetalizationFragment().size());
+                    getPresenter().getRfTInternetDocumentListForDetalizationFragment().size() +
+                            getPresenter().getRfTExpressWaybillListForDetalizationFragment().size());
             if(mApp.isEwCreateEnable()) {
                 titles[2] = getString(R.string.ew_pattern,
-                        ((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForEwFragment().size() +
-                                ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForEwFragment().size());
+                        getPresenter().getRfTInternetDocumentListForEwFragment().size() +
+                                getPresenter().getRfTExpressWaybillListForEwFragment().size());
             }
 
         } else if(isBackwardDelivery){
@@ -1443,23 +1443,23 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
         fragments[0] = mTaskDetailsFragment;
         if (isPickingTask) {
             mPageDetalizationFragment = (RecipientDataFragment) RecipientDataFragment.newInstance(task.getTaskId(), false);
-            mPageDetalizationFragment.setData(((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForDetalizationFragment(),
-                    ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForDetalizationFragment());
+            mPageDetalizationFragment.setData(getPresenter().getRfTInternetDocumentListForDetalizationFragment(),
+                    getPresenter().getRfTExpressWaybillListForDetalizationFragment());
             fragments[1] = mPageDetalizationFragment;
 
             if (mApp.isEwCreateEnable()) {
 
                 mPageEwFragment = (RecipientDataFragment) RecipientDataFragment.newInstance(task.getTaskId(), true);
-                mPageEwFragment.setData(((TaskDetailsPresenter) getPresenter()).getRfTInternetDocumentListForEwFragment(),
-                        ((TaskDetailsPresenter) getPresenter()).getRfTExpressWaybillListForEwFragment());
+                mPageEwFragment.setData(getPresenter().getRfTInternetDocumentListForEwFragment(),
+                        getPresenter().getRfTExpressWaybillListForEwFragment());
                 fragments[2] = mPageEwFragment;
             }
-        } else if (isBackwardDelivery && ((TaskDetailsPresenter) getPresenter()).getBackwardDeliveryInfoList().size() > 0) {
+        } else if (isBackwardDelivery && getPresenter().getBackwardDeliveryInfoList().size() > 0) {
 
             if (mTabs != null && mTabs.getTabAt(1) != null) {
                 mTabs.getTabAt(1).setText(getString(R.string.ew_by));
             }
-            fragments[1] = BackwardDeliveryInfoFragment.newInstance(((TaskDetailsPresenter) getPresenter()).getBackwardDeliveryInfoList(), getPresenter().getTask().getTaskId());
+            fragments[1] = BackwardDeliveryInfoFragment.newInstance(getPresenter().getBackwardDeliveryInfoList(), getPresenter().getTask().getTaskId());
         }
 
 
@@ -1612,7 +1612,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     @Override
     public void onAddNewLinkedDocument(List<TaskCost> linkedTaskCosts) {
 
-        ((TaskDetailsPresenter) presenter).addNewLinkedDocument(linkedTaskCosts);
+        presenter.addNewLinkedDocument(linkedTaskCosts);
     }
 
     public void onRecipientDataSwipeLeft(RfTInternetDocument rfTInternetDocument) {
@@ -1621,7 +1621,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             builder.setMessage(getString(R.string.delete_rtf_document_title, rfTInternetDocument.getDocumentNumber()))
                     .setPositiveButton(R.string.delete_rtf_document, (dialog, which) -> {
                         showProgressDialog(false);
-                        ((TaskDetailsPresenter) getPresenter()).deleteInternetDocument(rfTInternetDocument, this);
+                        getPresenter().deleteInternetDocument(rfTInternetDocument, this);
                     })
                     .setNegativeButton(R.string.cancel, null);
             builder.show();
@@ -1672,14 +1672,14 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             button2Title.setText(R.string.problem_reverse);
             layout2.setOnClickListener(v -> {
                 showProgressDialog(false);
-                ((TaskDetailsPresenter) getPresenter()).reverseRfTTransaction(this);
+                getPresenter().reverseRfTTransaction(this);
                 alertDialog.dismiss();
             });
         } else if (rfTInternetDocument.getPaidStatus() == RfTInternetDocument.PAID_STATUS_REJECTED) {
             title.setText(R.string.problem_reverse);
             button2.setOnClickListener(v -> {
                 showProgressDialog(false);
-                ((TaskDetailsPresenter) getPresenter()).reverseRfTTransaction(this);
+                getPresenter().reverseRfTTransaction(this);
                 alertDialog.dismiss();
             });
             layout2.setVisibility(View.GONE);
@@ -1689,7 +1689,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             button2.setOnClickListener(v -> {
                 if (mApp.getMrroHelper().isMrroConnected()) {
                     showProgressDialog(false);
-                    ((TaskDetailsPresenter) getPresenter()).printRfTMrroCheque(this, rfTInternetDocument.getChequeMap() != null && rfTInternetDocument.getChequeMap().size() > 0);
+                    getPresenter().printRfTMrroCheque(this, rfTInternetDocument.getChequeMap() != null && rfTInternetDocument.getChequeMap().size() > 0);
                     alertDialog.dismiss();
                 } else {
                     onMrroUserAndNotConnected();
@@ -1743,13 +1743,13 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     @OnClick(R.id.ew_create)
     void onEwCreateClick() {
         if (!getPresenter().isEwCanceledOrCompleted()) {
-            List<String> selectedIds = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentsNumbersWithoutEw();
+            List<String> selectedIds = getPresenter().getSelectedRfTInternetDocumentsNumbersWithoutEw();
             if (selectedIds.size() > 0) {
                 if (selectedIds.size() == 1) {
                     AwisWebActivity.createEwFromIdInRfT(selectedIds.get(0), getPresenter().getTask().getDocumentNumber(), this);
                 } else {
                     showProgressDialog(false);
-                    ((TaskDetailsPresenter) getPresenter()).createEwFromIdList(selectedIds, this);
+                    getPresenter().createEwFromIdList(selectedIds, this);
                 }
             } else {
                 Toast.makeText(this, R.string.no_ew_for_creation, Toast.LENGTH_LONG).show();
@@ -1779,7 +1779,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
     void onEwPrintClick() {
         if (!getPresenter().isDelivery()) {
             if (getPresenter().isSomeEwInRfTExist()) {
-                List<ExpressWaybillModel> selectedEwForPrintingList = ((TaskDetailsPresenter) getPresenter()).getSelectedEwListForPrinting();
+                List<ExpressWaybillModel> selectedEwForPrintingList = getPresenter().getSelectedEwListForPrinting();
                 if (selectedEwForPrintingList.size() > 0) {
                     if (mApp.getMrroHelper().isMrroConnected()) {
                         startEwPrinting(selectedEwForPrintingList);
@@ -1805,7 +1805,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             refIds.add(ew.getRef().getId());
         }
         showProgressDialog(false);
-        ((TaskDetailsPresenter) getPresenter()).startEwPrinting(refIds);
+        getPresenter().startEwPrinting(refIds);
     }
 
     /**
@@ -1821,7 +1821,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             //включаем блютуз, если нужно
             getPresenter().enableBluetoothIfNeeded();
 
-            List<RfTInternetDocument> selectedRfTInternetDocumentList = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentList();
+            List<RfTInternetDocument> selectedRfTInternetDocumentList = getPresenter().getSelectedRfTInternetDocumentList();
             if (selectedRfTInternetDocumentList.size() == 1) {
                 // The selected document must carry its EW JSON, as the parsed model is used
                 // without a null check.
@@ -1858,7 +1858,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                                     if (markingFileNamesListToDB.size() > 0) {
                                         markingMap.put(selectedRfTInternetDocumentList.get(0).getDocumentNumber(), markingFileNamesListToDB);
                                     }
-                                    LoadMarkingActivity.startActivity(this, ((TaskDetailsPresenter) getPresenter()).getTask().getTaskId(), markingMap);
+                                    LoadMarkingActivity.startActivity(this, getPresenter().getTask().getTaskId(), markingMap);
                                 }
                             });
                     builder.show();
@@ -1868,7 +1868,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
 
             if (getPresenter().isNeedToLoadMarking()) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    ArrayList<RfTInternetDocument> selectedDocumentsWithoutMarkingList = ((TaskDetailsPresenter) getPresenter()).getSelectedDocumentsWithoutMarkingList();
+                    ArrayList<RfTInternetDocument> selectedDocumentsWithoutMarkingList = getPresenter().getSelectedDocumentsWithoutMarkingList();
                     StringBuilder message = new StringBuilder();
                     for (RfTInternetDocument rft : selectedDocumentsWithoutMarkingList) {
                         message.append(rft.getDocumentNumber());
@@ -1887,10 +1887,10 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 42);
                 }
             } else {
-                List<RfTInternetDocument> selectedRfTInternetDocumentListForPrinting = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentListForPrinting();
+                List<RfTInternetDocument> selectedRfTInternetDocumentListForPrinting = getPresenter().getSelectedRfTInternetDocumentListForPrinting();
                 if (selectedRfTInternetDocumentListForPrinting.size() > 0) {
                     if (getPresenter().isPrinterSaved()) {
-                        ((TaskDetailsPresenter) getPresenter()).printStickers(selectedRfTInternetDocumentListForPrinting);
+                        getPresenter().printStickers(selectedRfTInternetDocumentListForPrinting);
                     } else {
                         getPresenter().startZebraDiscovery();
                     }
@@ -1932,7 +1932,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
      */
     @OnClick(R.id.ew_pay)
     void onEwPayClick() {
-        List<RfTInternetDocument> selectedRfTInternetDocumentList = ((TaskDetailsPresenter) getPresenter()).getSelectedRfTInternetDocumentList();
+        List<RfTInternetDocument> selectedRfTInternetDocumentList = getPresenter().getSelectedRfTInternetDocumentList();
         if (selectedRfTInternetDocumentList.size() == 1) {
             RfTInternetDocument rfTInternetDocument = selectedRfTInternetDocumentList.get(0);
             ExpressWaybillModel expressWaybillModel = getPresenter().getExpressWaybillModelByRefId(rfTInternetDocument.getDocumentEwRefId());
@@ -2006,7 +2006,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
         });
         v.findViewById(R.id.dismiss_button).setOnClickListener(v1 -> {
             showProgressDialog(false);
-            ((TaskDetailsPresenter) getPresenter()).reverseRfTTransaction(this);
+            getPresenter().reverseRfTTransaction(this);
             dialogManual.dismiss();
         });
     }
@@ -2039,7 +2039,7 @@ public class TaskDetailsActivity extends RouteBaseActivity<TaskDetailsView, Task
             dialog.dismiss();
         });
         view.findViewById(R.id.ew_layout).setOnClickListener(v -> {
-            AwisWebActivity.createEwFromRfT(((TaskDetailsPresenter) getPresenter()).getTask().getDocumentNumber(), this);
+            AwisWebActivity.createEwFromRfT(getPresenter().getTask().getDocumentNumber(), this);
             dialog.dismiss();
         });
     }
