@@ -422,8 +422,7 @@ public class SolutionUtils {
                 long currentMillis = Integer.parseInt(split[0]) * 60 * 60 * 1000
                         + Integer.parseInt(split[1]) * 60 * 1000
                         + Integer.parseInt(split[2]) * 1000;
-                long result = now - currentMillis;
-                return result;
+                return now - currentMillis;
             } else {
                 Log.e("getTimeDifference", "split.length:" + split.length);
             }

@@ -246,8 +246,7 @@ public class CloseDialogFragment extends BaseViewStateMvpDialogFragment<CloseCon
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -494,8 +494,7 @@ public class TaskDetailsPresenter extends RouteBasePresenter<TaskDetailsView>  {
     }
 
     List<ExpressWaybillModel> getAllEwInRfT() {
-        List<ExpressWaybillModel> result = new ArrayList<>(mEwRefIdToEwMap.values());
-        return result;
+        return new ArrayList<>(mEwRefIdToEwMap.values());
     }
 
     void requestPrintDeliveryEwData(String ewRefId, boolean needBarcode) {
