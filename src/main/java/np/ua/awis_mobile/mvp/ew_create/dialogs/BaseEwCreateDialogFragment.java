@@ -24,6 +24,7 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.di.component.DaggerEventsComponent;
 import np.ua.awis_mobile.network.api.CommonRepository;
 import np.ua.awis_mobile.util.ViewUtils;
+import rx.Subscription;
 
 /**
  * Base for the search-and-pick dialogs. Subclasses supply the request, adapter, title and input
@@ -48,6 +49,8 @@ public abstract class BaseEwCreateDialogFragment extends DialogFragment {
     protected     View           mView;
     protected     RecyclerView.Adapter mAdapter;
     protected     OnItemClickListener mListener;
+    /** The subclass's running search request, released before the next one and with the views. */
+    protected     Subscription   mSearchSubscription;
 
     @Inject
     CommonRepository mCommonRepository;
@@ -71,7 +74,15 @@ public abstract class BaseEwCreateDialogFragment extends DialogFragment {
     public void onDestroyView() {
         // Drop any pending delayed search so it cannot run after the views are torn down.
         stopRequestRunnable();
+        releaseSearch();
         super.onDestroyView();
+    }
+
+    protected void releaseSearch() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+            mSearchSubscription = null;
+        }
     }
 
     @Override

@@ -14,7 +14,6 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.catalog.settlements.Settlement;
 import np.ua.awis_mobile.util.ViewUtils;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,13 +25,9 @@ public class CityDialogFragment extends BaseEwCreateDialogFragment {
 
     private List<Settlement> mSettlementList;
 
-    private Subscription mSearchSubscription;
-
     @Override
     protected void searchAction(final String textForSearch) {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-        }
+        releaseSearch();
         mSearchSubscription = mCommonRepository.getSettlements(textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,15 +50,6 @@ public class CityDialogFragment extends BaseEwCreateDialogFragment {
                         onNothingFound();
                     }
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-            mSearchSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

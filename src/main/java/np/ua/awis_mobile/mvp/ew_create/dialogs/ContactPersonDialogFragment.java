@@ -16,7 +16,6 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.create_ew.EwContactPerson;
 import np.ua.awis_mobile.util.ViewUtils;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -28,7 +27,6 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     private List<EwContactPerson>                      mContactPersonList;
     private OnCreateContactPersonListener mOnCreateContactPersonListener;
-    private Subscription mSearchSubscription;
 
     @Override
     protected void initUI() {
@@ -53,9 +51,7 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
 
     @Override
     protected void searchAction(String textForSearch) {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-        }
+        releaseSearch();
         mSearchSubscription = mCommonRepository.getContactPersonsByPhone(textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -80,15 +76,6 @@ public class ContactPersonDialogFragment extends BaseEwCreateDialogFragment {
                         Toast.makeText(mEt.getContext(), R.string.error_get_data, Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-            mSearchSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -16,7 +16,6 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.catalog.streets.SettlementStreet;
 import np.ua.awis_mobile.util.ViewUtils;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -30,8 +29,6 @@ public class SettlementStreetDialogFragment extends BaseEwCreateDialogFragment {
     private String mSettlementRef;
 
     private List<SettlementStreet> mSettlementStreetList;
-
-    private Subscription mSearchSubscription;
 
     /**
      * This overload must be used, since it stores the settlement reference in arguments that
@@ -59,9 +56,7 @@ public class SettlementStreetDialogFragment extends BaseEwCreateDialogFragment {
 
     @Override
     protected void searchAction(String textForSearch) {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-        }
+        releaseSearch();
         mSearchSubscription = mCommonRepository.getSettlementStreets(mSettlementRef, textForSearch)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,15 +74,6 @@ public class SettlementStreetDialogFragment extends BaseEwCreateDialogFragment {
                     // Any error shows the nothing-found state.
                     onNothingFound();
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mSearchSubscription != null) {
-            mSearchSubscription.unsubscribe();
-            mSearchSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

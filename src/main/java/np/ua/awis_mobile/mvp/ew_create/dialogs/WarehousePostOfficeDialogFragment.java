@@ -19,7 +19,6 @@ import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.network.model.create_ew.WarehouseData;
 import np.ua.awis_mobile.util.ViewUtils;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,7 +33,6 @@ public class WarehousePostOfficeDialogFragment extends BaseEwCreateDialogFragmen
   private String mSettlementRef;
   private List<WarehouseData> mWarehousePostOfficeList = new ArrayList<>();
   private boolean mIsWarehouse;
-  private Subscription mWarehouseSubscription;
 
   /**
    * Settlement and mode go into the arguments Bundle, so they survive recreation of the fragment.
@@ -62,10 +60,8 @@ public class WarehousePostOfficeDialogFragment extends BaseEwCreateDialogFragmen
    */
   private void loadData(String filter) {
     mProgressBar.setVisibility(View.VISIBLE);
-    if (mWarehouseSubscription != null) {
-      mWarehouseSubscription.unsubscribe();
-    }
-    mWarehouseSubscription = mCommonRepository.getAllWarehouses(mSettlementRef, filter)
+    releaseSearch();
+    mSearchSubscription = mCommonRepository.getAllWarehouses(mSettlementRef, filter)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(warehouseDataList -> {
@@ -103,14 +99,6 @@ public class WarehousePostOfficeDialogFragment extends BaseEwCreateDialogFragmen
 
   @Override protected void searchAction(String filter) {
     loadData(filter);
-  }
-
-  @Override public void onDestroyView() {
-    if (mWarehouseSubscription != null) {
-      mWarehouseSubscription.unsubscribe();
-      mWarehouseSubscription = null;
-    }
-    super.onDestroyView();
   }
 
   private void sortResult() {
