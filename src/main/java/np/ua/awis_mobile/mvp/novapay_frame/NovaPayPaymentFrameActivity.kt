@@ -98,7 +98,10 @@ class NovaPayPaymentFrameActivity: AppCompatActivity() {
 
         webView.webViewClient = object: WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                webView.loadUrl(url!!)
+                // Only the payment page's own site stays in the frame, with its bridge; another
+                // site opens in the browser.
+                if (Uri.parse(url).host == Uri.parse(intent?.getStringExtra(URL) ?: "").host) webView.loadUrl(url!!)
+                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 return true
             }
 

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,15 @@ public class NovaPayDeliveryTest {
                 String.valueOf(((TextInputLayout) validate.findViewById(R.id.tiPassportNumber)).getError()));
         type(validate, R.id.etPassportNumber, "123456");
         done(validate);
+
+        // the page's own links stay in the frame; a link to another site opens in the browser
+        AppHost.runUntil(() -> AppHost.top() instanceof NovaPayPaymentFrameActivity);
+        WebView frame = AppHost.top().findViewById(R.id.webView);
+        String url = shadowOf(frame).getLastLoadedUrl();
+        shadowOf(frame).getWebViewClient().shouldOverrideUrlLoading(frame, url + "#card");
+        shadowOf(frame).getWebViewClient().shouldOverrideUrlLoading(frame, "https://elsewhere.example/offer");
+        assertEquals(url + "#card", shadowOf(frame).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/offer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         payOnThePage();
         AppHost.runUntil(() -> AppHost.top() == details && ewState().contains("Delivered"));
