@@ -299,6 +299,16 @@ public class CompoundEditText extends RelativeLayout implements View.OnClickList
         listenersClear.add(listener);
     }
 
+    public void setOnDotsListener (DotsListener listener){
+        if(listenersEditItemClick==null) listenersEditItemClick = new ArrayList<>();
+        listenersEditItemClick.add(listener);
+    }
+
+    public void setOnEditListener (EditListener listener){
+        if(listenersEdit==null) listenersEdit = new ArrayList<>();
+        listenersEdit.add(listener);
+    }
+
     /**
      * Forwards to the inner field, so focus changes of the layout itself are no longer reported
      * through this listener.
