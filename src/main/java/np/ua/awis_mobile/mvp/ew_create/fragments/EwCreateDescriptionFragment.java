@@ -166,8 +166,8 @@ public class EwCreateDescriptionFragment extends Fragment {
       holder.mWeightVolumetric.setText(
           getString(R.string.ewc_weight_volumetric, descriptionPlace.getWeightVolumetricString()));
       holder.mEtPackageDescription.setText(descriptionPlace.getPackageDescription());
-      // Zero or negative values show as a blank field, not "0". Blanking fails to parse in the
-      // watcher, so the stored value stays as it was.
+      // Zero or negative values show as a blank field, not "0". The watcher stores a blank field
+      // as 0.
       if (descriptionPlace.getDescribedCost() > 0D) {
         holder.mEtDescribedCost.setText(descriptionPlace.getDescribedCostString());
       } else {
@@ -240,10 +240,10 @@ public class EwCreateDescriptionFragment extends Fragment {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Text that does not parse, such as "", "-" or "1,5", leaves the stored cost
-            // unchanged. Clearing the field does not reset it to 0.
+            // A cleared field stores 0. Text that does not parse, such as "-" or "1,5", leaves
+            // the stored cost unchanged.
             try {
-              final double value = Double.parseDouble(mEtDescribedCost.getText().toString());
+              final double value = mEtDescribedCost.length() == 0 ? 0D : Double.parseDouble(mEtDescribedCost.getText().toString());
               mDescriptionPlaceList.get(mPosition).setDescribedCost(value);
             } catch (Exception e) {
             }
@@ -258,7 +258,7 @@ public class EwCreateDescriptionFragment extends Fragment {
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-              final double value = Double.parseDouble(mEtWeightReal.getText().toString());
+              final double value = mEtWeightReal.length() == 0 ? 0D : Double.parseDouble(mEtWeightReal.getText().toString());
               mDescriptionPlaceList.get(mPosition).setWeightReal(value);
             } catch (Exception e) {
             }
@@ -275,7 +275,7 @@ public class EwCreateDescriptionFragment extends Fragment {
             // A parsed width also refreshes the volumetric weight label. If parsing fails, both
             // the value and the label stay as before.
             try {
-              final double value = Double.parseDouble(mEtVolumetricWidth.getText().toString());
+              final double value = mEtVolumetricWidth.length() == 0 ? 0D : Double.parseDouble(mEtVolumetricWidth.getText().toString());
               mDescriptionPlaceList.get(mPosition).setWidth(value);
               mWeightVolumetric.setText(
                   getString(R.string.ewc_weight_volumetric, mDescriptionPlaceList.get(mPosition).getWeightVolumetricString()));
@@ -292,7 +292,7 @@ public class EwCreateDescriptionFragment extends Fragment {
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-              final double value = Double.parseDouble(mEtVolumetricLength.getText().toString());
+              final double value = mEtVolumetricLength.length() == 0 ? 0D : Double.parseDouble(mEtVolumetricLength.getText().toString());
               mDescriptionPlaceList.get(mPosition).setLength(value);
               mWeightVolumetric.setText(
                   getString(R.string.ewc_weight_volumetric, mDescriptionPlaceList.get(mPosition).getWeightVolumetricString()));
@@ -309,7 +309,7 @@ public class EwCreateDescriptionFragment extends Fragment {
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-              final double value = Double.parseDouble(mEtVolumetricHeight.getText().toString());
+              final double value = mEtVolumetricHeight.length() == 0 ? 0D : Double.parseDouble(mEtVolumetricHeight.getText().toString());
               mDescriptionPlaceList.get(mPosition).setHeight(value);
               mWeightVolumetric.setText(
                   getString(R.string.ewc_weight_volumetric, mDescriptionPlaceList.get(mPosition).getWeightVolumetricString()));
