@@ -113,7 +113,8 @@ public class PaymentOperationDetailsDialogFragment
     @Override
     public void setHeader() {
         // Rows are matched to these titles only by position, so this order decides how each row's
-        // cells are read.
+        // cells are read. The header starts the table again, so rows drawn before are dropped.
+        mTableLayout.removeAllViews();
         TableRow tableRow = new TableRow(getContext());
         tableRow.addView(getHeaderView(R.string.title_number));
         tableRow.addView(getHeaderView(R.string.title_date_and_time));

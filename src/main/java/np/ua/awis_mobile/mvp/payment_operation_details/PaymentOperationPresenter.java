@@ -36,7 +36,7 @@ public class PaymentOperationPresenter extends BaseMvpPresenter<PaymentOperation
     public void attachView(PaymentOperationView view) {
         super.attachView(view);
         // The header is drawn before any rows. On reattach, rows from an earlier load are drawn
-        // again because mPaymentList is still held.
+        // again because mPaymentList is still held; each delivered load redraws the table.
         setHeader();
         setRows();
         // initLoader reuses an existing loader with this id. The loader manager is the activity's,
@@ -106,6 +106,7 @@ public class PaymentOperationPresenter extends BaseMvpPresenter<PaymentOperation
             mPaymentList.add(PaymentDocument.from(data));
         } while (data.moveToNext());
 
+        setHeader();
         setRows();
     }
 
