@@ -48,7 +48,7 @@ class BackwardDeliveryInfoFragment : Fragment(R.layout.fragment_backward_deliver
         super.onViewCreated(view, savedInstanceState)
         // The arguments must come from newInstance. Without the list, null is cast to a non-null
         // type and this throws.
-        val list = arguments?.getSerializable(BD_INFO_LIST) as ArrayList<BackwardDeliveryInfoData>
+        val list = arguments?.getParcelableArrayList<BackwardDeliveryInfoData>(BD_INFO_LIST) as ArrayList<BackwardDeliveryInfoData>
         // A missing task id becomes an empty string.
         val taskId = arguments?.getString(TASK_ID) ?: ""
         app = requireActivity().application as Application
@@ -105,7 +105,7 @@ class BackwardDeliveryInfoFragment : Fragment(R.layout.fragment_backward_deliver
         @JvmStatic
         fun newInstance(refIdToTypeList: ArrayList<BackwardDeliveryInfoData>, taskId: String) = BackwardDeliveryInfoFragment().apply {
             arguments = Bundle().apply {
-                putSerializable(BD_INFO_LIST, refIdToTypeList)
+                putParcelableArrayList(BD_INFO_LIST, refIdToTypeList)
                 putString(TASK_ID, taskId)
             }
         }

@@ -11,6 +11,7 @@ import np.ua.awis_mobile.storage.model.BackwardDeliveryEw
 import np.ua.awis_mobile.storage.model.Task
 import org.json.JSONArray
 import org.json.JSONObject
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -42,7 +43,14 @@ class BackwardDeliveryInfoVm : ViewModel() {
 
     private var loadIndex = 0
 
+    /**
+     * The request in flight, released when a new load starts (a recreated view starts one), so
+     * its answer can't add to the new list.
+     */
+    private var subscription: Subscription? = null
+
     fun getEws() {
+        subscription?.unsubscribe()
         backwardDeliveryEwList.clear()
         task = db.getTaskByIdWithoutException(taskId)
         task?.apply {
@@ -112,7 +120,7 @@ class BackwardDeliveryInfoVm : ViewModel() {
                     else -> {
                         // Only one request is in flight at a time. The next one starts from
                         // checkNext after this one returns.
-                        api.getEwByRefId(refId)
+                        subscription = api.getEwByRefId(refId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
