@@ -41,6 +41,12 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
     private ArrayList<BackwardDeliveryItemOther> dataOther = new ArrayList<>();
 
     /**
+     * All items in data array
+     */
+    @SerializedName("SignedDocuments")
+    private ArrayList<BackwardDeliveryItemSignedDoc> dataSignedDocuments = new ArrayList<>();
+
+    /**
      * This list is not serialized by Gson or written to the parcel, so it starts empty after
      * either. Rebuild it with constructBackwardDeliveryItems before using positions.
      */
@@ -70,9 +76,9 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
     }
 
     /**
-     * Builds the combined list in the order documents, trays, money, other; positions passed to
-     * the other methods index this order. A non-empty list is returned as it is, so later changes
-     * to the typed lists are not picked up. Null typed lists are skipped.
+     * Builds the combined list in the order documents, trays, money, other, signed documents;
+     * positions passed to the other methods index this order. A non-empty list is returned as it
+     * is, so later changes to the typed lists are not picked up. Null typed lists are skipped.
      */
     public ArrayList<BackwardDeliveryItem> constructBackwardDeliveryItems(){
 
@@ -95,6 +101,10 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
         if (dataOther != null){
             fullListData.addAll(dataOther);
         }
+
+        if (dataSignedDocuments != null){
+            fullListData.addAll(dataSignedDocuments);
+        }
         return fullListData;
     }
 
@@ -109,6 +119,7 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
             dataTrays.clear();
             dataMoney.clear();
             dataOther.clear();
+            dataSignedDocuments.clear();
             fillToArrays();
         }
     }
@@ -216,7 +227,7 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
     }
 
     /**
-     * Rebuilds the four typed lists from the combined list, which they must mirror before the
+     * Rebuilds the five typed lists from the combined list, which they must mirror before the
      * delivery is serialized or parcelled.
      */
     public void fillToArrays(){
@@ -226,6 +237,7 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
             dataTrays.clear();
             dataMoney.clear();
             dataOther.clear();
+            dataSignedDocuments.clear();
 
             for (BackwardDeliveryItem fullListDatum : this.fullListData) {
                 if (fullListDatum instanceof BackwardDeliveryItemDocument){
@@ -236,6 +248,8 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
                     dataMoney.add((BackwardDeliveryItemMoney) fullListDatum);
                 }else if (fullListDatum instanceof BackwardDeliveryItemOther){
                     dataOther.add((BackwardDeliveryItemOther) fullListDatum);
+                }else if (fullListDatum instanceof BackwardDeliveryItemSignedDoc){
+                    dataSignedDocuments.add((BackwardDeliveryItemSignedDoc) fullListDatum);
                 }
 
             }
@@ -283,6 +297,8 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
             return false;
         if (dataOther != null ? !dataOther.equals(that.dataOther) : that.dataOther != null)
             return false;
+        if (dataSignedDocuments != null ? !dataSignedDocuments.equals(that.dataSignedDocuments) : that.dataSignedDocuments != null)
+            return false;
         return fullListData != null ? fullListData.equals(that.fullListData) : that.fullListData == null;
 
     }
@@ -293,12 +309,13 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
         result = 31 * result + (dataTrays != null ? dataTrays.hashCode() : 0);
         result = 31 * result + (dataMoney != null ? dataMoney.hashCode() : 0);
         result = 31 * result + (dataOther != null ? dataOther.hashCode() : 0);
+        result = 31 * result + (dataSignedDocuments != null ? dataSignedDocuments.hashCode() : 0);
         result = 31 * result + (fullListData != null ? fullListData.hashCode() : 0);
         return result;
     }
 
     /**
-     * Base-class state goes first and the four lists follow in this order. The parcel constructor
+     * Base-class state goes first and the five lists follow in this order. The parcel constructor
      * must read them in the same order.
      */
     @Override
@@ -308,6 +325,7 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
         dest.writeList(this.dataTrays);
         dest.writeList(this.dataMoney);
         dest.writeList(this.dataOther);
+        dest.writeList(this.dataSignedDocuments);
     }
 
     /**
@@ -323,6 +341,8 @@ public class BackwardDelivery extends AdditionalService implements Parcelable {
         in.readList(this.dataMoney, BackwardDeliveryItemMoney.class.getClassLoader());
         this.dataOther = new ArrayList<>();
         in.readList(this.dataOther, BackwardDeliveryItemOther.class.getClassLoader());
+        this.dataSignedDocuments = new ArrayList<>();
+        in.readList(this.dataSignedDocuments, BackwardDeliveryItemSignedDoc.class.getClassLoader());
     }
 
     public static final Creator<BackwardDelivery> CREATOR = new Creator<BackwardDelivery>() {

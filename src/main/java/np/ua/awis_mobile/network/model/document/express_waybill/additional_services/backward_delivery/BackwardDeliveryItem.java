@@ -1,5 +1,7 @@
 package np.ua.awis_mobile.network.model.document.express_waybill.additional_services.backward_delivery;
 
+import android.os.Parcel;
+
 import com.google.gson.annotations.SerializedName;
 
 import np.ua.awis_mobile.network.model.model_util.Ref;
@@ -32,6 +34,22 @@ public abstract class BackwardDeliveryItem {
 
     public BackwardDeliveryItem() {
 
+    }
+
+    /**
+     * Reads the base fields in the order writeToParcel writes them; each subtype reads its own
+     * after these.
+     */
+    protected BackwardDeliveryItem(Parcel in) {
+        payerType = in.readParcelable(Ref.class.getClassLoader());
+        expressWaybill = in.readParcelable(Ref.class.getClassLoader());
+        note = in.readString();
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(payerType, flags);
+        dest.writeParcelable(expressWaybill, flags);
+        dest.writeString(note);
     }
 
     public abstract String getDescription();

@@ -19,17 +19,19 @@ public class BackwardDeliveryItemDocument extends BackwardDeliveryItem implement
     }
 
     /**
-     * Writes nothing, matching the parcel constructor, which reads nothing. Change both together
-     * or reading goes out of step.
+     * Writes only the base fields, matching the parcel constructor. Change both together or
+     * reading goes out of step.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
     public BackwardDeliveryItemDocument() {
     }
 
     protected BackwardDeliveryItemDocument(Parcel in) {
+        super(in);
     }
 
     public static final Creator<BackwardDeliveryItemDocument> CREATOR = new Creator<BackwardDeliveryItemDocument>() {

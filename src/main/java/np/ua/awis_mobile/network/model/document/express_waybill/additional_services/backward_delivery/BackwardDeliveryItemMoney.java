@@ -40,10 +40,11 @@ public class BackwardDeliveryItemMoney extends BackwardDeliveryItem implements P
     }
 
     /**
-     * Only cost is written, so the parcel constructor must read exactly this one value.
+     * The base fields, then cost, so the parcel constructor must read them in this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeSerializable(this.cost);
     }
 
@@ -51,6 +52,7 @@ public class BackwardDeliveryItemMoney extends BackwardDeliveryItem implements P
     }
 
     protected BackwardDeliveryItemMoney(Parcel in) {
+        super(in);
         this.cost = (Number) in.readSerializable();
     }
 

@@ -19,17 +19,19 @@ public class BackwardDeliveryItemOther extends BackwardDeliveryItem implements P
     }
 
     /**
-     * Writes nothing, and the parcel constructor reads nothing. Change both together or reading
-     * goes out of step.
+     * Writes only the base fields, matching the parcel constructor. Change both together or
+     * reading goes out of step.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
     public BackwardDeliveryItemOther() {
     }
 
     protected BackwardDeliveryItemOther(Parcel in) {
+        super(in);
     }
 
     public static final Creator<BackwardDeliveryItemOther> CREATOR = new Creator<BackwardDeliveryItemOther>() {

@@ -24,14 +24,16 @@ public class BackwardDeliveryItemSignedDoc extends BackwardDeliveryItem implemen
     }
 
     /**
-     * Writes nothing, and the parcel constructor reads nothing. Change both together or reading
-     * goes out of step.
+     * Writes only the base fields, matching the parcel constructor. Change both together or
+     * reading goes out of step.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
     protected BackwardDeliveryItemSignedDoc(Parcel in) {
+        super(in);
     }
 
     public static final Creator<BackwardDeliveryItemSignedDoc> CREATOR = new Creator<BackwardDeliveryItemSignedDoc>() {

@@ -19,17 +19,19 @@ public class BackwardDeliveryItemTray extends BackwardDeliveryItem implements Pa
     }
 
     /**
-     * Writes nothing, and the parcel constructor reads nothing. Change both together or reading
-     * goes out of step.
+     * Writes only the base fields, matching the parcel constructor. Change both together or
+     * reading goes out of step.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
     public BackwardDeliveryItemTray() {
     }
 
     protected BackwardDeliveryItemTray(Parcel in) {
+        super(in);
     }
 
     public static final Creator<BackwardDeliveryItemTray> CREATOR = new Creator<BackwardDeliveryItemTray>() {
