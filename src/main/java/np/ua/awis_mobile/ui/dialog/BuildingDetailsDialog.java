@@ -65,6 +65,10 @@ public class BuildingDetailsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system restores has lost its callback and street (newInstance sets them,
+        // and they are not saved), so it closes; the building list opens a new one.
+        if (callback == null) dismiss();
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
