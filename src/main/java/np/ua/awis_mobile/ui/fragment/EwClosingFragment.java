@@ -23,6 +23,7 @@ import java.util.Date;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.custom.DateSelector;
 import np.ua.awis_mobile.custom.compound_edittext.CompoundEditText;
+import np.ua.awis_mobile.mvp.ew.ExpressWaybillActivity;
 import np.ua.awis_mobile.network.model.document.express_waybill.ExpressWaybillModel;
 import np.ua.awis_mobile.network.model.document.express_waybill.delivery_confirmation.DeliveryConfirmation;
 import np.ua.awis_mobile.network.model.model_util.Ref;
@@ -95,6 +96,9 @@ public class EwClosingFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ew_old_closing, container, false);
+        // The waybill object is the host's, as in the other waybill pages.
+        mExpressWaybillObject = ((ExpressWaybillActivity) getActivity()).getExpressWaybillObject();
+        mCurrentOperation = ((ExpressWaybillActivity) getActivity()).getCurrentOperation();
 
 
         // Any arguments bundle overrides a value set earlier through setIsRunningFromVisit. A
