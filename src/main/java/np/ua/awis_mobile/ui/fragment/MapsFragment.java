@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
@@ -44,7 +43,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -62,6 +60,9 @@ import np.ua.awis_mobile.storage.model.TaskGroup;
 import np.ua.awis_mobile.util.AwisToast;
 import np.ua.awis_mobile.util.MapsUtil;
 import np.ua.awis_mobile.util.ViewUtils;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class MapsFragment extends Fragment implements View.OnClickListener, LocationListener, OnLinkedViewInteraction {
 	/**
@@ -181,8 +182,11 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 					Criteria criteria = new Criteria();
 					String provider = locationManager.getBestProvider(criteria, true);
 					// With intent extras the camera is placed by the address search in
-					// setAutoComplete instead.
-					if(getActivity().getIntent().getExtras() == null) {
+					// setAutoComplete instead. The last location needs a provider that is on and
+					// either location permission.
+					if(getActivity().getIntent().getExtras() == null && provider != null
+							&& (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+							|| ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 						Location location = locationManager.getLastKnownLocation(provider);
 
 						if (location != null) {
@@ -213,8 +217,10 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 	}
 
 	private void setCurrentLocation(LocationManager locationManager, String provider) {
-		// Returns only when both permissions are denied. Either one is enough to continue.
-		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		// Returns when both permissions are denied or no provider is on. Either permission is
+		// enough to continue.
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| provider == null)
 			return;
 		Location location = locationManager.getLastKnownLocation(provider);
 
@@ -306,16 +312,16 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 		// Cleared so the single geocoded marker's info window opens nothing.
 		markerIDToGroupID = null;
 		Geocoder coder = new Geocoder(getActivity(), Locale.getDefault());
-		List<Address> address;
 
-		try {
-
-			// May throw an IOException
-			String addressToPointOnMap = autoCompView.getText().toString();
-			// Blocks the calling thread until the lookup returns. Up to 5 matches are asked for,
-			// but only the first is used.
-			address = coder.getFromLocationName(addressToPointOnMap, 5);
-
+		String addressToPointOnMap = autoCompView.getText().toString();
+		// The lookup blocks until it returns, so it runs on an io thread and the map is drawn on
+		// the main thread, while the page is still shown; a failed lookup (IOException) is
+		// logged. Up to 5 matches are asked for, but only the first is used.
+		Observable.fromCallable(() -> coder.getFromLocationName(addressToPointOnMap, 5))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(address -> {
+			if (!isAdded()) return;
 			if (address.size() > 0) {
 				Double lat = address.get(0).getLatitude();
 				Double lng = address.get(0).getLongitude();
@@ -334,9 +340,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 			} else {
 				AwisToast.makeText(getActivity(), getActivity().getString(R.string.query_no_result));
 			}
-		} catch (IOException ex) {
-			Log.e(TAG, "searchMap: ", ex);
-		}
+		}, ex -> Log.e(TAG, "searchMap: ", ex));
 	}
 
 	private void clearMap() {
