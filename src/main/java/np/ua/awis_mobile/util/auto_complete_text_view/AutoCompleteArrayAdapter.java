@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that shows only each item's first line in one text view. Positions index straight into
- * the list given to the constructor.
+ * Adapter that shows only each item's first line in one text view. Positions index the list the
+ * adapter shows now, which the filter narrows as the user types.
  */
 public class AutoCompleteArrayAdapter<T extends ListViewPresentation> extends ArrayAdapter<T> {
     static class ViewHolder {
@@ -45,9 +45,7 @@ public class AutoCompleteArrayAdapter<T extends ListViewPresentation> extends Ar
         // When the empty flag is set, rows are clickable and take their own taps, so the
         // placeholder row is not picked as a suggestion.
         convertView.setClickable(isEmptyList);
-        // Reads objectsArray rather than the base adapter, so position must be valid in the list
-        // passed in.
-        T object = objectsArray.get(position);
+        T object = getItem(position);
         holder.firstLine.setText(object.getFirstLinePresentation());
         return convertView;
     }
@@ -58,7 +56,7 @@ public class AutoCompleteArrayAdapter<T extends ListViewPresentation> extends Ar
     }
 
     public T getObjectByPosition(int position) {
-        return objectsArray.get(position);
+        return getItem(position);
     }
 
     public void setEmptyList(boolean emptyList) {

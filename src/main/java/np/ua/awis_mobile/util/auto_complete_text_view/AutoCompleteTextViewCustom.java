@@ -261,7 +261,7 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
                 convertView.setTag(holder);
             } else holder = (ViewHolder) convertView.getTag();
             convertView.setClickable(isEmptyList);
-            T object = objectsArray.get(position);
+            T object = getItem(position);
             holder.firstLine.setText(object.getFirstLinePresentation());
             return convertView;
         }
@@ -272,7 +272,7 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
         }
 
         public T getObjectByPosition(int position) {
-            return objectsArray.get(position);
+            return getItem(position);
         }
 
         public void setEmptyList(boolean emptyList) {

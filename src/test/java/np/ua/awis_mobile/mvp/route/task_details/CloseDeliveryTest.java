@@ -20,6 +20,8 @@ import com.google.gson.JsonParser;
 import np.ua.awis_mobile.Application;
 import np.ua.awis_mobile.R;
 import np.ua.awis_mobile.mvp.route.RouteTestHost;
+import np.ua.awis_mobile.storage.dbutil.AddressContract;
+import np.ua.awis_mobile.util.auto_complete_text_view.AutoCompleteTextViewCustom;
 
 /**
  * Closing a delivery the recipient pays in cash from its details screen with the fiscal registrar (MRRO) connected:
@@ -51,6 +53,16 @@ public class CloseDeliveryTest {
         activity.findViewById(R.id.btn_close).performClick();
         RouteTestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CloseDialogFragment");
+        // the first name's suggestions narrow as the courier types on; the one left is the one picked
+        AutoCompleteTextViewCustom firstName = dialog.requireDialog().findViewById(R.id.et_first_name);
+        RouteTestHost.waitFor(() -> RouteTestHost.count(AddressContract.NameMiddlenameTable.CONTENT_URI) > 0);
+        Thread.sleep(600); // the field's own filling (the task's name) settles first
+        firstName.setText("Оле");
+        RouteTestHost.waitFor(() -> firstName.getAdapter() != null && firstName.getAdapter().getCount() > 1);
+        firstName.setText("Олен");
+        RouteTestHost.waitFor(() -> firstName.getAdapter().getCount() == 1);
+        firstName.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Олена", firstName.getText().toString());
         dialog.requireDialog().findViewById(R.id.close_express_waybills).performClick();
 
         RouteTestHost.waitFor(() -> ewState().contains("Delivered"));
