@@ -39,6 +39,13 @@ abstract class BaseCreateEwDialog<T : Any>: DialogFragment() {
         protected set
     private lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog the system restores has no listener (it can't be saved), so it closes; the
+        // caller opens a new one. DialogFragment's own dismiss: the views are not built yet.
+        if (!::listener.isInitialized) super.dismiss()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Cancels a pending delayed search so it cannot run after the view is gone.

@@ -1,6 +1,7 @@
 package ua.np.createewmodule.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +109,26 @@ public class CreateEwActivityTest {
 
         String created = get("Documents/ExpressWaybill/CreateInCurrentDay");
         assertTrue(created, created.matches("(?s).*\"DocumentRequestForTransportationNumber\":\"[^\"]+\".*"));
+    }
+
+    @Test
+    public void streetPickerOpensAgainAfterTheScreenTurns() throws Exception {
+        Activity host = Robolectric.buildActivity(TestMainActivity.class).setup().get();
+        CreateEwActivity.createActivityWithEmpty(host, "http://127.0.0.1:" + port + "/mcourier", TOKEN);
+        ActivityController<CreateEwActivity> controller = Robolectric.buildActivity(CreateEwActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        pager = controller.get().findViewById(R.id.viewPager);
+        search("CounterPartyDialog", "380441234567", true);
+        search("NameDialog", "Олегович", false);
+        search("CityDialog", "Київ", false);
+
+        // turned with the street picker open: the restored picker closes, the street field opens a new one
+        controller.recreate();
+        pager = controller.get().findViewById(R.id.viewPager);
+        idle();
+        assertNull(page().getChildFragmentManager().findFragmentByTag("StreetDialog"));
+        view(R.id.streetClick).performClick();
+        search("StreetDialog", "Хрещатик", false);
+        assertEquals("вул. Хрещатик", this.<EditText>view(R.id.streetEt).getText().toString());
     }
 
     private Fragment page() {

@@ -19,7 +19,8 @@ import ua.np.createewmodule.di.DiHelper
 class StreetDialog : BaseCreateEwDialog<Street>() {
 
     /**
-     * Set only by showDialog and kept out of the arguments Bundle.
+     * Read in onCreate from the arguments Bundle that showDialog fills, so a restored dialog has it
+     * too.
      */
     private lateinit var settlement: String
 
@@ -47,6 +48,7 @@ class StreetDialog : BaseCreateEwDialog<Street>() {
         super.onCreate(savedInstanceState)
         // Injects dependencies into the StreetVm scoped to this dialog before it is used.
         DiHelper.getDiComponent().inject(getDialogVm() as StreetVm)
+        settlement = arguments?.getString(SETTLEMENT) ?: ""
     }
 
     /**
@@ -89,12 +91,16 @@ class StreetDialog : BaseCreateEwDialog<Street>() {
     }
 
     companion object {
+        private const val SETTLEMENT = "SETTLEMENT"
+
         fun showDialog(fragmentManager: FragmentManager, settlement: String, listener: BaseCreateEwDialog.OnItemClickListener<Street>) {
             val dialog = StreetDialog()
             dialog.listener = listener
-            // Assigned before show, so it is in place when onCreateDialog later copies it to the
-            // view model.
-            dialog.settlement = settlement
+            // Put in the arguments before show, so onCreate reads it before onCreateDialog copies
+            // it to the view model.
+            val args = Bundle()
+            args.putString(SETTLEMENT, settlement)
+            dialog.setArguments(args)
             dialog.show(fragmentManager, "StreetDialog")
         }
     }

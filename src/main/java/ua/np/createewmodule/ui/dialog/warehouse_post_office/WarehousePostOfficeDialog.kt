@@ -26,15 +26,20 @@ class WarehousePostOfficeDialog : BaseCreateEwDialog<Warehouse>() {
     private lateinit var settlement: String
 
     companion object {
+        private const val SETTLEMENT = "SETTLEMENT"
+        private const val IS_WAREHOUSE_SEARCH = "IS_WAREHOUSE_SEARCH"
+
         /**
-         * settlement and isWarehouseSearch are kept in plain fields, not in arguments.
-         * onCreateDialog copies them to the Vm, so they must be set before show.
+         * settlement and isWarehouseSearch travel in the arguments Bundle, which onCreate reads
+         * back, so a restored dialog has them too. onCreateDialog copies them to the Vm.
          */
         fun showDialog(fragmentManager: FragmentManager, settlement : String, isWarehouseSearch : Boolean, listener: OnItemClickListener<Warehouse>) {
             val dialog = WarehousePostOfficeDialog()
             dialog.listener = listener
-            dialog.settlement = settlement
-            dialog.isWarehouseSearch = isWarehouseSearch
+            val args = Bundle()
+            args.putString(SETTLEMENT, settlement)
+            args.putBoolean(IS_WAREHOUSE_SEARCH, isWarehouseSearch)
+            dialog.setArguments(args)
             dialog.show(fragmentManager, "WarehousePostOfficeDialog")
         }
     }
@@ -69,6 +74,8 @@ class WarehousePostOfficeDialog : BaseCreateEwDialog<Warehouse>() {
         // onCreate runs before onCreateDialog, so the Vm has its apiHelper before the dialog hands
         // it the search settings.
         DiHelper.getDiComponent().inject(getDialogVm() as WarehousePostOfficeVm)
+        settlement = arguments?.getString(SETTLEMENT) ?: ""
+        isWarehouseSearch = arguments?.getBoolean(IS_WAREHOUSE_SEARCH) ?: false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
