@@ -259,11 +259,15 @@ class DescriptionFragment : BaseFragment() {
         inner class CViewHolder(val binding: CeRowCargoPlaceBinding) :
             RecyclerView.ViewHolder(binding.root) {
             var selectedPosition: Int = 0
+            private var watchersAdded = false
             fun bind(cargoPlace: CargoPlace) {
                 binding.cargoPlace = cargoPlace
-                // Pending bindings are flushed before this call attaches its watchers, so filling
-                // the fields from cargoPlace does not reach the listeners added below.
+                // Pending bindings are flushed before the first bind attaches its watchers, so
+                // filling the fields from cargoPlace does not reach the listeners added below.
+                // They are added once per holder and write to the place at selectedPosition.
                 binding.executePendingBindings()
+                if (watchersAdded) return
+                watchersAdded = true
                 binding.root.findViewById<TextInputEditText>(R.id.packageDescriptionEt)
                     .addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(editable: Editable) {}
@@ -341,7 +345,7 @@ class DescriptionFragment : BaseFragment() {
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(
                                     R.string.weight_volumetric_pattern,
-                                    cargoPlace.volumetricWeightParsed
+                                    viewModel.cargoPlaceList.value!![selectedPosition].volumetricWeightParsed
                                 )
                         }
 
@@ -366,7 +370,7 @@ class DescriptionFragment : BaseFragment() {
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(
                                     R.string.weight_volumetric_pattern,
-                                    cargoPlace.volumetricWeightParsed
+                                    viewModel.cargoPlaceList.value!![selectedPosition].volumetricWeightParsed
                                 )
                         }
 
@@ -391,7 +395,7 @@ class DescriptionFragment : BaseFragment() {
                             binding.root.findViewById<TextView>(R.id.weightVolumetric).text =
                                 getString(
                                     R.string.weight_volumetric_pattern,
-                                    cargoPlace.volumetricWeightParsed
+                                    viewModel.cargoPlaceList.value!![selectedPosition].volumetricWeightParsed
                                 )
                         }
 
