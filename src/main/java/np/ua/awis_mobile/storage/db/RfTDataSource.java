@@ -43,7 +43,8 @@ public class RfTDataSource {
     public void saveRfTInternetDocumentList(List<RfTInternetDocument> documentList, boolean isInsertMode) {
         // The whole list runs in one transaction. An insert ignored on conflict returns -1. In
         // insert mode such a row is updated by document_number, and a zero-row update throws,
-        // which rolls back the entire batch. Outside insert mode existing rows are left unchanged.
+        // which rolls back the entire batch and reaches the caller. Outside insert mode existing
+        // rows are left unchanged.
         SQLiteDatabase db = mAddressHelper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -70,6 +71,7 @@ public class RfTDataSource {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             db.endTransaction();
         }
