@@ -50,9 +50,8 @@ public class TaskStatistic implements Parcelable {
     public TaskStatistic() {}
 
     /**
-     * Neither the "left" counts nor the percentage are computed here. Both left counts end up 0
-     * whatever is passed; for example dTotalCount 10 with dCompleted 4 still gives deliveringLeft
-     * 0.
+     * The percentage is taken as given. Each left count is its total less completed and cancelled;
+     * for example dTotalCount 10 with dCompleted 4 and dCanceled 1 gives deliveringLeft 5.
      */
     public TaskStatistic(int percentage, int dTotalCount, int dCompleted, int dCanceled,
                          int pTotalCount, int pCompleted, int pCanceled) {
@@ -61,13 +60,12 @@ public class TaskStatistic implements Parcelable {
         deliveringTotalCount = dTotalCount;
         deliveringCompleted = dCompleted;
         deliveringCancelled = dCanceled;
-        deliveringLeft = 0;
+        deliveringLeft = dTotalCount - dCompleted - dCanceled;
 
         pickingTotalCount = pTotalCount;
         pickingCompleted = pCompleted;
         pickingCancelled = pCanceled;
-        // Copies deliveringLeft, which was just set to 0, so pickingLeft is also 0.
-        pickingLeft = deliveringLeft;
+        pickingLeft = pTotalCount - pCompleted - pCanceled;
     }
 
     /**
