@@ -45,8 +45,10 @@ public class ContactPersonDetailsDialog extends DialogFragment implements View.O
         ContactPersonDetailsDialog.mContactPerson = contactPerson;
     }
 
-    public void setOnDialogDoneListener(ContactPersonDialog.OnDialogDoneListener onDialogDoneListener) {
+    private ContactPersonDialog.OnDialogDoneListener callback;
 
+    public void setOnDialogDoneListener(ContactPersonDialog.OnDialogDoneListener onDialogDoneListener) {
+        callback = onDialogDoneListener;
     }
 
     public void setFilter(RestClientFilters filter) {
@@ -157,9 +159,12 @@ public class ContactPersonDetailsDialog extends DialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        // Only the cancel button is handled here. The OK button has this listener, but its id
-        // matches no branch.
+        // Cancel closes the dialog. OK hands the entered person to the listener (false: a person
+        // was given, as the list dialog reports a choice) and closes it.
         if (v.getId() == R.id.btn_dismiss_dialog) {
+            dismiss();
+        } else if (v.getId() == R.id.ew_select_ok) {
+            if (callback != null) callback.onDialogDone(false, mContactPerson);
             dismiss();
         }
     }
