@@ -323,6 +323,11 @@ public class CounterpartyDialog extends DialogFragment implements View.OnClickLi
                         }
                     } else {
                         if (text.length() >= 3) {
+                            // A name search drops the filter that a phone, EDRPOU or loyalty
+                            // card search set.
+                            restClientFilters.removeFilter(FILTER_PHONE);
+                            restClientFilters.removeFilter(FILTER_EDRPO);
+                            restClientFilters.removeFilter(FILTER_LOYALTY_CARD);
                             mHandler.postDelayed(mFilterTask, 1400);
                             isValidPhoneNumber = false;
                         }
