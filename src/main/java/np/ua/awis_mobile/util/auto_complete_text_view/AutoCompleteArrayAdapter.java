@@ -19,7 +19,6 @@ public class AutoCompleteArrayAdapter<T extends ListViewPresentation> extends Ar
         TextView firstLine;
     }
 
-    private List<T> objectsArray;
     private boolean isEmptyList;
     private int layoutRes;
     private final int[] to;
@@ -27,7 +26,6 @@ public class AutoCompleteArrayAdapter<T extends ListViewPresentation> extends Ar
     public AutoCompleteArrayAdapter(Context context, int textViewResId, List<T> objects, int[] to) {
         // Null is accepted and treated as an empty list.
         super(context, textViewResId, objects == null ? new ArrayList<T>() : objects);
-        this.objectsArray = objects == null ? new ArrayList<T>() : objects;
         layoutRes = textViewResId;
         this.to = to;
     }

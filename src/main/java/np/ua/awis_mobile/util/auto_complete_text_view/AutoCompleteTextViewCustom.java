@@ -239,14 +239,12 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
             TextView firstLine;
         }
 
-        private List<T> objectsArray;
         private boolean isEmptyList;
         private int layoutRes;
         private final int[] to;
 
         AutoCompleteArrayAdapter(Context context, int textViewResId, List<T> objects, int[] to) {
             super(context, textViewResId, objects == null ? new ArrayList<T>() : objects);
-            this.objectsArray = objects == null ? new ArrayList<T>() : objects;
             layoutRes = textViewResId;
             this.to = to;
         }
