@@ -1277,7 +1277,7 @@ public class CommonRepository {
 		}
 		RequestBody body = RequestBody
 				.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-		return mContentClient.openShift(body);
+		return mContentClient.createEReceipt(body);
 	}
 
 	/**
