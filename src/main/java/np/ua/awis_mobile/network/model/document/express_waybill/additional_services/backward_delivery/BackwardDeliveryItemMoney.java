@@ -35,6 +35,23 @@ public class BackwardDeliveryItemMoney extends BackwardDeliveryItem implements P
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (!super.equals(o)) return false;
+
+        BackwardDeliveryItemMoney that = (BackwardDeliveryItemMoney) o;
+
+        // Compared by value: Gson, setCost and a parcel may each leave a different Number type.
+        return cost != null ? that.cost != null && Float.compare(cost.floatValue(), that.cost.floatValue()) == 0 : that.cost == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (cost != null ? Float.floatToIntBits(cost.floatValue()) : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
