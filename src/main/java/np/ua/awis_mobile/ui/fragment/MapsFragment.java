@@ -441,6 +441,8 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 	}
 
 	private void searchOnMap(ArrayList<Pair<Integer, String>> addressList) {
+		// Does nothing until the map is ready (or without Play Services, where it never is).
+		if (mGoogleMap == null) return;
 		// Markers added between this clear and the task's completion are dropped, because
 		// getMarkersByCoordinates clears the map again.
 		clearMap();
@@ -466,8 +468,9 @@ public class MapsFragment extends Fragment implements View.OnClickListener, Loca
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Either permission, as the updates and the my-location layer were started with either.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				|| ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			if (locationManager != null) {
 				locationManager.removeUpdates(this);
 			}
