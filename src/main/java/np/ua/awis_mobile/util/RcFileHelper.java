@@ -179,6 +179,8 @@ public class RcFileHelper {
         File inputFile = getFileByRcSticker(sticker, context);
 
         Bitmap bitmap = BitmapFactory.decodeFile(inputFile.getAbsolutePath());
+        // No stored file, or one that is not an image: nothing to compress.
+        if (bitmap == null) return null;
 
         // Scales to exactly 804x804 whatever the source aspect ratio; filter false means no
         // smoothing.
