@@ -307,6 +307,11 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
+    /** The screen turns: the activity on top is made again, as the system does on a configuration change. */
+    public static Activity recreate() {
+        return controller(0).recreate().get();
+    }
+
     private static ActivityController<? extends Activity> controller(int i) {
         return (ActivityController<? extends Activity>) sStack.get(i)[0];
     }

@@ -141,8 +141,8 @@ public class TaskDetailsFragment extends Fragment {
     }
 
     /**
-     * When isPostomat is true, onViewCreated opens the post office on its own. The arguments
-     * survive recreation, so this happens again every time the view is created.
+     * When isPostomat is true, onViewCreated opens the post office on its own, once: it clears
+     * the flag in the arguments, which survive recreation, and in the activity's intent.
      */
     public static TaskDetailsFragment newInstance(Task task, TaskCost cost, boolean isPostomat) {
         TaskDetailsFragment fragment = new TaskDetailsFragment();
@@ -372,6 +372,10 @@ public class TaskDetailsFragment extends Fragment {
         boolean isPostOffice = getArguments() != null && getArguments().getBoolean(POSTOMAT_ACTION, false);
 
         if (isPostOffice) {
+            // Once only: the flag is cleared where it came from, so neither a rebuilt view or page
+            // (the arguments are saved with the fragment) nor a new page from the intent opens again.
+            getArguments().putBoolean(POSTOMAT_ACTION, false);
+            getActivity().getIntent().removeExtra(TaskDetailsActivity.BUNDLE_POSTOMAT_ACTION);
             postOfficeOpen();
         }
 
