@@ -90,6 +90,10 @@ public class AddressDetailsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system restores has lost its callback, counterparty and city (newInstance
+        // sets them, and they are not saved), so it closes; the address list opens a new one.
+        if (callback == null) dismiss();
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         android.view.LayoutInflater inflater = getActivity().getLayoutInflater();

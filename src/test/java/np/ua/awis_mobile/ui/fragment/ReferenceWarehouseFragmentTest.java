@@ -1,5 +1,6 @@
 package np.ua.awis_mobile.ui.fragment;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -31,7 +32,10 @@ import np.ua.awis_mobile.ui.dialog.BuildingDialog;
 import np.ua.awis_mobile.ui.dialog.CityDialog;
 import np.ua.awis_mobile.ui.dialog.StreetsDialog;
 
-/** The drawer's reference lookup: a city, then one of its offices; then a new address on a new building, both created on the backend. */
+/**
+ * The drawer's reference lookup: a city, then one of its offices; then a new address on a new building, both created on the
+ * backend. A new-address dialog restored after a turn closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
 public class ReferenceWarehouseFragmentTest {
@@ -89,6 +93,15 @@ public class ReferenceWarehouseFragmentTest {
         AppHost.runUntil(() -> text(page, R.id.ct_address).equals("вул. Хрещатик, 26"));
         assertTrue(RouteTestHost.get("Catalogs/Buildings?q=26"), RouteTestHost.get("Catalogs/Buildings?q=26").contains("\"Description\":\"26\""));
         assertTrue(RouteTestHost.get("Catalogs/Addresses?q=26").contains("\"Description\":\"вул. Хрещатик, 26\""));
+
+        // the screen turns with a new address open: restored without its listener, the dialog closes
+        page.findViewById(R.id.ct_address).findViewById(R.id.edit_compound_text).performClick();
+        AppHost.runUntil(() -> shown(AddressDialog.class) != null);
+        dialog(AddressDialog.class).findViewById(R.id.ew_btn_add).performClick();
+        AppHost.runUntil(() -> shown(AddressDetailsDialog.class) != null);
+        mRoute = (RouteActivity) AppHost.recreate();
+        AppHost.runUntil(() -> shown(ReferenceWarehouseFragment.class) != null);
+        assertNull(shown(AddressDetailsDialog.class));
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
