@@ -160,6 +160,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
     private OnExpressWaybillFragmentInteraction mListener;
     private AlertDialog mDialogList;
     private final CompositeSubscription compositeSubscription = new CompositeSubscription();
+    private final Handler mDropDownHandler = new Handler();
     /**
      * This is -1 until changeViewPosition or changeFragmentFromSenderToRecipient first sets it.
      * Otherwise it holds a ViewMode value.
@@ -876,6 +877,7 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
         }
         // This stops every stream added in initView once the view is gone.
         compositeSubscription.clear();
+        mDropDownHandler.removeCallbacksAndMessages(null);
         if (mDialogList != null) {
             mDialogList.dismiss();
             mDialogList = null;
@@ -1196,10 +1198,9 @@ public class ExpressWayBillFragment extends BaseViewStateMvpFragment<ExpressWayb
 
 
     public void showDropDownList(final AutoCompleteTextViewCustom textView) {
-        // Handler() binds to the Looper of the calling thread, so this must be called on a thread
-        // that has one. After 500 ms the list opens only when the count is above 1. A single real
-        // match, or the empty-result placeholder alone, never opens it.
-        new Handler().postDelayed(() -> {
+        // After 500 ms the list opens only when the count is above 1. A single real match, or the
+        // empty-result placeholder alone, never opens it. A view gone by then drops it.
+        mDropDownHandler.postDelayed(() -> {
             if (textView.getAdapter().getCount() > 1) {
                 textView.showDropDown();
             }

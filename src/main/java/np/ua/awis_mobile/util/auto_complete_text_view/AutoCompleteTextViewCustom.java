@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -53,6 +52,7 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
     private Drawable mBackgroundRight;
     private Drawable mBackgroundDefault;
     private boolean mIsAutoSet;
+    private final Runnable mShowDropDown = this::showDropDown;
 
 
     public AutoCompleteTextViewCustom(Context context, AttributeSet attrs) {
@@ -85,6 +85,8 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A dropdown still waiting for its delay must not open on a view that left the screen.
+        removeCallbacks(mShowDropDown);
     }
 
     /**
@@ -160,7 +162,6 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
         adapter.notifyDataSetChanged();
         // A threshold of 1 lets filtering start from the first typed character.
         setThreshold(1);
-        // Must be called on a thread with a Looper, because Handler() binds to it.
         showDropDownList();
     }
 
@@ -173,7 +174,7 @@ public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView {
     }
 
     private void showDropDownList() {
-        new Handler().postDelayed(this::showDropDown, DELAY);
+        postDelayed(mShowDropDown, DELAY);
     }
 
     /**

@@ -1,6 +1,10 @@
 package np.ua.awis_mobile.mvp.route.task_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import com.datecs.fiscalprinter.FPBase;
 import com.google.gson.JsonParser;
@@ -26,7 +31,7 @@ import np.ua.awis_mobile.util.auto_complete_text_view.AutoCompleteTextViewCustom
 /**
  * Closing a delivery the recipient pays in cash from its details screen with the fiscal registrar (MRRO) connected:
  * the sale's cheque for the waybill's sum is printed on the fiscal printer, the payment recorded once and the waybill
- * closed on the backend.
+ * closed on the backend. A name suggestion list still due when the dialog closes does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloseDeliveryTest {
@@ -70,6 +75,9 @@ public class CloseDeliveryTest {
         assertEquals(receiptsBefore + 2, receipts());
         assertEquals("150.00", command(0x7A).split(",")[3]);
         assertEquals(150, JsonParser.parseString(ewState()).getAsJsonObject().getAsJsonObject("data").get("Paid").getAsDouble(), 0);
+        // the dialog closed before its last suggestions' dropdown was due: it does not open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(firstName.isPopupShowing());
     }
 
     private static String ewState() {
